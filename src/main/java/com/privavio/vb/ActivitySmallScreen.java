@@ -1,0 +1,54 @@
+package com.privavio.vb;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.LinearLayout.LayoutParams;
+
+/**
+ * Shows the bundled smallscreen.html page below the ad strip.
+ */
+public class ActivitySmallScreen extends ActivityWithAd {
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_help);
+
+		// Set up the action bar.
+		setupActionBar();
+		fillView();
+	}
+	
+	private void fillView(){
+		Window win = getWindow();
+		win.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+		final LinearLayout content = (LinearLayout)findViewById(R.id.helpactlayout);
+		content.setBackgroundColor(Color.rgb(250, 250, 250));
+		View ad = makeAdLL();
+		content.addView(ad);
+		
+		WebView webV = new WebView(this);
+		WebSettings webSettings = webV.getSettings();
+		webSettings.setJavaScriptEnabled(true);
+		
+		LayoutParams lp = 
+				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0,	15.0f);
+		lp.setMargins(0, 3, 0, 0);
+		webV.setLayoutParams(lp  );
+		content.addView(webV);
+
+		// The WebView is drawn in software rather than by the GPU.
+		webV.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+
+    	webV.loadUrl("file:///android_asset/smallscreen.html");
+		win.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+
+	}
+
+}
