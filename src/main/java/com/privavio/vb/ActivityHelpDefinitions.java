@@ -139,7 +139,7 @@ public class ActivityHelpDefinitions extends ActivityWithAd {
 		defList.setFastScrollEnabled(true);
 
 		//fill the definel list
-		ArrayList<String> flds = new ArrayList<String>();
+		ArrayList<CharSequence> flds = new ArrayList<CharSequence>();
 		// The loop assumes definitions are sorted by title and every title starts with an
 		// uppercase A-Z letter; any other first letter keeps vof climbing past Z and overruns
 		// slocs.

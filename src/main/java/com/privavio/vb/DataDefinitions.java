@@ -100,14 +100,14 @@ public class DataDefinitions extends XMLrep {
 
 		public Definition(Node nn) {
 			// id, title and text are required; a missing one throws on trim and ends loading. aka
-			// and ncaa are optional and stay null when absent.
+			// and ncaa are optional: subnodeValue gives "" when absent, which is kept as null.
 			id = subnodeValue(nn, "id").trim();
 			title = subnodeValue(nn, "title").trim();
 			text = subnodeValue(nn, "text").trim();
 			String st = subnodeValue(nn, "aka");
-			aka = (st==null)?st:st.trim();
+			aka = (st.isEmpty())?null:st.trim();
 			st = subnodeValue(nn, "ncaa");
-			ncaa = (st==null)?st:st.trim();
+			ncaa = (st.isEmpty())?null:st.trim();
 		}
 
 		public CharSequence toHTMLstring() {

@@ -494,10 +494,9 @@ public class DataSet {
 						ActionRotation ar = (ActionRotation)subact;			
 						if(startingOnly) {
 							rval = ar.getRotateFrom();
-							// This break leaves only the inner loop. The top-level loop keeps
-							// going, and a later rotation can replace rval, so the result is the
-							// last from side before the first top-level rotation.
-							break;
+							// The first rotation's from side is the starting line-up: return
+							// at once so no later rotation can replace it.
+							return rval;
 						} 
 						rval = ar.getRotateTo();
 					}
