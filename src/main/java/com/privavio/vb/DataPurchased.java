@@ -1,9 +1,15 @@
 package com.privavio.vb;
 
-// SKELETON: to be written (issue 5)
+/**
+ * Holds whether the no-ad purchase was made. Billing is not part of this build, so nothing is
+ * bought: it answers unpaid until setNoAd is called, and it is not stored.
+ */
 public class DataPurchased {
 	private static DataPurchased instance;
 	private boolean noAd = false;
+
+	private DataPurchased() {
+	}
 
 	public static DataPurchased getInstance() {
 		if (instance == null)

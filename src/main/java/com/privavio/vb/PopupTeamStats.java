@@ -83,7 +83,7 @@ public class PopupTeamStats extends PopupBase {
 		// "%2d" pads to two characters, so one-digit values line up under two-digit ones when
 		// right-aligned.
 		txtVal.setText(String.format("%2d", theDRT ? DataMatch.getInstance().getRedSets() : 
-			DataMatch.getInstance().getRedSets()));
+			DataMatch.getInstance().getGreenSets()));
 		p = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f);
 		p.setMargins(3, 3, 3, 3);
 		txtVal.setLayoutParams(p);
