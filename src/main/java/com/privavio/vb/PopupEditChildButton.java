@@ -560,7 +560,7 @@ public class PopupEditChildButton extends PopupBase {
 		    
 		    // item width setup
 		    
-		    itemWidth = theButtonDef.optInt("Width", 0);
+		    itemWidth = theButtonDef.optInt("itemwidth", 0);
 		    
 		    barDef = new LinearLayout(c);
 		    barDef.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0));

@@ -47,6 +47,7 @@ final class TestSupport {
 		FragmentWithAd.AD_WARNING_SHOWN = false;
 		ReflectionHelpers.setStaticField(FragmentWithAd.class, "resumecount", 0);
 		FragmentStats.didWarn = false;
+		ReflectionHelpers.setStaticField(FragmentStats.class, "redTeamIsServer", true);
 		Action.THE_OPPONENT_DP = null;
 	}
 
