@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Constructor;
@@ -95,6 +96,15 @@ final class TestSupport {
 			if (text.contentEquals(t.getText()))
 				return t;
 		return null;
+	}
+
+	static String label(int n) {
+		return DataLabels.getInstance().getLabel(n).getText();
+	}
+
+	static void clickItem(ListView lv, int position) {
+		lv.performItemClick(null, position, lv.getItemIdAtPosition(position));
+		idle();
 	}
 
 	/** Taps the view below root that shows text; fails when there is none. */
