@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -66,7 +67,7 @@ public class PlayersPositionsTest {
 
 	/** Fills the popup's first name, last name and number fields and saves. */
 	private void fillAndSave(View popup, String first, String last, String number) {
-		ArrayList<EditText> fields = views(popup, EditText.class);
+		List<EditText> fields = views(popup, EditText.class);
 		fields.get(0).setText(first);
 		fields.get(1).setText(last);
 		fields.get(2).setText(number);
@@ -167,7 +168,7 @@ public class PlayersPositionsTest {
 		assertEquals(base, p.getColor());
 
 		View popup = openRow(lcp, p);
-		ArrayList<SeekBar> bars = views(popup, SeekBar.class);
+		List<SeekBar> bars = views(popup, SeekBar.class);
 		bars.get(0).setProgress(10);
 		bars.get(1).setProgress(20);
 		bars.get(2).setProgress(30);
