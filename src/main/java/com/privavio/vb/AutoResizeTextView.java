@@ -48,15 +48,17 @@ public class AutoResizeTextView extends TextView {
 		int height = bottom - top - getCompoundPaddingTop() - getCompoundPaddingBottom();
 		if (width <= 0 || height <= 0 || getText().length() == 0)
 			return;
+		// Words are kept whole where some size allows it; a word too long for any size may break
+		boolean wholeWords = fits(MIN_TEXT_SIZE_PX, width, height, true);
 		// Binary search for the largest size that fits, to within half a pixel
 		float lo = MIN_TEXT_SIZE_PX;
 		float hi = maxTextSize > 0 ? maxTextSize : baseTextSize;
-		if (fits(hi, width, height)) {
+		if (fits(hi, width, height, wholeWords)) {
 			lo = hi;
 		}
 		while (hi - lo > 0.5f) {
 			float mid = (lo + hi) / 2f;
-			if (fits(mid, width, height))
+			if (fits(mid, width, height, wholeWords))
 				lo = mid;
 			else
 				hi = mid;
@@ -67,15 +69,15 @@ public class AutoResizeTextView extends TextView {
 	}
 
 	@SuppressWarnings("deprecation")
-	private boolean fits(float size, int width, int height) {
+	private boolean fits(float size, int width, int height, boolean wholeWords) {
 		TextPaint paint = new TextPaint(getPaint());
 		paint.setTextSize(size);
 		StaticLayout layout = new StaticLayout(getText(), paint, width, Layout.Alignment.ALIGN_NORMAL,
 				getLineSpacingMultiplier(), getLineSpacingExtra(), getIncludeFontPadding());
 		if (layout.getHeight() > height)
 			return false;
-		// A word broken across lines means the size is too large
-		for (int i = 1; i < layout.getLineCount(); i++) {
+		// With wholeWords, a word broken across lines means the size is too large
+		for (int i = 1; wholeWords && i < layout.getLineCount(); i++) {
 			char before = getText().charAt(layout.getLineStart(i) - 1);
 			if (!Character.isWhitespace(before) && before != '-')
 				return false;

@@ -1,7 +1,9 @@
 package com.privavio.vb;
 
 import static com.privavio.vb.TestSupport.click;
+import static com.privavio.vb.TestSupport.clickItem;
 import static com.privavio.vb.TestSupport.idle;
+import static com.privavio.vb.TestSupport.label;
 import static com.privavio.vb.TestSupport.views;
 import static com.privavio.vb.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
@@ -35,16 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Record and Score tabs, the intro and the ad notice, driven from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTabTest {
 	private MainActivity a;
-
-	private static String L(int n) {
-		return DataLabels.getInstance().getLabel(n).getText();
-	}
 
 	private View record() {
 		return a.findViewById(R.id.topstatslinearlayout);
@@ -77,7 +76,7 @@ public class RecordTabTest {
 
 	private TextView pointButton(boolean red) {
 		DataSet set = DataMatch.getInstance().getCurrentSet();
-		return withText(record(), L(1) + " " + (red ? set.getRedName() : set.getGreenName()));
+		return withText(record(), label(1) + " " + (red ? set.getRedName() : set.getGreenName()));
 	}
 
 	/** The score the Record tab shows beside the green team's name, then the red one's. */
@@ -95,20 +94,20 @@ public class RecordTabTest {
 	@Test
 	public void introShowsOnFirstStartAndAfterAnUpdateOnly() throws Exception {
 		a = TestSupport.start();
-		assertNotNull(withText(record(), L(DataLabels.WELCOME)));
-		assertNull(withText(record(), L(DataLabels.END_MATCH)));
-		click(record(), L(DataLabels.CONTINUE));
-		assertNull(withText(record(), L(DataLabels.WELCOME)));
-		assertNotNull(withText(record(), L(DataLabels.END_MATCH)));
+		assertNotNull(withText(record(), label(DataLabels.WELCOME)));
+		assertNull(withText(record(), label(DataLabels.END_MATCH)));
+		click(record(), label(DataLabels.CONTINUE));
+		assertNull(withText(record(), label(DataLabels.WELCOME)));
+		assertNotNull(withText(record(), label(DataLabels.END_MATCH)));
 
 		restart();
-		assertNull(withText(record(), L(DataLabels.WELCOME)));
-		assertNotNull(withText(record(), L(DataLabels.END_MATCH)));
+		assertNull(withText(record(), label(DataLabels.WELCOME)));
+		assertNotNull(withText(record(), label(DataLabels.END_MATCH)));
 
 		// an older version stored: the new one shows the intro again
 		write(new File(a.getFilesDir(), "vbVersion"), "4.0.0");
 		restart();
-		assertNotNull(withText(record(), L(DataLabels.WELCOME)));
+		assertNotNull(withText(record(), label(DataLabels.WELCOME)));
 	}
 
 	@Test
@@ -123,10 +122,10 @@ public class RecordTabTest {
 		assertEquals(1, ((Spanned) show.getText()).getSpans(0, 10, UnderlineSpan.class).length);
 
 		click(c, "Show Intro");
-		assertNotNull(withText(c, L(DataLabels.WELCOME)));
+		assertNotNull(withText(c, label(DataLabels.WELCOME)));
 		assertNull(withText(c, MainActivity.APP_NAME));
-		click(c, L(DataLabels.CONTINUE));
-		assertNull(withText(c, L(DataLabels.WELCOME)));
+		click(c, label(DataLabels.CONTINUE));
+		assertNull(withText(c, label(DataLabels.WELCOME)));
 		assertNotNull(withText(c, MainActivity.APP_NAME));
 		assertNotNull(withText(c, "Show Intro"));
 	}
@@ -150,14 +149,14 @@ public class RecordTabTest {
 		rgb[0].setProgress(10);
 		rgb[1].setProgress(20);
 		rgb[2].setProgress(30);
-		click(p, L(403));
+		click(p, label(403));
 
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		TextView greenScore = beside(withText(record(), "Eagles"), 1);
 		assertEquals("3", score(false));
 		assertEquals(Color.rgb(10, 20, 30), ((ColorDrawable) greenScore.getBackground()).getColor());
 		assertNotNull(pointButton(false));
-		assertEquals(L(1) + " Eagles", pointButton(false).getText().toString());
+		assertEquals(label(1) + " Eagles", pointButton(false).getText().toString());
 	}
 
 	@Test
@@ -172,14 +171,14 @@ public class RecordTabTest {
 		little.performClick();
 		idle();
 		views(popup(), Button.class).get(1).performClick();
-		assertEquals(String.format("%s:%2d\n%s:%2d\n%s:%2d", L(11), 1, L(12), 1, L(13), 0),
+		assertEquals(String.format("%s:%2d\n%s:%2d\n%s:%2d", label(11), 1, label(12), 1, label(13), 0),
 				little.getText().toString());
 
 		little.performClick();
 		idle();
 		View p = popup();
-		assertEquals(" 1", beside(withText(p, L(302)), 1).getText().toString());
-		assertEquals(" 1", beside(withText(p, L(301)), 1).getText().toString());
+		assertEquals(" 1", beside(withText(p, label(302)), 1).getText().toString());
+		assertEquals(" 1", beside(withText(p, label(301)), 1).getText().toString());
 	}
 
 	@Test
@@ -189,19 +188,18 @@ public class RecordTabTest {
 		TestSupport.tab(a, 1);
 		TestSupport.tab(a, 0);
 		// the control row gives way to the menu button beside the point buttons
-		assertNull(withText(record(), L(DataLabels.END_MATCH)));
+		assertNull(withText(record(), label(DataLabels.END_MATCH)));
 		beside(pointButton(false), 2).performClick();
 		idle();
 		ListView lv = views(popup(), ListView.class).get(0);
 		int take = 0;
-		while (!L(37).equals(lv.getAdapter().getItem(take)))
+		while (!label(37).equals(lv.getAdapter().getItem(take)))
 			take++;
-		lv.performItemClick(null, take, take);
-		idle();
+		clickItem(lv, take);
 		View p = popup();
 		assertTrue(p instanceof PopupNoteTaker);
 		views(p, EditText.class).get(0).setText("Libero hurt");
-		click(p, L(405));
+		click(p, label(405));
 		Action last = DataMatch.getInstance().getCurrentSet().getCurrentAction();
 		assertTrue(last instanceof ActionNote);
 		assertEquals("Libero hurt", last.toString());
@@ -211,14 +209,14 @@ public class RecordTabTest {
 	public void endSetThenEndMatch() throws Exception {
 		a = TestSupport.startPastIntro();
 		pointButton(false).performClick();
-		click(record(), L(DataLabels.END_SET));
+		click(record(), label(DataLabels.END_SET));
 		answerYes();
 		assertEquals("0", score(false));
 		TextView little = beside(withText(record(), DataMatch.getInstance().getGreenName()), -1);
-		assertTrue(little.getText().toString().startsWith(L(11) + ": 1"));
+		assertTrue(little.getText().toString().startsWith(label(11) + ": 1"));
 
 		pointButton(true).performClick();
-		click(record(), L(DataLabels.END_MATCH));
+		click(record(), label(DataLabels.END_MATCH));
 		answerYes();
 		assertTrue(DataMatch.getInstance().getMatchOver());
 		assertEquals(2, DataMatch.getInstance().getCompletedSets().size());
@@ -236,10 +234,10 @@ public class RecordTabTest {
 		java.util.List<FontFitTextView> big = views(s, FontFitTextView.class);
 		assertEquals("2", big.get(0).getText().toString());
 		assertEquals("0", big.get(1).getText().toString());
-		click(s, L(1) + " " + DataMatch.getInstance().getRedName());
+		click(s, label(1) + " " + DataMatch.getInstance().getRedName());
 		assertEquals("1", big.get(1).getText().toString());
 
-		click(s, L(DataLabels.END_SET));
+		click(s, label(DataLabels.END_SET));
 		assertEquals("0", big.get(0).getText().toString());
 		assertEquals("0", big.get(1).getText().toString());
 		assertEquals(1, DataMatch.getInstance().getGreenSets());
@@ -248,9 +246,21 @@ public class RecordTabTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aLongTeamNameFitsItsPointButton() throws Exception {
+		a = TestSupport.startPastIntro();
+		DataMatch.getInstance().setGreenTeamName("The-Longest-Team-Name-Anyone-Has-Chosen");
+		TestSupport.tab(a, 1);
+		TextView plus = withText(a.findViewById(R.id.bigscorelinearlayout),
+				label(1) + " The-Longest-Team-Name-Anyone-Has-Chosen");
+		assertTrue(plus.getTextSize() < 20f);
+		assertTrue(plus.getLayout().getHeight() <= plus.getHeight());
+	}
+
+	@Test
 	public void adNoticeShowsOnceWhenUnpaidAndTheAppIsOld() throws Exception {
 		a = TestSupport.start();
-		click(record(), L(DataLabels.CONTINUE));
+		click(record(), label(DataLabels.CONTINUE));
 		File first = new File(a.getFilesDir(), "vbfirstuse");
 		assertTrue(first.setLastModified(System.currentTimeMillis() - 200L * 24 * 3600 * 1000));
 
@@ -258,17 +268,17 @@ public class RecordTabTest {
 		TestSupport.reset();
 		DataPurchased.getInstance().setNoAd(true);
 		a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertNull(withText(record(), L(DataLabels.BANNER_ADS)));
+		assertNull(withText(record(), label(DataLabels.BANNER_ADS)));
 
 		restart();
-		assertNotNull(withText(record(), L(DataLabels.BANNER_ADS)));
-		assertNull(withText(record(), L(DataLabels.END_MATCH)));
-		click(record(), L(DataLabels.CONTINUE));
-		assertNull(withText(record(), L(DataLabels.BANNER_ADS)));
-		assertNotNull(withText(record(), L(DataLabels.END_MATCH)));
+		assertNotNull(withText(record(), label(DataLabels.BANNER_ADS)));
+		assertNull(withText(record(), label(DataLabels.END_MATCH)));
+		click(record(), label(DataLabels.CONTINUE));
+		assertNull(withText(record(), label(DataLabels.BANNER_ADS)));
+		assertNotNull(withText(record(), label(DataLabels.END_MATCH)));
 		TestSupport.tab(a, 1);
 		TestSupport.tab(a, 0);
-		assertNull(withText(record(), L(DataLabels.BANNER_ADS)));
-		assertNotNull(withText(record(), L(DataLabels.END_MATCH)));
+		assertNull(withText(record(), label(DataLabels.BANNER_ADS)));
+		assertNotNull(withText(record(), label(DataLabels.END_MATCH)));
 	}
 }
