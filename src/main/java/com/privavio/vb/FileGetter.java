@@ -50,7 +50,7 @@ public class FileGetter extends AsyncTask<Void, Void, Boolean> {
 
         mDialog = new ProgressDialog(activity);
         mDialog.setMax(100);
-        mDialog.setMessage(DataLabels.getInstance().getLabel(904) + " " + urlToGet.toString());
+        mDialog.setMessage(DataLabels.getInstance().getLabel(904).getText() + " " + urlToGet.toString());
         mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mDialog.setProgress(0);
 
@@ -91,7 +91,7 @@ public class FileGetter extends AsyncTask<Void, Void, Boolean> {
         }
 
         if (!haveConnectedWifi && !haveConnectedMobile) {
-            return fail(DataLabels.getInstance().getLabel(901).toString());
+            return fail(DataLabels.getInstance().getLabel(901).getText());
         }
 
         // This point is reached only when at least one connection was found, so it always returns
@@ -113,7 +113,7 @@ public class FileGetter extends AsyncTask<Void, Void, Boolean> {
         HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 
         try {
-            String whereToPing = urlToGet.getProtocol() + "://" + urlToGet.getHost();
+            String whereToPing = urlToGet.getProtocol() + "://" + urlToGet.getAuthority();
             HttpGet request = new HttpGet(whereToPing);
 
             final HttpClient client = new DefaultHttpClient(httpParameters);
