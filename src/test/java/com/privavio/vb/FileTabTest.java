@@ -1,5 +1,6 @@
 package com.privavio.vb;
 
+import static com.privavio.vb.TestSupport.label;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,10 +57,6 @@ public class FileTabTest {
 			server.stop(0);
 	}
 
-	private static String label(int n) {
-		return DataLabels.getInstance().getLabel(n).getText();
-	}
-
 	private static View root(Activity a) {
 		return a.getWindow().getDecorView();
 	}
@@ -105,8 +102,7 @@ public class FileTabTest {
 		List<String> r = rows(lv);
 		for (int i = 0; i < r.size(); i++) {
 			if (r.get(i).startsWith(text)) {
-				lv.performItemClick(null, i, lv.getAdapter().getItemId(i));
-				TestSupport.idle();
+				TestSupport.clickItem(lv, i);
 				return;
 			}
 		}
@@ -367,8 +363,7 @@ public class FileTabTest {
 		MainActivity a = TestSupport.startPastIntro();
 		TestSupport.tab(a, 5);
 		ListView settings = TestSupport.views(root(a), ListView.class).get(0);
-		settings.performItemClick(null, 0, 0);
-		TestSupport.idle();
+		TestSupport.clickItem(settings, 0);
 		TestSupport.click(root(a), "Save Only Roster");
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Roster saved for GreenTeam on "));
 		TestSupport.tab(a, 4);
