@@ -1,7 +1,6 @@
 package com.privavio.vb;
 
 import static com.privavio.vb.TestSupport.click;
-import static com.privavio.vb.TestSupport.idle;
 import static com.privavio.vb.TestSupport.tab;
 import static com.privavio.vb.TestSupport.views;
 import static com.privavio.vb.TestSupport.withText;
@@ -88,10 +87,8 @@ public class ReportsTest {
 	private static void itemClick(View root, String text) {
 		for (ListView lv : views(root, ListView.class)) {
 			for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-				View row = lv.getAdapter().getView(i, null, lv);
-				if (withText(row, text) != null) {
-					lv.performItemClick(row, i, lv.getItemIdAtPosition(i));
-					idle();
+				if (withText(lv.getAdapter().getView(i, null, lv), text) != null) {
+					TestSupport.clickItem(lv, i);
 					return;
 				}
 			}
