@@ -565,6 +565,8 @@ public class FragmentFile extends FragmentWithAd implements PopupDismisser, File
 			said = DataLabels.COLOR_IM_SUCCESS;
 		else if (dl.doImport(a, b))
 			said = DataLabels.LABEL_IM_SUCCESS;
+		else if (DataTables.getInstance(a).doImport(a, b))
+			said = DataLabels.REPORT_IM_SUCCESS;
 		else
 			said = DataLabels.IM_FAIL;
 		if (said != DataLabels.IM_FAIL && said != DataLabels.DECOM_FAIL && said != DataLabels.PARSE_FAILURE)

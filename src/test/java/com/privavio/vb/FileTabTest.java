@@ -314,6 +314,7 @@ public class FileTabTest {
 		served.put("/mine.bdef", bytes(a.getAssets().open("system.bdef")));
 		served.put("/mine_colo.xml", bytes(a.getResources().openRawResource(R.raw.colors)));
 		served.put("/mine_lang.xml", bytes(a.getResources().openRawResource(R.raw.lstrings)));
+		served.put("/mine_repo.xml", bytes(a.getResources().openRawResource(R.raw.tables)));
 		served.put("/bad.jgz", "not packed".getBytes());
 		served.put("/notes.txt", "hello".getBytes());
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -331,7 +332,7 @@ public class FileTabTest {
 		int colorSets = DataColors.getInstance().getColorSets().size();
 
 		String[][] cases = {{"/Eagles_Hawks_20240301-100000.jgz", "915"}, {"/mine.bdef", "918"}, {"/mine_colo.xml", "920"},
-				{"/mine_lang.xml", "921"}, {"/bad.jgz", "917"}, {"/notes.txt", "922"}, {"/gone.bdef", "902"}};
+				{"/mine_lang.xml", "921"}, {"/mine_repo.xml", "919"}, {"/bad.jgz", "917"}, {"/notes.txt", "922"}, {"/gone.bdef", "902"}};
 		for (String[] c : cases) {
 			importURL(a, base + c[0], false);
 			assertEquals(c[0], label(Integer.parseInt(c[1])), ShadowToast.getTextOfLatestToast());
