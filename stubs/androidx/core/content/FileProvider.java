@@ -1,9 +1,9 @@
 package androidx.core.content;
 
-// Stand-in for androidx's FileProvider (androidx.core), which isn't served here. It gives what
-// this app uses of it: getUriForFile, and what the framework calls to open a shared file (openFile,
-// query for display name and size, getType). Paths come from the provider's meta-data
-// "android.support.FILE_PROVIDER_PATHS"; <files-path> and <cache-path> entries are read.
+// Stand-in for androidx's FileProvider (androidx.core isn't served here), the base of the app's
+// GenericFileProvider. It shares files of the app's files folder, the <files-path> entries of the
+// provider's meta-data "android.support.FILE_PROVIDER_PATHS": getUriForFile gives
+// content://<authority>/<name>/<file>, and openFile, query (name and size) and getType serve it.
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -27,149 +27,94 @@ import java.util.Map;
 import org.xmlpull.v1.XmlPullParser;
 
 public class FileProvider extends ContentProvider {
-	private static final String META_DATA_FILE_PROVIDER_PATHS = "android.support.FILE_PROVIDER_PATHS";
-
-	private HashMap<String, File> roots;
 
 	@Override
 	public boolean onCreate() {
 		return true;
 	}
 
-	@Override
-	public void attachInfo(Context context, ProviderInfo info) {
-		super.attachInfo(context, info);
-		roots = getRoots(context, info.authority.split(";")[0]);
-	}
-
-	/** A content URI for file, e.g. content://authority/files/report.html for files/report.html. */
 	public static Uri getUriForFile(Context context, String authority, File file) {
-		HashMap<String, File> roots = getRoots(context, authority);
 		String path;
 		try {
 			path = file.getCanonicalPath();
 		} catch (IOException e) {
-			throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
+			throw new IllegalArgumentException(e);
 		}
-		for (Map.Entry<String, File> root : roots.entrySet()) {
-			String rootPath = root.getValue().getPath();
-			if (path.equals(rootPath) || path.startsWith(rootPath + "/")) {
-				String rest = path.substring(Math.min(path.length(), rootPath.length() + 1));
-				return new Uri.Builder().scheme("content").authority(authority)
-						.encodedPath(Uri.encode(root.getKey()) + "/" + Uri.encode(rest, "/")).build();
-			}
+		for (Map.Entry<String, File> e : folders(context, authority).entrySet()) {
+			String folder = e.getValue().getPath() + "/";
+			if (path.startsWith(folder))
+				return new Uri.Builder().scheme("content").authority(authority).appendPath(e.getKey())
+						.appendEncodedPath(Uri.encode(path.substring(folder.length()), "/")).build();
 		}
-		throw new IllegalArgumentException("Failed to find configured root that contains " + path);
+		throw new IllegalArgumentException(file + " is not in a shared folder");
 	}
 
-	/** Tag to root directory, read from the provider's meta-data each time. */
-	private static HashMap<String, File> getRoots(Context context, String authority) {
-		HashMap<String, File> roots = new HashMap<String, File>();
+	/** The shared folders by name, as the provider's paths file gives them. */
+	private static HashMap<String, File> folders(Context context, String authority) {
+		HashMap<String, File> folders = new HashMap<String, File>();
 		PackageManager pm = context.getPackageManager();
 		ProviderInfo info = pm.resolveContentProvider(authority, PackageManager.GET_META_DATA);
-		if (info == null)
-			throw new IllegalArgumentException("Couldn't find meta-data for provider with authority " + authority);
-		XmlResourceParser in = info.loadXmlMetaData(pm, META_DATA_FILE_PROVIDER_PATHS);
-		if (in == null)
-			throw new IllegalArgumentException("Missing " + META_DATA_FILE_PROVIDER_PATHS + " meta-data");
+		XmlResourceParser in = info.loadXmlMetaData(pm, "android.support.FILE_PROVIDER_PATHS");
 		try {
-			int type;
-			while ((type = in.next()) != XmlPullParser.END_DOCUMENT) {
-				if (type != XmlPullParser.START_TAG)
-					continue;
-				File base = null;
-				if ("files-path".equals(in.getName()))
-					base = context.getFilesDir();
-				else if ("cache-path".equals(in.getName()))
-					base = context.getCacheDir();
-				if (base != null) {
-					String name = in.getAttributeValue(null, "name");
+			for (int t = in.next(); t != XmlPullParser.END_DOCUMENT; t = in.next()) {
+				if (t == XmlPullParser.START_TAG && "files-path".equals(in.getName())) {
 					String path = in.getAttributeValue(null, "path");
-					roots.put(name, new File(base, path == null ? "." : path).getCanonicalFile());
+					folders.put(in.getAttributeValue(null, "name"),
+							new File(context.getFilesDir(), path == null ? "" : path).getCanonicalFile());
 				}
 			}
 		} catch (Exception e) {
-			throw new IllegalArgumentException("Failed to parse " + META_DATA_FILE_PROVIDER_PATHS + " meta-data", e);
+			throw new IllegalArgumentException("paths of " + authority + " unreadable", e);
 		} finally {
 			in.close();
 		}
-		return roots;
+		return folders;
 	}
 
-	/** The file a URI made by getUriForFile stands for; it must lie inside its root. */
-	private File getFileForUri(Uri uri) {
-		String path = uri.getEncodedPath();
-		int split = path.indexOf('/', 1);
-		String tag = Uri.decode(path.substring(1, split < 0 ? path.length() : split));
-		File root = roots.get(tag);
-		if (root == null)
-			throw new IllegalArgumentException("Unable to find configured root for " + uri);
-		File file = new File(root, split < 0 ? "" : Uri.decode(path.substring(split + 1)));
-		try {
-			file = file.getCanonicalFile();
-		} catch (IOException e) {
-			throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
-		}
-		if (!file.getPath().equals(root.getPath()) && !file.getPath().startsWith(root.getPath() + "/"))
-			throw new SecurityException("Resolved path jumped beyond configured root");
-		return file;
+	private File fileOf(Uri uri) throws FileNotFoundException {
+		File folder = folders(getContext(), uri.getAuthority()).get(uri.getPathSegments().get(0));
+		if (folder == null)
+			throw new FileNotFoundException(uri.toString());
+		String path = uri.getPath();
+		return new File(folder, path.substring(path.indexOf('/', 1) + 1));
 	}
 
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-		return ParcelFileDescriptor.open(getFileForUri(uri), ParcelFileDescriptor.parseMode(mode));
+		return ParcelFileDescriptor.open(fileOf(uri), ParcelFileDescriptor.parseMode(mode));
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		File file = getFileForUri(uri);
-		if (projection == null)
-			projection = new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE};
-		String[] cols = new String[projection.length];
-		Object[] values = new Object[projection.length];
-		int i = 0;
-		for (String col : projection) {
-			if (OpenableColumns.DISPLAY_NAME.equals(col)) {
-				cols[i] = OpenableColumns.DISPLAY_NAME;
-				values[i++] = file.getName();
-			} else if (OpenableColumns.SIZE.equals(col)) {
-				cols[i] = OpenableColumns.SIZE;
-				values[i++] = file.length();
-			}
+		try {
+			File file = fileOf(uri);
+			MatrixCursor c = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+			c.addRow(new Object[] {file.getName(), file.length()});
+			return c;
+		} catch (FileNotFoundException e) {
+			return null;
 		}
-		String[] outCols = new String[i];
-		Object[] outValues = new Object[i];
-		System.arraycopy(cols, 0, outCols, 0, i);
-		System.arraycopy(values, 0, outValues, 0, i);
-		MatrixCursor cursor = new MatrixCursor(outCols, 1);
-		cursor.addRow(outValues);
-		return cursor;
 	}
 
 	@Override
 	public String getType(Uri uri) {
-		File file = getFileForUri(uri);
-		int dot = file.getName().lastIndexOf('.');
-		if (dot >= 0) {
-			String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getName().substring(dot + 1));
-			if (mime != null)
-				return mime;
-		}
-		return "application/octet-stream";
+		String ext = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
+		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+		return type == null ? "application/octet-stream" : type;
 	}
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		throw new UnsupportedOperationException("No external inserts");
+		return null;
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException("No external updates");
+		return 0;
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return getFileForUri(uri).delete() ? 1 : 0;
+		return 0;
 	}
 }
