@@ -36,8 +36,6 @@ public class GameplayTest {
 
 	/** Past the intro with players #1..#n ("n Pn") on the roster, as the person popup adds them. */
 	private void start(int n) throws Exception {
-		// the serve side is static in FragmentStats: a new device starts with red serving
-		ReflectionHelpers.setStaticField(FragmentStats.class, "redTeamIsServer", true);
 		a = TestSupport.startPastIntro();
 		for (int i = 1; i <= n; i++) {
 			DataPlayer p = new DataPlayer();
@@ -133,16 +131,12 @@ public class GameplayTest {
 		dragTo(bench(number), bench(number));
 	}
 
-	private static String label(int n) {
-		return DataLabels.getInstance().getLabel(n).getText();
-	}
-
 	private void control(int labelId) {
-		TestSupport.click(root(), label(labelId));
+		TestSupport.click(root(), TestSupport.label(labelId));
 	}
 
 	private String pointFor(boolean red) {
-		return label(1) + " " + (red ? set().getRedName() : set().getGreenName());
+		return TestSupport.label(1) + " " + (red ? set().getRedName() : set().getGreenName());
 	}
 
 	private void point(boolean red) {
@@ -184,9 +178,7 @@ public class GameplayTest {
 
 	/** Taps row `row` (headers counted) of the first list below root. */
 	private static void pick(View root, int row) {
-		ListView lv = TestSupport.views(root, ListView.class).get(0);
-		lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, lv.getItemIdAtPosition(row));
-		TestSupport.idle();
+		TestSupport.clickItem(TestSupport.views(root, ListView.class).get(0), row);
 	}
 
 	/** Taps the row showing text in any list below root. */
@@ -194,8 +186,7 @@ public class GameplayTest {
 		for (ListView lv : TestSupport.views(root, ListView.class))
 			for (int i = 0; i < lv.getCount(); i++)
 				if (lv.getItemAtPosition(i) != null && text.equals(lv.getItemAtPosition(i).toString())) {
-					lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, lv.getItemIdAtPosition(i));
-					TestSupport.idle();
+					TestSupport.clickItem(lv, i);
 					return;
 				}
 		throw new AssertionError("no row " + text);
@@ -240,7 +231,7 @@ public class GameplayTest {
 		assertEquals(1, set().getGreenSubs());
 		boolean shown = false;
 		for (Button b : TestSupport.views(root(), Button.class))
-			shown |= b.getText().toString().contains(label(13) + ": 1");
+			shown |= b.getText().toString().contains(TestSupport.label(13) + ": 1");
 		assertTrue(shown);
 	}
 
@@ -252,7 +243,7 @@ public class GameplayTest {
 		for (Button b : TestSupport.views(root(), Button.class))
 			if (b.getText().length() == 0)
 				tap(b); // the menu button shows only a picture
-		pick(popup(), label(39));
+		pick(popup(), TestSupport.label(39));
 		tap(button(pos(0), "First Swapper"));
 		tap(button(pos(4), "5 P5"));
 		assertLineUp(5, 2, 3, 4, 1, 6);
@@ -380,10 +371,10 @@ public class GameplayTest {
 	public void addsAStatToAPoint() throws Exception {
 		ActionTeamScore ats = pointThenAdjust();
 		pick(root(), 1);
-		tap(button(popup(), label(705)));
+		tap(button(popup(), TestSupport.label(705)));
 		pick(popup(), "3 P3");
 		pick(popup(), ActionScoreItem.DIG);
-		TestSupport.click(popup(), label(710));
+		TestSupport.click(popup(), TestSupport.label(710));
 		assertTrue(has(ats, player(3), ActionScoreItem.DIG));
 	}
 
@@ -394,7 +385,7 @@ public class GameplayTest {
 		Action first = ats.getScoringItems().get(0);
 		pick(root(), 1);
 		pick(popup(), 1);
-		TestSupport.click(popup(), label(403));
+		TestSupport.click(popup(), TestSupport.label(403));
 		assertEquals(n - 1, ats.getScoringItems().size());
 		assertFalse(ats.getScoringItems().contains(first));
 	}
@@ -421,7 +412,7 @@ public class GameplayTest {
 		pick(popup(), 2);
 		yes();
 		assertEquals(0, dm.getCompletedSets().size());
-		assertNull(TestSupport.withText(root(), label(778)));
+		assertNull(TestSupport.withText(root(), TestSupport.label(778)));
 	}
 
 	// ---- Rules the play rests on
