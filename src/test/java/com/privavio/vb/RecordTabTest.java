@@ -13,9 +13,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
@@ -67,11 +68,9 @@ public class RecordTabTest {
 		return (TextView) row.getChildAt(row.indexOfChild(t) + d);
 	}
 
-	private static AlertDialog answerYes() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	private static void answerYes() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		return d;
 	}
 
 	private TextView pointButton(boolean red) {
@@ -221,7 +220,9 @@ public class RecordTabTest {
 		assertTrue(DataMatch.getInstance().getMatchOver());
 		assertEquals(2, DataMatch.getInstance().getCompletedSets().size());
 		String msg = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-		assertTrue(msg, msg.startsWith("Match data saved as "));
+		DataMatch dm = DataMatch.getInstance();
+		assertTrue(msg, msg.startsWith("Match data saved as " + dm.getGreenName() + " vs " + dm.getRedName() + " on "));
+		assertTrue(dm.getIsSaved());
 	}
 
 	@Test
@@ -247,14 +248,19 @@ public class RecordTabTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void aLongTeamNameFitsItsPointButton() throws Exception {
+	public void pointButtonsFitTheirText() throws Exception {
 		a = TestSupport.startPastIntro();
-		DataMatch.getInstance().setGreenTeamName("The-Longest-Team-Name-Anyone-Has-Chosen");
+		DataMatch.getInstance().setRedTeamName("The-Longest-Team-Name-Anyone-Has-Chosen");
 		TestSupport.tab(a, 1);
-		TextView plus = withText(a.findViewById(R.id.bigscorelinearlayout),
-				label(1) + " The-Longest-Team-Name-Anyone-Has-Chosen");
-		assertTrue(plus.getTextSize() < 20f);
-		assertTrue(plus.getLayout().getHeight() <= plus.getHeight());
+		TestSupport.tab(a, 0);
+		TextView green = pointButton(false), red = pointButton(true);
+		View screen = a.getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		// a short name grows past the 14 sp it starts at, a long one shrinks; both fit
+		assertTrue(green.getTextSize() > 14f);
+		assertTrue(red.getTextSize() < green.getTextSize());
+		for (TextView t : new TextView[] {green, red})
+			assertTrue(t.getLayout().getHeight() <= t.getHeight() - t.getPaddingTop() - t.getPaddingBottom());
 	}
 
 	@Test
