@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
@@ -15,10 +16,14 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.dropbox.core.android.AuthActivity;
+import com.dropbox.core.v2.DbxClientV2;
 import com.privavio.vb.stubs.DropboxStandIn;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,9 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The Dropbox flow against the server stand-in on loopback, with the Dropbox app on the device.
@@ -71,73 +78,111 @@ public class DropboxTest {
 		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
-	/** Opens Settings entry menu, picks the first set of its list and returns that set. */
-	private static Object settings(Activity a, int menu) {
-		TestSupport.tab(a, 5);
-		pick(a, menu);
-		return pick(a, 0);
+	/** Opens Settings entry menu, picks the first set of its list and returns that set's name. */
+	private static String settings(Activity a, int menu) {
+		if (a.getActionBar().getSelectedNavigationIndex() != 5)
+			TestSupport.tab(a, 5);
+		settingsList(a, menu);
+		Object set = settingsList(a, 0);
+		return set instanceof String ? (String) set : ReflectionHelpers.callInstanceMethod(set, "getName");
 	}
 
-	private static Object pick(Activity a, int position) {
+	private static Object settingsList(Activity a, int position) {
 		ListView lv = TestSupport.views(a.findViewById(R.id.settings_linear_layout), ListView.class).get(0);
-		Object item = lv.getAdapter().getItem(position);
-		lv.performItemClick(null, position, lv.getAdapter().getItemId(position));
-		TestSupport.idle();
+		Object item = lv.getItemAtPosition(position);
+		TestSupport.clickItem(lv, position);
 		return item;
 	}
 
+	/** Taps the Dropbox button of the Settings view shown. */
 	private static void sendToDropbox(Activity a) {
-		TestSupport.views(a.findViewById(R.id.settings_linear_layout), ImageButton.class).get(0).performClick();
+		ImageButton b = TestSupport.views(a.findViewById(R.id.settings_linear_layout), ImageButton.class).get(0);
+		assertTrue(b.isEnabled());
+		b.performClick();
 		TestSupport.idle();
 	}
 
-	private static byte[] local(Activity a, String name) throws Exception {
-		return Files.readAllBytes(new File(a.getFilesDir(), name).toPath());
-	}
-
 	/**
-	 * The upload's toast names the file sent (a name that starts with set and ends with ext), and
-	 * the stand-in holds that file with the bytes the app wrote to local.
+	 * The upload's toast names the file sent (starting with name and ending with ext), and the
+	 * stand-in holds it with the bytes the app wrote to local (null: to a file of that name).
 	 */
-	private void assertUploaded(Activity a, String local, String set, String ext) throws Exception {
+	private void assertUploaded(Activity a, String local, String name, String ext) throws Exception {
 		String toast = ShadowToast.getTextOfLatestToast();
-		String name = toast.substring(0, toast.indexOf(" size "));
-		assertTrue(name, name.startsWith(set) && name.endsWith(ext));
-		assertArrayEquals(local(a, local), server.file("/" + name));
+		String sent = toast.substring(0, toast.indexOf(" size "));
+		assertTrue(sent, sent.startsWith(name) && sent.endsWith(ext));
+		byte[] bytes = Files.readAllBytes(new File(a.getFilesDir(), local == null ? sent : local).toPath());
+		assertArrayEquals(bytes, server.file("/" + sent));
 	}
 
 	@Test
-	public void buttonSetUploads() throws Exception {
+	public void eachSettingsViewUploadsItsSet() throws Exception {
 		signIn();
 		Activity a = launch().get();
-		String set = (String) settings(a, 1);
-		sendToDropbox(a);
-		assertUploaded(a, "TTeeMMpp.temp", set, ".bdef");
+		// Buttons, Reports, Colors, Languages
+		int[] menus = {1, 3, 6, 7};
+		for (int menu : menus) {
+			String set = settings(a, menu);
+			sendToDropbox(a);
+			if (menu == 1)
+				assertUploaded(a, "TTeeMMpp.temp", set, ".bdef");
+			else
+				assertUploaded(a, "temp.xml", set, ".xml");
+			TestSupport.click(a.findViewById(R.id.settings_linear_layout), "Return to Base Settings Screen");
+		}
 	}
 
 	@Test
-	public void colorSetUploads() throws Exception {
+	public void reportGoesToDropbox() throws Exception {
 		signIn();
-		Activity a = launch().get();
-		DataColors.ColorSet set = (DataColors.ColorSet) settings(a, 6);
-		sendToDropbox(a);
-		assertUploaded(a, "temp.xml", set.getName(), ".xml");
+		MainActivity a = launch().get();
+		DataMatch.getInstance().getCurrentSet().addGreenTeamScore();
+		TestSupport.tab(a, 2);
+		TestSupport.click(a.findViewById(android.R.id.content), TestSupport.label(607));
+		TestSupport.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Dropbox");
+		assertUploaded(a, null, "", ".html");
 	}
 
+	/** A match file and a colour set in Dropbox; the File tab lists them and imports the one picked. */
 	@Test
-	public void languageUploads() throws Exception {
+	public void fileTabListsDropboxAndImportsTheFilePicked() throws Exception {
 		signIn();
-		Activity a = launch().get();
-		DataLabels.LabelSet language = (DataLabels.LabelSet) settings(a, 7);
-		sendToDropbox(a);
-		assertUploaded(a, "temp.xml", language.getName(), ".xml");
+		MainActivity a = launch().get();
+		byte[] match = gz("{}");
+		DbxClientV2 client = DropboxClient.getClient(a);
+		client.files().uploadBuilder("/Eagles_Hawks_20240301-100000.jgz").uploadAndFinish(new ByteArrayInputStream(match));
+		client.files().uploadBuilder("/Mine.xml").uploadAndFinish(a.getResources().openRawResource(R.raw.colors));
+		AlertDialog list = dropboxList(a);
+		ListView lv = list.getListView();
+		assertEquals(2, lv.getCount());
+		assertEquals("Eagles_Hawks_20240301-100000.jgz", lv.getItemAtPosition(0));
+		assertEquals("Mine.xml", lv.getItemAtPosition(1));
+		TestSupport.clickItem(lv, 0);
+		assertEquals(TestSupport.label(DataLabels.DATA_IM_SUCCESS), ShadowToast.getTextOfLatestToast());
+		assertArrayEquals(match, Files.readAllBytes(new File(a.getFilesDir(), "Eagles_Hawks_20240301-100000.jgz").toPath()));
+	}
+
+	/** File tab: Import, then Dropbox; returns the list of Dropbox's files it shows. */
+	private static AlertDialog dropboxList(Activity a) {
+		TestSupport.tab(a, 4);
+		TestSupport.click(a.findViewById(android.R.id.content), TestSupport.label(DataLabels.IIMPORT));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		TestSupport.idle();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static byte[] gz(String s) throws Exception {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		GZIPOutputStream out = new GZIPOutputStream(b);
+		out.write(s.getBytes("UTF-8"));
+		out.close();
+		return b.toByteArray();
 	}
 
 	@Test
 	public void notLinkedSignsInThenUploadsOnResume() throws Exception {
 		ActivityController<MainActivity> c = launch();
 		MainActivity a = c.get();
-		DataColors.ColorSet set = (DataColors.ColorSet) settings(a, 6);
+		String set = settings(a, 6);
 		sendToDropbox(a);
 		Intent started = shadowOf(a).getNextStartedActivity();
 		assertEquals(AuthActivity.class.getName(), started.getComponent().getClassName());
@@ -145,7 +190,7 @@ public class DropboxTest {
 		signIn();
 		c.pause().resume();
 		TestSupport.idle();
-		assertUploaded(a, "temp.xml", set.getName(), ".xml");
+		assertUploaded(a, "temp.xml", set, ".xml");
 	}
 
 	@Test
@@ -160,5 +205,20 @@ public class DropboxTest {
 		View root = a.findViewById(R.id.settings_linear_layout);
 		TestSupport.click(root, "Return to Base Settings Screen");
 		assertEquals(ListView.class, TestSupport.views(root, ListView.class).get(0).getClass());
+	}
+
+	/** The server goes away after the listing: the download fails with a toast, nothing is imported. */
+	@Test
+	public void failedDownloadImportsNothing() throws Exception {
+		signIn();
+		MainActivity a = launch().get();
+		DropboxClient.getClient(a).files().uploadBuilder("/Mine.xml").uploadAndFinish(a.getResources().openRawResource(R.raw.colors));
+		int colorSets = DataColors.getInstance().getColorSets().size();
+		ListView lv = dropboxList(a).getListView();
+		server.stop();
+		TestSupport.clickItem(lv, 0);
+		assertEquals("An error has occurred. Download failed for Mine.xml", ShadowToast.getTextOfLatestToast());
+		assertEquals(colorSets, DataColors.getInstance().getColorSets().size());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
