@@ -146,6 +146,8 @@ public class DataButtons extends XMLrep {
 
       ObjectInputStream ois = openStringStream(  new FileInputStream(defaultSetFile)) ;
       String name = (String) ois.readObject();
+      // A saved name whose set has since been deleted falls back like a missing file.
+      if (!buttonMap.containsKey(name)) throw new FileNotFoundException(name);
       defaultFileName = name ;
 
     } catch (Exception e) {
