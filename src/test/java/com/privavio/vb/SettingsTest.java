@@ -1,6 +1,7 @@
 package com.privavio.vb;
 
 import static com.privavio.vb.TestSupport.click;
+import static com.privavio.vb.TestSupport.clickItem;
 import static com.privavio.vb.TestSupport.idle;
 import static com.privavio.vb.TestSupport.views;
 import static com.privavio.vb.TestSupport.withText;
@@ -48,19 +49,13 @@ public class SettingsTest {
 		a = TestSupport.startPastIntro();
 		TestSupport.tab(a, 5);
 		if (entry >= 0)
-			tapRow(list(0), entry);
+			clickItem(list(0), entry);
 	}
 
 	/** Back to the base list, then entry. */
 	private void reopen(int entry) {
 		click(screen(), BACK);
-		tapRow(list(0), entry);
-	}
-
-	private static void tapRow(ListView lv, int pos) {
-		assertTrue("no row " + pos, pos < lv.getCount());
-		lv.performItemClick(null, pos, lv.getItemIdAtPosition(pos));
-		idle();
+		clickItem(list(0), entry);
 	}
 
 	/** The row of lv whose item shows text. */
@@ -100,9 +95,9 @@ public class SettingsTest {
 				LayoutConfigColors.class, LayoutConfigStrings.class};
 		start(-1);
 		assertEquals(subviews.length, list(0).getCount());
-		assertEquals(DataLabels.TT(DataLabels.LANGUAGES), list(0).getItemAtPosition(LANGUAGES));
+		assertEquals(TestSupport.label(DataLabels.LANGUAGES), list(0).getItemAtPosition(LANGUAGES));
 		for (int i = 0; i < subviews.length; i++) {
-			tapRow(list(0), i);
+			clickItem(list(0), i);
 			assertEquals(1, views(screen(), subviews[i].asSubclass(View.class)).size());
 			click(screen(), BACK);
 			assertEquals(0, views(screen(), LayoutSubSettings.class).size());
@@ -113,27 +108,27 @@ public class SettingsTest {
 	@Test
 	public void buttonSetIsPreviewedEditedSavedUsedMadeDefaultAndDeleted() throws Exception {
 		start(BUTTONS);
-		tapRow(list(0), row(list(0), "system"));
+		clickItem(list(0), row(list(0), "system"));
 		int rows = DataMatch.getInstance().getPlayingPositions().positionsByRow().size();
 		assertTrue(rows > 0);
 		assertEquals(rows, views(screen(), PositionView.class).size());
 		click(screen(), "Swap Serve");
 
 		ListView lv = list(0);
-		tapRow(lv, row(lv, "Kill"));
+		clickItem(lv, row(lv, "Kill"));
 		popupEnter("Spike", "Commit Changes");
 		assertNotNull(withText(views(screen(), PositionView.class).get(0), "Spike"));
 		assertFalse(enabled(screen(), "Use Config"));
 		lv = list(0);
-		tapRow(lv, row(lv, "Spike"));
+		clickItem(lv, row(lv, "Spike"));
 		ListView kids = views(popup(), ListView.class).get(0);
-		tapRow(kids, 1);
+		clickItem(kids, 1);
 		popupEnter("Dink", "Commit Changes");
 
 		click(screen(), "Save Config");
 		popupEnter("Mine", "Save");
 		assertTrue(new File(a.getFilesDir(), "Mine.bdef").exists());
-		tapRow(list(0), row(list(0), "Mine"));
+		clickItem(list(0), row(list(0), "Mine"));
 		click(screen(), "Use Config");
 		DataButtons db = DataButtons.getInstance();
 		assertSame(db.getButtons("Mine"), db.getButtonProps());
@@ -143,7 +138,7 @@ public class SettingsTest {
 		JSONObject kill = DataButtons.getInstance().getButtonProps().getJSONObject("kill");
 		assertEquals("Spike", kill.getString("title"));
 		assertEquals("Dink", kill.getJSONArray("children").getJSONObject(0).getString("title"));
-		tapRow(list(0), row(list(0), "Mine"));
+		clickItem(list(0), row(list(0), "Mine"));
 		click(screen(), "Delete Config");
 		assertFalse(DataButtons.getInstance().nameInUse("Mine"));
 		assertFalse(new File(a.getFilesDir(), "Mine.bdef").exists());
@@ -157,7 +152,7 @@ public class SettingsTest {
 		start(BEHAVIORS);
 		String id = DataBehaviors.getInstance().getBehaviors().get(0).getId();
 		boolean was = DataBehaviors.getInstance().getBehavior(id).getActive();
-		tapRow(list(0), 1);
+		clickItem(list(0), 1);
 		assertEquals(!was, DataBehaviors.getInstance().getBehavior(id).getActive());
 		click(screen(), "Save Behavior Settings");
 
@@ -171,8 +166,8 @@ public class SettingsTest {
 	@Test
 	public void autoBackupChoicesAreSavedAndKeptAfterRestart() throws Exception {
 		start(BACKUPS);
-		tapRow(list(0), row(list(0), "3"));
-		tapRow(list(1), row(list(1), "89"));
+		clickItem(list(0), row(list(0), "3"));
+		clickItem(list(1), row(list(1), "89"));
 		click(screen(), "Save These settings");
 
 		start(BACKUPS);
@@ -183,7 +178,7 @@ public class SettingsTest {
 	@Test
 	public void colorSetIsCopiedEditedSavedUsedMadeDefaultAndDeleted() throws Exception {
 		start(COLORS);
-		tapRow(list(0), row(list(0), "Standard"));
+		clickItem(list(0), row(list(0), "Standard"));
 		ListView lv = list(0);
 		DataColors.AColor first = (DataColors.AColor) lv.getItemAtPosition(1);
 		SeekBar red = views(screen(), SeekBar.class).get(0);
@@ -195,7 +190,7 @@ public class SettingsTest {
 		assertTrue(enabled(screen(), "Use this"));
 
 		reopen(COLORS);
-		tapRow(list(0), row(list(0), "Mine"));
+		clickItem(list(0), row(list(0), "Mine"));
 		click(screen(), "Use this");
 		assertEquals("Mine", DataColors.getInstance().getCurrentSet().getName());
 		click(screen(), "Set as default");
@@ -204,7 +199,7 @@ public class SettingsTest {
 		DataColors dc = DataColors.getInstance();
 		assertEquals("Mine", dc.getCurrentSet().getName());
 		assertEquals(edited, dc.getCurrentSet().getAColor(first.id).red);
-		tapRow(list(0), row(list(0), "Mine"));
+		clickItem(list(0), row(list(0), "Mine"));
 		click(screen(), "Delete This");
 		assertFalse(dc.nameInUse("Mine"));
 		assertEquals(1, list(0).getCount());
@@ -213,27 +208,27 @@ public class SettingsTest {
 	@Test
 	public void languageTermIsEditedSavedUsedMadeDefaultAndDeleted() throws Exception {
 		start(LANGUAGES);
-		tapRow(list(0), row(list(0), "English"));
+		clickItem(list(0), row(list(0), "English"));
 		ListView terms = list(1);
-		String settingsTab = DataLabels.getInstance().getLabel(DataLabels.SET_TAB).getText();
-		tapRow(terms, row(terms, settingsTab));
+		String settingsTab = TestSupport.label(DataLabels.SET_TAB);
+		clickItem(terms, row(terms, settingsTab));
 		popupEnter("Setup", "Commit");
 		assertFalse(enabled(screen(), "Use this Language"));
 		click(screen(), "Save Changes");
 		popupEnter("Mine", "Save");
 
-		tapRow(list(0), row(list(0), "Mine"));
+		clickItem(list(0), row(list(0), "Mine"));
 		click(screen(), "Use this Language");
 		ActionBar bar = a.getActionBar();
 		assertEquals("Setup", bar.getTabAt(5).getText());
 		assertEquals(5, bar.getSelectedNavigationIndex());
-		tapRow(list(0), LANGUAGES);
-		tapRow(list(0), row(list(0), "Mine"));
+		clickItem(list(0), LANGUAGES);
+		clickItem(list(0), row(list(0), "Mine"));
 		click(screen(), "Set as default");
 
 		start(LANGUAGES);
 		assertEquals("Setup", a.getActionBar().getTabAt(5).getText());
-		tapRow(list(0), row(list(0), "Mine"));
+		clickItem(list(0), row(list(0), "Mine"));
 		click(screen(), "Delete");
 		assertFalse(DataLabels.getInstance().nameInUse("Mine"));
 		assertEquals("English", DataLabels.getInstance().getCurrentSet().getName());
@@ -244,7 +239,7 @@ public class SettingsTest {
 	@Test
 	public void savingUnderAReservedNameIsRefused() throws Exception {
 		start(BUTTONS);
-		tapRow(list(0), row(list(0), "system"));
+		clickItem(list(0), row(list(0), "system"));
 		click(screen(), "Save Config");
 		popupEnter("system", "Save");
 		assertNotNull(withText(popup(), "system is a reserved name. Please use another name"));
@@ -253,16 +248,16 @@ public class SettingsTest {
 		assertEquals(1, DataButtons.getInstance().getSetNames().size());
 
 		reopen(COLORS);
-		tapRow(list(0), row(list(0), "Standard"));
+		clickItem(list(0), row(list(0), "Standard"));
 		click(screen(), "Save This");
 		popupEnter("Standard", "Save");
 		assertEquals("Standard is a reserved name. Please use another name", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, DataColors.getInstance().getColorSets().size());
 
 		reopen(LANGUAGES);
-		tapRow(list(0), row(list(0), "English"));
+		clickItem(list(0), row(list(0), "English"));
 		ListView terms = list(1);
-		tapRow(terms, 0);
+		clickItem(terms, 0);
 		popupEnter("x", "Commit");
 		click(screen(), "Save Changes");
 		popupEnter("English", "Save");
@@ -273,11 +268,11 @@ public class SettingsTest {
 	@Test
 	public void savingOverAUserButtonSetAsksFirst() throws Exception {
 		start(BUTTONS);
-		tapRow(list(0), row(list(0), "system"));
+		clickItem(list(0), row(list(0), "system"));
 		click(screen(), "Save Config");
 		popupEnter("Mine", "Save");
-		tapRow(list(0), row(list(0), "system"));
-		tapRow(list(0), row(list(0), "Kill"));
+		clickItem(list(0), row(list(0), "system"));
+		clickItem(list(0), row(list(0), "Kill"));
 		popupEnter("Spike", "Commit Changes");
 		for (int which : new int[] {AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
 			click(screen(), "Save Config");
