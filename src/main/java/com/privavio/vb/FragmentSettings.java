@@ -77,9 +77,9 @@ public class FragmentSettings extends FragmentWithAd {
 		if (isDropboxIstalled()) {
 			menuItemStrings3 = menuItemStrings2;
 		} else {
-			// Keeps the first eight entries (Languages included), so menu positions 0 to 7 map to
-			// subviews 1 to 8; only a Dropbox entry after them would be dropped.
-			menuItemStrings3 = Arrays.copyOf(menuItemStrings2, 8);
+			// Keeps the first seven entries, dropping the eighth label, so menu positions 0 to 6
+			// still map to subviews 1 to 7.
+			menuItemStrings3 = Arrays.copyOf(menuItemStrings2, 7);
 		}
 		
 		final float scale = getResources().getDisplayMetrics().density;

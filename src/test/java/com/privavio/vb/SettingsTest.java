@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.AlertDialog;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,9 +45,15 @@ public class SettingsTest {
 		return views(screen(), ListView.class).get(i);
 	}
 
-	/** A fresh start (after a restart the files stay), then entry of the base list. */
+	/**
+	 * A fresh start (after a restart the files stay), then entry of the base list. The device has
+	 * the Dropbox app, without which the list leaves Languages out.
+	 */
 	private void start(int entry) throws Exception {
 		a = TestSupport.startPastIntro();
+		PackageInfo dropbox = new PackageInfo();
+		dropbox.packageName = "com.dropbox.android";
+		shadowOf(a.getPackageManager()).installPackage(dropbox);
 		TestSupport.tab(a, 5);
 		if (entry >= 0)
 			clickItem(list(0), entry);
