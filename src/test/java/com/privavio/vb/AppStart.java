@@ -7,14 +7,16 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.privavio.vb.stubs.DropboxStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The app's start as it runs here: MainActivity under Robolectric, on a new device, drawn with real
- * pixels into target/app-start.png. Not a test of the normal run (its name doesn't end in Test):
+ * The app's start as it runs here: MainActivity under Robolectric, on a new device, with the Dropbox
+ * stand-in running, drawn with real pixels into target/app-start.png. Not a test of the normal run (its name doesn't end in Test):
  * run it with mvn test -Dtest=AppStart (see README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -23,6 +25,8 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		DropboxStandIn dropbox = DropboxStandIn.start();
+		System.setProperty(DropboxClient.BASE_PROPERTY, dropbox.getBase());
 		MainActivity a = TestSupport.start();
 		View root = a.getWindow().getDecorView();
 		int w = 1080, h = 1920;
@@ -37,5 +41,6 @@ public class AppStart {
 			b.compress(Bitmap.CompressFormat.PNG, 100, o);
 		}
 		System.out.println("The start screen is in " + out);
+		dropbox.stop();
 	}
 }
