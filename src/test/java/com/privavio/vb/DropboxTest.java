@@ -20,10 +20,8 @@ import com.dropbox.core.v2.DbxClientV2;
 import com.privavio.vb.stubs.DropboxStandIn;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.zip.GZIPOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -147,7 +145,7 @@ public class DropboxTest {
 	public void fileTabListsDropboxAndImportsTheFilePicked() throws Exception {
 		signIn();
 		MainActivity a = launch().get();
-		byte[] match = gz("{}");
+		byte[] match = TestSupport.gz("{}");
 		DbxClientV2 client = DropboxClient.getClient(a);
 		client.files().uploadBuilder("/Eagles_Hawks_20240301-100000.jgz").uploadAndFinish(new ByteArrayInputStream(match));
 		client.files().uploadBuilder("/Mine.xml").uploadAndFinish(a.getResources().openRawResource(R.raw.colors));
@@ -168,14 +166,6 @@ public class DropboxTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		TestSupport.idle();
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static byte[] gz(String s) throws Exception {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		GZIPOutputStream out = new GZIPOutputStream(b);
-		out.write(s.getBytes("UTF-8"));
-		out.close();
-		return b.toByteArray();
 	}
 
 	@Test

@@ -68,14 +68,6 @@ public class FileTabTest {
 		out.close();
 	}
 
-	private static byte[] gz(String s) throws Exception {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		GZIPOutputStream out = new GZIPOutputStream(b);
-		out.write(s.getBytes("UTF-8"));
-		out.close();
-		return b.toByteArray();
-	}
-
 	private static byte[] bytes(InputStream in) throws Exception {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
@@ -310,7 +302,7 @@ public class FileTabTest {
 		MainActivity a = TestSupport.startPastIntro();
 		final Map<String, byte[]> served = new HashMap<String, byte[]>();
 		served.put("/", "ok\n".getBytes());
-		served.put("/Eagles_Hawks_20240301-100000.jgz", gz("{}"));
+		served.put("/Eagles_Hawks_20240301-100000.jgz", TestSupport.gz("{}"));
 		served.put("/mine.bdef", bytes(a.getAssets().open("system.bdef")));
 		served.put("/mine_colo.xml", bytes(a.getResources().openRawResource(R.raw.colors)));
 		served.put("/mine_lang.xml", bytes(a.getResources().openRawResource(R.raw.lstrings)));

@@ -9,11 +9,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.GZIPOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
@@ -105,6 +107,15 @@ final class TestSupport {
 	static void clickItem(ListView lv, int position) {
 		lv.performItemClick(null, position, lv.getItemIdAtPosition(position));
 		idle();
+	}
+
+	/** s gzipped, as the app's data files are. */
+	static byte[] gz(String s) throws Exception {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		GZIPOutputStream out = new GZIPOutputStream(b);
+		out.write(s.getBytes("UTF-8"));
+		out.close();
+		return b.toByteArray();
 	}
 
 	/** Taps the view below root that shows text; fails when there is none. */
