@@ -47,11 +47,7 @@ public class DataTables extends XMLrep {
 	}
 
 	public static DataTables getInstance() {
-		if (instance == null) {
-			instance = new DataTables();
-			instance.loadTables(MainActivity.theActivity);
-		}
-		return instance;
+		return getInstance(MainActivity.theActivity);
 	}
 
 	public static DataTables getInstance(Activity a) {
@@ -157,7 +153,6 @@ public class DataTables extends XMLrep {
 	/** Writes the user formats of every report to the personal file. */
 	public void save(Context c) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(String.format("<%s>\n", TABLES));
 		for (Report r : reports) {
 			StringBuilder formats = new StringBuilder();
 			for (ReportFormat rf : r.formats) {
@@ -169,10 +164,14 @@ public class DataTables extends XMLrep {
 				sb.append(r.toXMLString(formats.toString()));
 			}
 		}
-		sb.append(String.format("</%s>", TABLES));
+		writeTables(c, PERSONAL_TABLE_FILE, sb.toString());
+	}
+
+	/** Writes the reports' XML, wrapped in <tables>, to the app's file fname. */
+	private static void writeTables(Context c, String fname, String reportsXML) {
 		try {
-			PrintStream ps = new PrintStream(new File(c.getFilesDir(), PERSONAL_TABLE_FILE));
-			ps.println(sb.toString());
+			PrintStream ps = new PrintStream(new File(c.getFilesDir(), fname));
+			ps.println(String.format("<%s>\n%s</%s>", TABLES, reportsXML, TABLES));
 			ps.close();
 		} catch (Exception eee) {
 			Log.e("JJJ", eee.toString());
@@ -325,18 +324,7 @@ public class DataTables extends XMLrep {
 		}
 
 		public void makeTempFile(Context c, String fname) {
-			StringBuilder sb = new StringBuilder();
-			sb.append(String.format("<%s>\n", TABLES));
-			sb.append(report.toXMLString(toXMLString()));
-			sb.append(String.format("</%s>\n", TABLES));
-			try {
-				PrintStream ps = new PrintStream(new File(c.getFilesDir(), fname));
-				ps.println(sb.toString());
-				ps.close();
-			} catch (Exception eee) {
-				Log.e("JJJ", eee.toString());
-				eee.printStackTrace();
-			}
+			writeTables(c, fname, report.toXMLString(toXMLString()));
 		}
 
 		private String toXMLString() {
