@@ -217,6 +217,19 @@ public class PlayersPositionsTest {
 		return settings(act, 2, LayoutConfigPositions.class);
 	}
 
+	/** Adds a position through the popup, its row raised twice and its column once. */
+	private static void addPositionAtRow2Col1(LayoutConfigPositions lcp) {
+		click(lcp, "Add Position to end of rotation");
+		View popup = lcp.mPW.getContentView();
+		ArrayList<TextView> ups = new ArrayList<>();
+		for (TextView tv : views(popup, TextView.class))
+			if (tv.getText().toString().equals("++")) ups.add(tv);
+		ups.get(0).performClick();
+		ups.get(0).performClick();
+		ups.get(1).performClick();
+		click(popup, "Add Playing Position");
+	}
+
 	private static ArrayList<DataPosition> court() {
 		return DataMatch.getInstance().getPlayingPositions().getPositions();
 	}
@@ -254,30 +267,14 @@ public class PlayersPositionsTest {
 	public void addPosition() {
 		LayoutConfigPositions lcp = positions();
 		click(lcp, "2 person");
-		click(lcp, "Add Position to end of rotation");
-		View popup = lcp.mPW.getContentView();
-		ArrayList<TextView> ups = new ArrayList<>();
-		for (TextView tv : views(popup, TextView.class))
-			if (tv.getText().toString().equals("++")) ups.add(tv);
-		ups.get(0).performClick();
-		ups.get(0).performClick();
-		ups.get(1).performClick();
-		click(popup, "Add Playing Position");
+		addPositionAtRow2Col1(lcp);
 		assertEquals(3, court().size());
 		assertEquals(2, court().get(2).getRow());
 		assertEquals(1, court().get(2).getCol());
 		assertEquals(3, gridButtons(lcp));
 
 		// the same spot again is refused with a notice
-		click(lcp, "Add Position to end of rotation");
-		popup = lcp.mPW.getContentView();
-		ups.clear();
-		for (TextView tv : views(popup, TextView.class))
-			if (tv.getText().toString().equals("++")) ups.add(tv);
-		ups.get(0).performClick();
-		ups.get(0).performClick();
-		ups.get(1).performClick();
-		click(popup, "Add Playing Position");
+		addPositionAtRow2Col1(lcp);
 		assertEquals(3, court().size());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
