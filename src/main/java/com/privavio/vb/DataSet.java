@@ -747,10 +747,10 @@ public class DataSet {
 		return redTeamSubs;
 	}
 	
-	/**
-	 * There is no floor at zero here, unlike the green version.
-	 */
 	public int incRedTeamSubs(int inc) {
+		if(this.redTeamSubs + inc < 0) {
+			return this.redTeamSubs;
+		}
 		redTeamSubs += inc;
 		actions.add(new ActionSub(2, inc));
 		return redTeamSubs;
@@ -827,10 +827,10 @@ public class DataSet {
 		actions.add(an);
 	}
 	
-	/**
-	 * There is no floor at zero here, unlike the red version.
-	 */
 	public int incGreenTeamTimeouts(int inc) {
+		if((this.greenTeamTimeouts + inc) < 0) {
+			return greenTeamTimeouts;
+		}
 		greenTeamTimeouts += inc;
 		ActionTimeout timeout = new ActionTimeout(1, inc);
 		actions.add(timeout);

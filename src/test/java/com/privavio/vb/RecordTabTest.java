@@ -178,6 +178,20 @@ public class RecordTabTest {
 		View p = popup();
 		assertEquals(" 1", beside(withText(p, label(302)), 1).getText().toString());
 		assertEquals(" 1", beside(withText(p, label(301)), 1).getText().toString());
+
+		// "--" stops at zero and records nothing there: green timeouts, then red subs
+		views(p, Button.class).get(2).performClick();
+		int actions = DataMatch.getInstance().getCurrentSet().getActions().size();
+		little.performClick();
+		idle();
+		views(popup(), Button.class).get(2).performClick();
+		TextView red = beside(withText(record(), DataMatch.getInstance().getRedName()), 1);
+		red.performClick();
+		idle();
+		views(popup(), Button.class).get(4).performClick();
+		assertEquals(actions, DataMatch.getInstance().getCurrentSet().getActions().size());
+		assertTrue(little.getText().toString().contains(label(12) + ": 0"));
+		assertTrue(red.getText().toString().contains(label(13) + ": 0"));
 	}
 
 	@Test
