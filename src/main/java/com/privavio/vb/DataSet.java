@@ -458,7 +458,7 @@ public class DataSet {
 					}
 					if(forExport && (subin.isLibero() || subout.isLibero())) {
 						sb.append(String.format("%2d: %s %s %s<br/>", 
-								count, subin.getName(), DataLabels.getInstance().getLabel(1013).getText(), subout.getName()));
+								count, subin.getName(), DataLabels.getInstance().getLabel(1002).getText(), subout.getName()));
 						count++;
 						continue;
 					}

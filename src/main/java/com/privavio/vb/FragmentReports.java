@@ -384,6 +384,8 @@ public class FragmentReports extends FragmentWithAd implements PopupDismisser {
 				sb.append(ds.toString(true, true));
 			} else if ("Substitutions".equals(name)) {
 				sb.append(ds.subReport(false));
+			} else if ("Libero subs".equals(name)) {
+				sb.append(ds.subReport(true));
 			} else if ("Scoring".equals(name)) {
 				sb.append(String.format("<b>%s &#8212; %s</b><br/>", TextUtils.htmlEncode(ds.getGreenName()),
 						TextUtils.htmlEncode(ds.getRedName())));

@@ -199,6 +199,25 @@ public class ReportsTest {
 	}
 
 	@Test
+	public void liberoSubsListsTheLiberoSwapsSetBySet() throws Exception {
+		MainActivity a = TestSupport.startPastIntro();
+		DataPlayer[] p = record();
+		DataPlayer di = player(9, "Di", "Moss");
+		di.setRole("Libero");
+		// greenSub takes the outgoing player first, as PositionView calls it
+		DataMatch.getInstance().getCurrentSet().greenSub(p[0], di);
+		DataMatch.getInstance().getCurrentSet().greenSub(di, p[0]);
+		DataMatch.getInstance().doNewSet();
+		DataMatch.getInstance().getCurrentSet().greenSub(p[1], p[2]);
+		tab(a, REPORT_TAB);
+		click(screen(a), "Summary table");
+		click(popup(), "Libero subs");
+		click(screen(a), "Current set");
+		String s = shown(screen(a)).replaceAll("\\s+", " ");
+		assertTrue(s, s.endsWith("|Libero subs -- Overall|Set 1 1: Di Moss for Ann Lee 2: Ann Lee for Di Moss Set 2 |"));
+	}
+
+	@Test
 	public void aSetWithNoActionsHasNothingToReport() throws Exception {
 		MainActivity a = TestSupport.startPastIntro();
 		record();
