@@ -264,19 +264,25 @@ public class ActivityHelp extends ActivityWithAd {
 
 	
 	/**
-	 * Every console message is read as the match count; Integer.parseInt throws
-	 * NumberFormatException on any non-numeric message.
+	 * A numeric console message, as getCount writes, is read as the match count; any other
+	 * message, such as a script error, is passed over.
 	 */
 	@TargetApi(19)
 	final class MyWebChromeClient extends WebChromeClient {
 		@Override
 		public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-			maxNum = Integer.parseInt(consoleMessage.message());
+			try {
+				maxNum = Integer.parseInt(consoleMessage.message());
+			} catch (NumberFormatException e) {
+			}
 			return true;
 	    }
 		@Override
 		public void onConsoleMessage(String message, int lineNumber, String sourceID)  {
-			maxNum = Integer.parseInt(message);
+			try {
+				maxNum = Integer.parseInt(message);
+			} catch (NumberFormatException e) {
+			}
 		}
 		@Override
 	    public boolean onJsAlert(WebView view, String url, String message, final JsResult result){

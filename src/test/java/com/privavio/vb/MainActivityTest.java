@@ -1,6 +1,7 @@
 package com.privavio.vb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.ActionBar;
 import android.app.Fragment;
 import android.content.Intent;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,5 +62,18 @@ public class MainActivityTest {
 			screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 			assertTrue(screen.isFinishing());
 		}
+	}
+
+	@Test
+	public void helpPassesOverConsoleMessagesThatAreNotTheCount() throws Exception {
+		MainActivity a = TestSupport.startPastIntro();
+		shadowOf(a).clickMenuItem(0);
+		ActivityHelp help = Robolectric.buildActivity(ActivityHelp.class, shadowOf(a).getNextStartedActivity())
+				.setup().get();
+		WebView page = TestSupport.views(help.getWindow().getDecorView(), WebView.class).get(0);
+		// a script error in the page reaches the console as well
+		shadowOf(page).getWebChromeClient().onConsoleMessage(new ConsoleMessage("Uncaught ReferenceError: x is not defined",
+				"file:///android_asset/help3.html", 1, ConsoleMessage.MessageLevel.ERROR));
+		assertFalse(help.isFinishing());
 	}
 }
