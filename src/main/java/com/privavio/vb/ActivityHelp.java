@@ -173,9 +173,8 @@ public class ActivityHelp extends ActivityWithAd {
 				System.out.println(""+currentNum+"  "+maxNum+"  "+(currentNum>=maxNum));
 				currentNum+=1;
 				System.out.println(""+currentNum+"  "+maxNum+"  "+(currentNum>=maxNum));
-				// Next is disabled only after currentNum passes maxNum, so one step past the
-				// reported count is still sent to the page.
-				if (currentNum>maxNum) {
+				// Matches count from 0, so Next is disabled at the last one, maxNum-1.
+				if (currentNum>=maxNum-1) {
 					System.out.println("plus enabled false");
 					plusB.setEnabled(false);
 				}
