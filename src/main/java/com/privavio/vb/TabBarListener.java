@@ -21,6 +21,14 @@ public class TabBarListener<T extends Fragment> implements ActionBar.TabListener
         mActivity = (MainActivity) activity;
         mTag = tag;
         mClass = clz;
+        // A recreated activity (a rotation) has its fragments back from the manager, the one shown
+        // among them: it is held here and taken out, as no tab is shown yet.
+        FragmentManager fm = activity.getFragmentManager();
+        mFragment = fm.findFragmentByTag(tag);
+        if (mFragment != null) {
+            fm.beginTransaction().remove(mFragment).commit();
+            fm.executePendingTransactions();
+        }
     }
 
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.ActionBar;
 import android.app.Fragment;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,22 @@ public class MainActivityTest {
 			assertTrue((screen.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
 			screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 			assertTrue(screen.isFinishing());
+		}
+	}
+
+	@Test
+	public void aRotationShowsTheRecordTabAloneAndEachTabStillOpens() throws Exception {
+		TestSupport.reset();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		for (int shown : new int[] {0, 5}) {
+			TestSupport.tab(c.get(), shown);
+			c.recreate();
+			TestSupport.idle();
+			MainActivity a = c.get();
+			assertEquals(1, ((ViewGroup) a.findViewById(android.R.id.content)).getChildCount());
+			assertNotNull(a.findViewById(R.id.topstatslinearlayout));
+			TestSupport.tab(a, 5);
+			assertTrue(a.getFragmentManager().findFragmentById(android.R.id.content) instanceof FragmentSettings);
 		}
 	}
 
