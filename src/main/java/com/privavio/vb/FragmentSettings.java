@@ -290,6 +290,12 @@ public class FragmentSettings extends FragmentWithAd {
 				// The chooser result carries the picked image as a content URI, which is passed on
 				// as text rather than loaded here.
 				Uri uri = resultIntent.getData();
+				// The camera offered inside the chooser answers as TAKE_PICTURE does, with the
+				// "data" extra bitmap and no URI.
+				if (uri == null && resultIntent.hasExtra("data")) {
+					pictureReceiver.putBitmap((Bitmap) resultIntent.getExtras().get("data"));
+					break;
+				}
 				if (pictureReceiver == null || uri == null) {
 					new AlertDialog.Builder(getActivity())
 							.setMessage(

@@ -2636,6 +2636,12 @@ public void doNotePopup() {
 
                 case CHOOSE_PICTURE:
                     Uri selectedImage = data.getData();
+                    // The camera offered inside the chooser answers as TAKE_PICTURE does, with
+                    // the "data" extra bitmap and no URI.
+                    if (selectedImage == null && data.hasExtra("data")) {
+                        ddd.putBitmap((Bitmap) data.getExtras().get("data"));
+                        break;
+                    }
                     ddd.putString(selectedImage.toString());
 
                     break;

@@ -209,6 +209,18 @@ public class PlayersPositionsTest {
 		Bitmap got = p.getBitmap(act);
 		assertNotNull(got);
 		assertEquals(40, got.getWidth());
+
+		// the camera offered inside the gallery chooser answers the same way, with no URI
+		popup = openRow(lcp, p);
+		click(popup, label(206));
+		click(popup, "Use picture on device");
+		asked = shadowOf(act).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_CHOOSER, asked.getAction());
+		shadowOf(act).receiveResult(asked, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888)));
+		idle();
+		fillAndSave(popup, "Ann", "Lee", "7");
+		assertEquals(20, p.getBitmap(act).getWidth());
 	}
 
 	// ---- Settings > Positions ------------------------------------------------------------------

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -192,6 +193,23 @@ public class RecordTabTest {
 		assertEquals(actions, DataMatch.getInstance().getCurrentSet().getActions().size());
 		assertTrue(little.getText().toString().contains(label(12) + ": 0"));
 		assertTrue(red.getText().toString().contains(label(13) + ": 0"));
+	}
+
+	@Test
+	public void benchAddsAPlayerWithAPhotoFromTheCameraInTheChooser() throws Exception {
+		a = TestSupport.startPastIntro();
+		click(record(), label(14));
+		View p = popup();
+		click(p, label(206));
+		click(p, "Use picture on device");
+		Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+		// the camera app answers with a bitmap and no URI
+		shadowOf(a).receiveResult(asked, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+		idle();
+		views(p, EditText.class).get(2).setText("7");
+		click(p, label(217));
+		assertEquals(40, DataMatch.getInstance().getCurrentSet().getRoster().get(0).getBitmap(a).getWidth());
 	}
 
 	@Test
