@@ -308,7 +308,7 @@ public class ScoreButton extends RelativeLayout {
             }
 
             // Once the actions are recorded, "endPoint" may finish the point for red or green.
-            // Otherwise the count goes up as for a white tap.
+            // Otherwise the count goes up as for a white tap; only a white button shows it.
             if (okSoFar) {
 
                 if ("red_point:".equals(buttonDef.optString("endPoint"))) {
@@ -316,7 +316,8 @@ public class ScoreButton extends RelativeLayout {
                 } else if ("green_point:".equals(buttonDef.optString("endPoint"))) {
                     theSF.recordPoint(false, thePosition.getPlayer(), "NULL");
                 } else {
-                    wText.setText(String.format("%d", ++wCount));
+                    ++wCount;
+                    if (this.wText != null) { wText.setText(String.format("%d", wCount)); }
                     theSF.repositioner();
                 }
             }
@@ -372,6 +373,6 @@ public class ScoreButton extends RelativeLayout {
             clearDefaultAssist();
         }
         doBackground();
-        wText.setText(String.format("%d", wCount));
+        if (this.wText != null) { wText.setText(String.format("%d", wCount)); }
     }
 }

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -357,6 +358,17 @@ public class GameplayTest {
 		assertFalse(onBench(1));
 	}
 
+	@Test
+	public void recordsWithAButtonOfTheSetThatNeitherEndsThePointNorIsWhite() throws Exception {
+		startOnCourt(6);
+		DataButtons.getInstance().getButtonProps().put("overpass", new JSONObject("{title: 'Overpass', type: 'button',"
+				+ " appear: 'always', buttonrow: 6, rowloc: 0, color: 'red', record: [{key: 'dig', value: 1}]}"));
+		stats().doLayout();
+		tap(score(pos(1), "Overpass"));
+		assertEquals(1, dm.getIntraPointActions().size());
+		assertEquals(0, set().getRedScore());
+	}
+
 	// ---- Adjust tab
 
 	/** One side-out point for green on a full court, then the Adjust tab. */
@@ -470,4 +482,5 @@ public class GameplayTest {
 		tap(score(pos(0), "Kill"));
 		assertTrue(has(set().getLastTeamScoreAction(), player(2), ActionScoreItem.ASSIST));
 	}
+
 }
