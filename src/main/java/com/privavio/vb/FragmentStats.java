@@ -684,7 +684,8 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
             ArrayList<IntraPointAction> ipa = dm.getIntraPointActions();
 
             boolean hasAss = false;
-            // hasKil is true if either the final stat or any logged intra-point action is a kill.
+            // hasKil is true if either the final stat or any logged intra-point action is a kill
+            // by the own team; the opponent's kill, logged for its placeholder, is no own kill.
             // hasAss is taken before any SET_ASSIST_RULE renaming below.
             boolean hasKil = ActionScoreItem.HIT_KIL.equals(statName);
 
@@ -694,7 +695,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
                 if (ipax.getStatName().equals(ActionScoreItem.ASSIST) ) {
                     hasAss = true;
                 }
-                if (ActionScoreItem.HIT_KIL.equals( ipax.getStatName())) {
+                if (ActionScoreItem.HIT_KIL.equals( ipax.getStatName()) && ipax.getWho() != Action.getOppPlayer()) {
                     hasKil = true;
                 }
             }

@@ -483,4 +483,14 @@ public class GameplayTest {
 		assertTrue(has(set().getLastTeamScoreAction(), player(2), ActionScoreItem.ASSIST));
 	}
 
+	@Test
+	public void opponentKillCreditsNoAssist() throws Exception {
+		startOnCourt(6);
+		player(2).setRole("Setter");
+		DataBehaviors.getInstance().getBehavior("MULTIPLE_OPPONENT_SCORING_BUTTONS").setActive(true);
+		stats().doLayout();
+		TestSupport.click(root(), TestSupport.label(3001) + "\n" + DataButtons.getInstance().getLabelForScorer(ActionScoreItem.HIT_KIL));
+		assertEquals(1, set().getRedScore());
+		assertFalse(has(set().getLastTeamScoreAction(), player(2), ActionScoreItem.ASSIST));
+	}
 }
