@@ -129,9 +129,9 @@ public class FragmentBigScore extends FragmentWithAd {
         zoomOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The guard only checks that the value is above 0.1, so there is no upper limit
-                // here.
-                if (scalingFactor > 0.1) scalingFactor += 0.01;
+                // Each tap raises the scale by 0.01, also from the floor that Smaller stops at;
+                // there is no upper limit here.
+                scalingFactor += 0.01;
                 mGreenScore.setScaleDownFactor(scalingFactor);
                 mRedScore.setScaleDownFactor(scalingFactor);
                 DataMatch dm = DataMatch.getInstance();
