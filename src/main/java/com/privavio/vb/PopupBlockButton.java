@@ -68,12 +68,12 @@ public class PopupBlockButton extends PopupBase {
             public void onClick( View view ) {
                 SparseBooleanArray checked = mLV.getCheckedItemPositions();
                 // getCount includes the header and the footer, so the loop bounds below cover
-                // every row.
+                // every row; both loops start at 1, past the header, which a tap can check too.
                 int slen = mLV.getCount();
                 int count = 0;
 
                 // Count the checked items
-                for( int i = 0; i < slen; i++ ) {
+                for( int i = 1; i < slen; i++ ) {
                     if( checked.get( i ) ) count++;
                 }
 
