@@ -161,6 +161,7 @@ public class PositionView extends LinearLayout {
     public void doLayout() {
         // The top level layout that calls a lower-level one
         whiteButtons.clear();
+        assistButton = null;
         this.removeAllViews();
         switch (layoutType) {
             case TYPE_SUB: doSubLayout();
