@@ -117,8 +117,8 @@ public class LayoutConfigColors extends LayoutSubSettings implements PopupDismis
 					selectedSetName = ((DataColors.ColorSet)parent.getAdapter().getItem((int)id)).getName();
 					// The editor works on nclone(), not on the stored set. This way slider moves
 					// do not change the stored set until it is saved. The name is kept separately
-					// because Use, Default and Delete act on the original name even if the copy is
-					// later renamed.
+					// because Use, Default and Delete act on the stored set of that name, which is
+					// the one last saved from this editor.
 					selectedColorSet = ((DataColors.ColorSet)parent.getAdapter().getItem((int)id)).nclone();
 					doLayout();
 				}
@@ -584,14 +584,15 @@ public class LayoutConfigColors extends LayoutSubSettings implements PopupDismis
 		/**
 		 * When delete is true, the existing set with the target name is removed before the edited
 		 * copy is saved under that name. The buttons are enabled again because the stored data now
-		 * matches the editor. selectedSetName is not changed here, so Use, Default and Delete
-		 * still refer to the name the set was opened with.
+		 * matches the editor. selectedSetName takes the saved name, so Use, Default and Delete act
+		 * on the set just saved.
 		 */
 		private void doTheSave(boolean delete) {
 			if (delete)
 				DataColors.getInstance().deleteColorSet(getContext(), nameInput.getText().toString());
 			selectedColorSet.setName(nameInput.getText().toString());
 			DataColors.getInstance().saveColorSet(getContext(), selectedColorSet);
+			selectedSetName = selectedColorSet.getName();
 			defaultButton.setEnabled(true);
 			useButton.setEnabled(true);
 			if (delButton != null)

@@ -195,11 +195,11 @@ public class SettingsTest {
 		click(screen(), "Save This");
 		popupEnter("Mine", "Save");
 		assertTrue(enabled(screen(), "Use this"));
+		click(screen(), "Use this");
+		assertEquals("Mine", DataColors.getInstance().getCurrentSet().getName());
 
 		reopen(COLORS);
 		clickItem(list(0), row(list(0), "Mine"));
-		click(screen(), "Use this");
-		assertEquals("Mine", DataColors.getInstance().getCurrentSet().getName());
 		click(screen(), "Set as default");
 
 		start(COLORS);
