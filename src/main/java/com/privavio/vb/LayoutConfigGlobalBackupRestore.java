@@ -435,7 +435,7 @@ public class LayoutConfigGlobalBackupRestore extends LayoutSubSettings implement
         Date date = new Date();
 
         backName = new EditText(getContext());
-        // backName is shown and can be edited, but the Backup Now handler does not read it.
+        // Backup Now puts every file in the directory named here.
         backName.setText(dateFormat.format(date));
         backName.setTextSize(16);
         backName.setBackgroundDrawable(PopupBase.makeFrameLook(Color.GRAY, Color.BLACK, 2));
@@ -533,6 +533,10 @@ public class LayoutConfigGlobalBackupRestore extends LayoutSubSettings implement
                         }
                     }
                 }
+                // Each file goes into the backup's directory, e.g. 2024Mar05/Mine_colo.xml.
+                if (backName.getText().length() > 0)
+                    for (int i = 0; i < toFiles.size(); i++)
+                        toFiles.set(i, backName.getText() + "/" + toFiles.get(i));
 
                 // The upload is only started when at least one file was chosen. The screen returns
                 // to the selector either way.

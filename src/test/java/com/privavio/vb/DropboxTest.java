@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
@@ -127,6 +128,23 @@ public class DropboxTest {
 				assertUploaded(a, "temp.xml", set, ".xml");
 			TestSupport.click(a.findViewById(R.id.settings_linear_layout), "Return to Base Settings Screen");
 		}
+	}
+
+	/** The backup screen (no menu entry opens it) puts the files in the directory the user names. */
+	@Test
+	public void backupGoesIntoTheNamedDirectory() throws Exception {
+		signIn();
+		MainActivity a = launch().get();
+		byte[] match = TestSupport.gz("{}");
+		Files.write(new File(a.getFilesDir(), "Eagles_Hawks_20240301-100000.jgz").toPath(), match);
+		TestSupport.tab(a, 5);
+		Object settings = a.getFragmentManager().findFragmentByTag(TestSupport.label(DataLabels.SET_TAB));
+		ReflectionHelpers.callInstanceMethod(settings, "doSubview", ReflectionHelpers.ClassParameter.from(int.class, 9));
+		View root = a.findViewById(R.id.settings_linear_layout);
+		TestSupport.click(root, "Backup");
+		TestSupport.views(root, EditText.class).get(0).setText("Week1");
+		TestSupport.click(root, "Backup Now");
+		assertArrayEquals(match, server.file("/Week1/Eagles_Hawks_20240301-100000.jgz"));
 	}
 
 	@Test
