@@ -283,7 +283,7 @@ public class LayoutConfigReports extends LayoutSubSettings implements PopupDismi
         b.setText("Return to Reports listing");
         // The tiny weight keeps this button at its own text width while the weight-1 buttons share
         // the rest of the row.
-        lp = new LayoutParams(0,LayoutParams.MATCH_PARENT, 0.001f);
+        lp = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT, 0.001f);
         lp.setMargins(1, 1, 1, 1);
         b.setLayoutParams(lp);
         horizLine.addView(b);

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 public class PopupColumnCreateDefinition extends PopupBase {
@@ -234,7 +235,8 @@ public class PopupColumnCreateDefinition extends PopupBase {
                     // Turns the token list into the stored definition string. A rating item
                     // followed by sum/count and a value becomes one word. For example, R, sum,
                     // value=2 gives "_sum@value=2@R", and R, count, AnyValue gives "_count@R". All
-                    // other tokens are joined with single spaces.
+                    // other tokens are joined with single spaces. A rating item that is the whole
+                    // definition is kept as it is.
                     for (String colPart : newContent) {
                         if (ratingDataNames.contains(colPart)) {
                             sb.append(colPart);
@@ -261,6 +263,7 @@ public class PopupColumnCreateDefinition extends PopupBase {
                             sbLinks.append(colPart);
                         }
                     }
+                    sbLinks.append(sb);
                     theColumn.definition = sbLinks.toString();
 
                     // The format is chosen by the whole definition string, so only a definition
@@ -374,10 +377,13 @@ public class PopupColumnCreateDefinition extends PopupBase {
     private void fillNewContent() {
         String[] words = theColumn.definition.split(" ");
         // A MATH definition that does not begin with "MATH 0 +" has its first word replaced by
-        // that combined token, the same one a fresh MATH pick adds. The operator rules then treat
-        // it as ending in "+".
+        // that combined token, the same one a fresh MATH pick adds; one that does has its first
+        // three words joined back into it. The operator rules then treat it as ending in "+".
         if (theColumn.definition.indexOf("MATH") == 0) {
             if (theColumn.definition.indexOf("MATH 0 +") != 0) {
+                words[0] = "MATH 0 +";
+            } else {
+                words = Arrays.copyOfRange(words, 2, words.length);
                 words[0] = "MATH 0 +";
             }
         }

@@ -198,6 +198,27 @@ public class ReportsTest {
 		assertTrue(DataTables.getInstance().getReport("Summary -- Team").nameInUse("Basic"));
 	}
 
+	/** Report columns in Settings: Return shows its text, a MATH column reopens as it was, a rating alone is kept. */
+	@Test
+	public void columnEditorReopensMathAndKeepsARatingAlone() throws Exception {
+		MainActivity a = TestSupport.startPastIntro();
+		tab(a, SETTINGS_TAB);
+		itemClick(screen(a), "Reports");
+		itemClick(screen(a), "Basic");
+		TextView back = withText(screen(a), "Return to Reports listing");
+		assertTrue(back.getWidth() >= back.getPaint().measureText(back.getText().toString()));
+		itemClick(screen(a), "TA -- Total attacks");
+		click(popup(), "MATH 0 + hitKill + hitError + hitNoPoint");
+		ListView tokens = views(popup(), ListView.class).get(1);
+		assertEquals(6, tokens.getCount());
+		assertEquals("MATH 0 +", tokens.getItemAtPosition(0));
+		click(popup(), "Clear");
+		itemClick(popup(), ActionScoreItem.SERVE_RCV_SCORE);
+		click(popup(), "Commit Revised Content");
+		itemClick(screen(a), "TA -- Total attacks");
+		assertTrue(shown(popup()).contains("|" + ActionScoreItem.SERVE_RCV_SCORE + "|"));
+	}
+
 	@Test
 	public void liberoSubsListsTheLiberoSwapsSetBySet() throws Exception {
 		MainActivity a = TestSupport.startPastIntro();
