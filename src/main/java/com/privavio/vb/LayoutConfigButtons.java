@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.Spanned;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +43,7 @@ public class LayoutConfigButtons extends LayoutSubSettings implements PopupDismi
     /**
      * Set true once a button property has been edited through the popup. While true, Use Config,
      * Set As Default and the Dropbox button are disabled, so unsaved edits cannot be activated or
-     * sent. A save or a cancel resets it to false.
+     * sent. A save resets it to false; a cancelled save leaves it as it was.
      */
     private boolean hasBeenEdited = false;
     Context theContext;
@@ -139,9 +140,9 @@ public class LayoutConfigButtons extends LayoutSubSettings implements PopupDismi
 
                 //set the background color for this row
                 if (db.isReserved(name)) { //a reserved name
-                    ll.setBackgroundColor(Color.rgb(204, 255, 204));
-                } else { //a user name
                     ll.setBackgroundColor(Color.rgb(204, 204, 255));
+                } else { //a user name
+                    ll.setBackgroundColor(Color.rgb(204, 255, 204));
                 }
 
                 TextView tv = new TextView(getContext());
@@ -151,9 +152,8 @@ public class LayoutConfigButtons extends LayoutSubSettings implements PopupDismi
                 // enlarged only when getButtons(name) returns the same object that is in use now.
                 if (db.getButtonProps() == db.getButtons(name)) {
                     tv.setTypeface(null, Typeface.BOLD);
-                    // getTextSize() returns pixels while setTextSize(float) reads sp, so the final
-                    // size depends on screen density, not just the added 4.
-                    tv.setTextSize(tv.getTextSize() + 4);
+                    // getTextSize() returns pixels, so the size is set back in pixels, 4 larger.
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv.getTextSize() + 4);
                 }
 
                 LinearLayout.LayoutParams lps = new LinearLayout.LayoutParams(0, (int) (40 * scaleFactor), 1);
@@ -715,7 +715,7 @@ public class LayoutConfigButtons extends LayoutSubSettings implements PopupDismi
             nameField.setFilters(new InputFilter[]{inputFilter});
             // Starts with the current set's name, so saving over it takes a single confirmation.
             nameField.setText(LayoutConfigButtons.this.editingButtonsName);
-            nameField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            nameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             nameField.setBackgroundDrawable(makeFrameLook(Color.LTGRAY, Color.BLACK, 1));
             lps = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.FILL_PARENT, 4);
             lps.setMargins(0, 0, 10, 0);
@@ -760,9 +760,9 @@ public class LayoutConfigButtons extends LayoutSubSettings implements PopupDismi
                                             break;
 
                                         case DialogInterface.BUTTON_NEGATIVE:
-                                            // Cancelling goes through the edit path, which keeps
-                                            // the set open and marked as edited.
-                                            LayoutConfigButtons.this.dismissPopup(); //back to editing
+                                            // Cancelling only closes the popup; the set stays open,
+                                            // marked as edited only if it was before.
+                                            mPW.dismiss(); //back to editing
                                             break;
                                     }
                                 }
