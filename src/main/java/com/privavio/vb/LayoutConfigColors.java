@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.Spanned;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -151,7 +152,7 @@ public class LayoutConfigColors extends LayoutSubSettings implements PopupDismis
 				// as current is shown bold and larger.
 				if (colorSet == DataColors.getInstance().getCurrentSet()) {
 					tv.setTypeface(null, Typeface.BOLD);
-					tv.setTextSize(tv.getTextSize() + 4.0f);
+					tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv.getTextSize() + 4.0f);
 				}
 				item.addView(tv, new LinearLayout.LayoutParams(0, (int)(40.0f*scaleFactor), 1));
 	
@@ -513,7 +514,7 @@ public class LayoutConfigColors extends LayoutSubSettings implements PopupDismis
 			// The name field is prefilled with the set's current name. Saving without editing it
 			// therefore triggers the overwrite prompt, since that name is already in use.
 			nameInput.setText(selectedColorSet.getName());
-			nameInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+			nameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 			nameInput.setBackgroundDrawable(makeFrameLook(Color.LTGRAY, Color.BLACK, 1));
 
 			lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 4);

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.text.Html;
 import android.text.InputType;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -408,9 +409,8 @@ public class LayoutConfigStrings extends LayoutSubSettings implements PopupDismi
                 // merely has the same name.
                 if( cert == DataLabels.getInstance().getCurrentSet() ) {
                     tv.setTypeface(null, Typeface.BOLD);
-                    // getTextSize returns pixels while setTextSize takes sp, so the result is
-                    // larger than 4 sp beyond the original on dense screens.
-                    tv.setTextSize(tv.getTextSize() + 4.0f);
+                    // getTextSize returns pixels, so the size is set back in pixels, 4 larger.
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv.getTextSize() + 4.0f);
                 }
                 ll.addView(tv, new LinearLayout.LayoutParams(0, (int) (40 * m_ScaleFactor), 1.0f));
 
