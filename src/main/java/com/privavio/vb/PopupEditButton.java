@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.InputType;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -136,9 +137,9 @@ public class PopupEditButton extends PopupBase {
 
 		// Appear
 		{
-			// Starts from the stored value, so an untouched group commits what was loaded rather
-			// than null.
-			currentApp = theButtonDef.optString( "appear", "State" );
+			// Starts from the stored value, so an untouched group commits what was loaded; with
+			// no stored value none is written.
+			currentApp = theButtonDef.optString( "appear", null );
 			LinearLayout hGroup = new LinearLayout( theContext );
 			int height = (int)( 40 * scale );
 			hGroup.setLayoutParams( new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT,
@@ -172,9 +173,8 @@ public class PopupEditButton extends PopupBase {
 	        for ( String s : APPSTATES ) {
 	        	RadioButton button = new RadioButton( theContext );
 	    		button.setText( s );    			
-	    		// getTextSize() returns pixels, but setTextSize(float) reads sp, so the result is
-	    		// not simply 2 smaller on screens whose density is not 1.
-	    		button.setTextSize( button.getTextSize()-2 );
+	    		// getTextSize() returns pixels, so the size is set back in pixels, 2 smaller.
+	    		button.setTextSize( TypedValue.COMPLEX_UNIT_PX, button.getTextSize()-2 );
 	    		button.setTextColor( Color.BLACK );
 	    		button.setOnClickListener( radio_listener_app );
 	    		rGroupApp.addView( button );
@@ -235,7 +235,7 @@ public class PopupEditButton extends PopupBase {
 	        for ( String s : RSTATES ) {
 	        	RadioButton button = new RadioButton( theContext );
 	    		button.setText( s );    			
-	    		button.setTextSize( button.getTextSize()-2 );
+	    		button.setTextSize( TypedValue.COMPLEX_UNIT_PX, button.getTextSize()-2 );
 	    		button.setTextColor( Color.BLACK );
 	    		button.setOnClickListener( radio_listener_fr );
 	    		rGroupFr.addView( button );
@@ -281,7 +281,7 @@ public class PopupEditButton extends PopupBase {
 	        for ( String s : RSTATES ) {
 	        	RadioButton button = new RadioButton( theContext );
 	    		button.setText( s );    			
-	    		button.setTextSize( button.getTextSize()-2 );
+	    		button.setTextSize( TypedValue.COMPLEX_UNIT_PX, button.getTextSize()-2 );
 	    		button.setTextColor( Color.BLACK );
 	    		button.setOnClickListener( radio_listener_s );
 	    		rGroupS.addView( button);
@@ -332,7 +332,7 @@ public class PopupEditButton extends PopupBase {
 		        // position in RSTATES_NA.
 		        for ( int a = 0; a < RSTATES_NA.length; a++ ) {
 		        	RadioButton button = new RadioButton( theContext );
-		        	button.setTextSize( button.getTextSize()-2 );
+		        	button.setTextSize( TypedValue.COMPLEX_UNIT_PX, button.getTextSize()-2 );
 		    		button.setText( RSTATES_NA[ a ] );    			
 		    		button.setTextColor( Color.BLACK );
 		    		button.setOnClickListener( radio_listener_sss );
@@ -723,7 +723,7 @@ public class PopupEditButton extends PopupBase {
 		
 		        for ( String s : RSTATES ) {
 		        	RadioButton button = new RadioButton( theContext );
-		        	button.setTextSize( button.getTextSize()-2 );
+		        	button.setTextSize( TypedValue.COMPLEX_UNIT_PX, button.getTextSize()-2 );
 		    		button.setText( s );    			
 		    		button.setTextColor( Color.BLACK );
 		    		button.setOnClickListener( radio_listener_skw );

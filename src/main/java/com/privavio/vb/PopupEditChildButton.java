@@ -102,7 +102,7 @@ public class PopupEditChildButton extends PopupBase {
 			    barDef.addView(cls);
 			    
 			    title = new EditText(c);
-			    title.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+			    title.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 			    title.setBackgroundColor(Color.LTGRAY);
 			    // A missing "title" key shows the literal text "title". On commit, whatever the
 			    // field then contains is written back.
