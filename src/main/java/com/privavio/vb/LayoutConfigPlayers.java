@@ -117,11 +117,12 @@ public class LayoutConfigPlayers extends LayoutSubSettings implements PopupDismi
         gd.setColor(DataMatch.getInstance().getCurrentSet().getGreenColor());
 
         mPW.setBackgroundDrawable(gd);
-        mPW.showAtLocation(theLv, Gravity.CENTER, 0, 0);
 
         // These settings ask for the soft keyboard to show and let the popup sit alongside it.
+        // They are read when the popup is shown, so they come first.
         mPW.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         mPW.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
+        mPW.showAtLocation(theLv, Gravity.CENTER, 0, 0);
     }
 
     //----------------------------------------------------

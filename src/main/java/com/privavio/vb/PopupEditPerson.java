@@ -190,8 +190,10 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 			removePhoto.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					// Only the player's stored image is removed here. The ImageView is refilled
-					// from the player when mode 0 is rebuilt.
-					thePD.removeImage();					
+					// from the player when mode 0 is rebuilt. A picture picked earlier in this
+					// popup is dropped too, so saving does not bring it back.
+					thePD.removeImage();
+					imageURIString = null;
 					doLayout(mtheContext, 0);
 				}
 				
