@@ -163,8 +163,8 @@ public class LayoutConfigStrings extends LayoutSubSettings implements PopupDismi
         x = 0;
         for(DataLabels.Term dterm : terms) {
             // Terms are indexed by their original text, not the edited text, so renaming a term
-            // does not move it between letters. An empty original text would throw here.
-            letter = dterm.getOrigText().toUpperCase().charAt(0);
+            // does not move it between letters. An empty text reads as a space.
+            letter = (dterm.getOrigText() + " ").toUpperCase().charAt(0);
             Log.i("CC", dterm.getText() + " " + letter);
             // Terms starting with a digit, punctuation or non-Latin letter are counted in i but
             // never move x, so they fall under whatever letter slot was last reached.

@@ -244,6 +244,17 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void aTermClearedToNothingStaysInTheList() throws Exception {
+		start(LANGUAGES);
+		clickItem(list(0), row(list(0), "English"));
+		int terms = list(1).getCount();
+		clickItem(list(1), 0);
+		popupEnter("", "Commit");
+		assertEquals(terms, list(1).getCount());
+		assertTrue(enabled(screen(), "Save Changes"));
+	}
+
+	@Test
 	public void savingUnderAReservedNameIsRefused() throws Exception {
 		start(BUTTONS);
 		clickItem(list(0), row(list(0), "system"));
