@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.Spanned;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,8 +118,8 @@ public class LayoutConfigColors extends LayoutSubSettings implements PopupDismis
 					selectedSetName = ((DataColors.ColorSet)parent.getAdapter().getItem((int)id)).getName();
 					// The editor works on nclone(), not on the stored set. This way slider moves
 					// do not change the stored set until it is saved. The name is kept separately
-					// because Use, Default and Delete act on the original name even if the copy is
-					// later renamed.
+					// because Use, Default and Delete act on the stored set of that name, which is
+					// the one last saved from this editor.
 					selectedColorSet = ((DataColors.ColorSet)parent.getAdapter().getItem((int)id)).nclone();
 					doLayout();
 				}
@@ -151,7 +152,7 @@ public class LayoutConfigColors extends LayoutSubSettings implements PopupDismis
 				// as current is shown bold and larger.
 				if (colorSet == DataColors.getInstance().getCurrentSet()) {
 					tv.setTypeface(null, Typeface.BOLD);
-					tv.setTextSize(tv.getTextSize() + 4.0f);
+					tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv.getTextSize() + 4.0f);
 				}
 				item.addView(tv, new LinearLayout.LayoutParams(0, (int)(40.0f*scaleFactor), 1));
 	
@@ -513,7 +514,7 @@ public class LayoutConfigColors extends LayoutSubSettings implements PopupDismis
 			// The name field is prefilled with the set's current name. Saving without editing it
 			// therefore triggers the overwrite prompt, since that name is already in use.
 			nameInput.setText(selectedColorSet.getName());
-			nameInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+			nameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 			nameInput.setBackgroundDrawable(makeFrameLook(Color.LTGRAY, Color.BLACK, 1));
 
 			lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 4);
@@ -584,14 +585,15 @@ public class LayoutConfigColors extends LayoutSubSettings implements PopupDismis
 		/**
 		 * When delete is true, the existing set with the target name is removed before the edited
 		 * copy is saved under that name. The buttons are enabled again because the stored data now
-		 * matches the editor. selectedSetName is not changed here, so Use, Default and Delete
-		 * still refer to the name the set was opened with.
+		 * matches the editor. selectedSetName takes the saved name, so Use, Default and Delete act
+		 * on the set just saved.
 		 */
 		private void doTheSave(boolean delete) {
 			if (delete)
 				DataColors.getInstance().deleteColorSet(getContext(), nameInput.getText().toString());
 			selectedColorSet.setName(nameInput.getText().toString());
 			DataColors.getInstance().saveColorSet(getContext(), selectedColorSet);
+			selectedSetName = selectedColorSet.getName();
 			defaultButton.setEnabled(true);
 			useButton.setEnabled(true);
 			if (delButton != null)

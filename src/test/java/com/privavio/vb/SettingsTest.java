@@ -195,11 +195,11 @@ public class SettingsTest {
 		click(screen(), "Save This");
 		popupEnter("Mine", "Save");
 		assertTrue(enabled(screen(), "Use this"));
+		click(screen(), "Use this");
+		assertEquals("Mine", DataColors.getInstance().getCurrentSet().getName());
 
 		reopen(COLORS);
 		clickItem(list(0), row(list(0), "Mine"));
-		click(screen(), "Use this");
-		assertEquals("Mine", DataColors.getInstance().getCurrentSet().getName());
 		click(screen(), "Set as default");
 
 		start(COLORS);
@@ -241,6 +241,17 @@ public class SettingsTest {
 		assertEquals("English", DataLabels.getInstance().getCurrentSet().getName());
 		start(-1);
 		assertEquals(settingsTab, a.getActionBar().getTabAt(5).getText());
+	}
+
+	@Test
+	public void aTermClearedToNothingStaysInTheList() throws Exception {
+		start(LANGUAGES);
+		clickItem(list(0), row(list(0), "English"));
+		int terms = list(1).getCount();
+		clickItem(list(1), 0);
+		popupEnter("", "Commit");
+		assertEquals(terms, list(1).getCount());
+		assertTrue(enabled(screen(), "Save Changes"));
 	}
 
 	@Test
