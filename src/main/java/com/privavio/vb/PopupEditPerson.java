@@ -816,8 +816,8 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 					thePD.setFirstName(firstName.getText().toString().trim());
 					thePD.setLastName(lastName.getText().toString().trim());
 					thePD.setJerseyNumber(Integer.parseInt(jerseyNumber.getText().toString()));
-					// If no picture string arrived in this popup, imageURIString is null and that
-					// is what gets written.
+					// If no picture string arrived in this popup, imageURIString is null, which
+					// keeps the player's current picture.
 					thePD.setImageURI(imageURIString);
 						
 					// The sliders are written only if they moved. If they match the default
