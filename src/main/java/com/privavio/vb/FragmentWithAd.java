@@ -148,8 +148,12 @@ public class FragmentWithAd extends Fragment implements DropboxReceiver {
         	return;
         
         if (DropboxClient.getAccessToken(getActivity()) != null) { // linked to Dropbox
-        	if (this.uploadTarget != null && uploadTarget.size() > 0)
+        	if (this.uploadTarget != null && uploadTarget.size() > 0) {
         		doUpload(uploadTarget, uploadTarget2);
+        		// The targets are cleared so a later resume does not upload again.
+        		this.uploadTarget = null;
+        		this.uploadTarget2 = null;
+        	}
         	else if (this.gettingDirectory)
         		loadDirectory();
         	else if (this.doingDownload != null)
@@ -198,10 +202,12 @@ public class FragmentWithAd extends Fragment implements DropboxReceiver {
     
 	/**
 	 * Looks up the file fragment under either of two label tags. The result may be null if neither
-	 * fragment is attached.
+	 * fragment is attached, or if this fragment itself no longer is.
 	 */
 	private FragmentFile getFragmentFile() {
 		FragmentManager fm = this.getFragmentManager();
+		if (fm == null)
+			return null;
 		Fragment ff = fm.findFragmentByTag(DataLabels.getInstance().getLabel(25).getText());
 		if (ff == null)
 			ff = fm.findFragmentByTag(DataLabels.getInstance().getLabel(19).getText());
@@ -220,10 +226,9 @@ public class FragmentWithAd extends Fragment implements DropboxReceiver {
 					dialog.dismiss();
 					try {
 						Log.e("DROP", "Directory "+result);
-						// This waits on the callback thread before handing the listing to the file
-						// fragment.
-						Thread.sleep(2000);
-						getFragmentFile().gotFromDropbox("Directory", result);
+						FragmentFile ff = getFragmentFile();
+						if (ff != null)
+							ff.gotFromDropbox("Directory", result);
 						resumecount = 1000;  // ignore further resumes
 					}
 					catch (Exception e) {
@@ -246,6 +251,8 @@ public class FragmentWithAd extends Fragment implements DropboxReceiver {
 	public boolean sendToDropbox(List<String> dir1, List<String> dir2) {
 		resumecount = 0;
 		this.uploadTarget = dir1;
+		this.doingDownload = null;
+		gettingDirectory = false;
 		// A null dir2 means the same paths are used on both sides.
 		this.uploadTarget2 = dir2 == null? dir1 : dir2;
 		// linkDropBox returning false means the account is already linked, so the work starts now.
@@ -297,8 +304,11 @@ public class FragmentWithAd extends Fragment implements DropboxReceiver {
 				dialog.dismiss();
 				if (result != null) {
 					Log.d("DROP", file.getName() + " "+result.size());
-                    getFragmentFile().gotFromDropbox(file.getName(), result);
+					FragmentFile ff = getFragmentFile();
+					if (ff != null)
+						ff.gotFromDropbox(file.getName(), result);
 				}
+				resumecount = 1000;  // ignore further resumes
 			}
 			@Override public void onError(Exception e) {
 				dialog.dismiss();
@@ -307,7 +317,7 @@ public class FragmentWithAd extends Fragment implements DropboxReceiver {
                         "An error has occurred. Download failed for "+file.getName(),
                         Toast.LENGTH_SHORT)
                         .show();
-                
+				resumecount = 1000;  // ignore further resumes
             }
         })
         .execute(file);

@@ -140,11 +140,23 @@ public class DropboxTest {
 		assertUploaded(a, null, "", ".html");
 	}
 
-	/** A match file and a colour set in Dropbox; the File tab lists them and imports the one picked. */
+	/** Once a request has its result, a later resume (the user back in the app) sends nothing again. */
+	private static void resumeAgainDoesNothing(ActivityController<MainActivity> c) {
+		int toasts = ShadowToast.shownToastCount();
+		c.pause().resume();
+		TestSupport.idle();
+		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+
+	/**
+	 * A match file and a colour set in Dropbox; the File tab lists them and imports the one picked,
+	 * once.
+	 */
 	@Test
 	public void fileTabListsDropboxAndImportsTheFilePicked() throws Exception {
 		signIn();
-		MainActivity a = launch().get();
+		ActivityController<MainActivity> c = launch();
+		MainActivity a = c.get();
 		byte[] match = TestSupport.gz("{}");
 		DbxClientV2 client = DropboxClient.getClient(a);
 		client.files().uploadBuilder("/Eagles_Hawks_20240301-100000.jgz").uploadAndFinish(new ByteArrayInputStream(match));
@@ -157,6 +169,7 @@ public class DropboxTest {
 		TestSupport.clickItem(lv, 0);
 		assertEquals(TestSupport.label(DataLabels.DATA_IM_SUCCESS), ShadowToast.getTextOfLatestToast());
 		assertArrayEquals(match, Files.readAllBytes(new File(a.getFilesDir(), "Eagles_Hawks_20240301-100000.jgz").toPath()));
+		resumeAgainDoesNothing(c);
 	}
 
 	/** File tab: Import, then Dropbox; returns the list of Dropbox's files it shows. */
@@ -181,6 +194,7 @@ public class DropboxTest {
 		c.pause().resume();
 		TestSupport.idle();
 		assertUploaded(a, "temp.xml", set, ".xml");
+		resumeAgainDoesNothing(c);
 	}
 
 	@Test
@@ -209,6 +223,20 @@ public class DropboxTest {
 		TestSupport.clickItem(lv, 0);
 		assertEquals("An error has occurred. Download failed for Mine.xml", ShadowToast.getTextOfLatestToast());
 		assertEquals(colorSets, DataColors.getInstance().getColorSets().size());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The user turns the device while a picked file downloads: the app goes on. */
+	@Test
+	public void turningTheDeviceWhileDownloadingKeepsTheAppRunning() throws Exception {
+		signIn();
+		ActivityController<MainActivity> c = launch();
+		MainActivity a = c.get();
+		DropboxClient.getClient(a).files().uploadBuilder("/Mine.xml").uploadAndFinish(a.getResources().openRawResource(R.raw.colors));
+		ListView lv = dropboxList(a).getListView();
+		lv.performItemClick(null, 0, lv.getItemIdAtPosition(0));
+		c.recreate();
+		TestSupport.idle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
