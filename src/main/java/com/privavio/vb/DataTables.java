@@ -3,7 +3,6 @@ package com.privavio.vb;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
-import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.ByteArrayInputStream;
@@ -248,7 +247,7 @@ public class DataTables extends XMLrep {
 		private String toXMLString(String formatsXML) {
 			StringBuilder sb = new StringBuilder();
 			sb.append(String.format("<%s>\n", REPORT));
-			writeVal(sb, NAME, TextUtils.htmlEncode(name));
+			writeVal(sb, NAME, name);
 			sb.append(formatsXML);
 			sb.append(String.format("</%s>\n", REPORT));
 			return sb.toString();
@@ -330,7 +329,7 @@ public class DataTables extends XMLrep {
 		private String toXMLString() {
 			StringBuilder sb = new StringBuilder();
 			sb.append(String.format("<%s>\n", FORMAT));
-			writeVal(sb, NAME, TextUtils.htmlEncode(name));
+			writeVal(sb, NAME, name);
 			for (Column c : columns) {
 				sb.append(c.toXMLString());
 			}
@@ -383,9 +382,9 @@ public class DataTables extends XMLrep {
 		private String toXMLString() {
 			StringBuilder sb = new StringBuilder();
 			sb.append(String.format("<%s>\n", COLUMN));
-			writeVal(sb, HEADER, TextUtils.htmlEncode(header));
-			writeVal(sb, DESCRIPTION, TextUtils.htmlEncode(description));
-			writeVal(sb, DEFINITION, TextUtils.htmlEncode(definition));
+			writeVal(sb, HEADER, header);
+			writeVal(sb, DESCRIPTION, description);
+			writeVal(sb, DEFINITION, definition);
 			writeVal(sb, COLOR, color);
 			writeVal(sb, WIDTH, Double.toString(width));
 			writeVal(sb, FORMAT, format);

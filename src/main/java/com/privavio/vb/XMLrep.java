@@ -1,5 +1,7 @@
 package com.privavio.vb;
 
+import android.text.TextUtils;
+
 import java.util.Random;
 
 import org.w3c.dom.Node;
@@ -110,18 +112,19 @@ public abstract class XMLrep {
         }
         StringBuilder s = new StringBuilder();
         for (int t = 1; t <= l; t++) {
-            int x = r.nextInt(iid.length() - 1);
+            int x = r.nextInt(iid.length());
             s.append(iid.charAt(x));
         }
         return s.toString();
     }
 
     /**
-     * Nothing is written when val is null, so the field reads back as "".
+     * Nothing is written when val is null, so the field reads back as "". The text is escaped, so an
+     * & or a < in it reads back as written.
      */
     protected void writeVal(StringBuilder s, String att, String val) {
         if (val != null) {
-            s.append(String.format("<%s>%s</%s>\n", att, val, att));
+            s.append(String.format("<%s>%s</%s>\n", att, TextUtils.htmlEncode(val), att));
         }
     }
 

@@ -219,7 +219,7 @@ public class SettingsTest {
 		ListView terms = list(1);
 		String settingsTab = TestSupport.label(DataLabels.SET_TAB);
 		clickItem(terms, row(terms, settingsTab));
-		popupEnter("Setup", "Commit");
+		popupEnter("Set & Up", "Commit");
 		assertFalse(enabled(screen(), "Use this Language"));
 		click(screen(), "Save Changes");
 		popupEnter("Mine", "Save");
@@ -227,14 +227,14 @@ public class SettingsTest {
 		clickItem(list(0), row(list(0), "Mine"));
 		click(screen(), "Use this Language");
 		ActionBar bar = a.getActionBar();
-		assertEquals("Setup", bar.getTabAt(5).getText());
+		assertEquals("Set & Up", bar.getTabAt(5).getText());
 		assertEquals(5, bar.getSelectedNavigationIndex());
 		clickItem(list(0), LANGUAGES);
 		clickItem(list(0), row(list(0), "Mine"));
 		click(screen(), "Set as default");
 
 		start(LANGUAGES);
-		assertEquals("Setup", a.getActionBar().getTabAt(5).getText());
+		assertEquals("Set & Up", a.getActionBar().getTabAt(5).getText());
 		clickItem(list(0), row(list(0), "Mine"));
 		click(screen(), "Delete");
 		assertFalse(DataLabels.getInstance().nameInUse("Mine"));
