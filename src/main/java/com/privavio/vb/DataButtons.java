@@ -107,8 +107,7 @@ public class DataButtons extends XMLrep {
     buttonUpdater(buttonMap.get(BASIC_BUTTONS),buttonProfile) ;
     buttonMap.put(fname,buttonProfile) ;
 
-    saveUserButtons(ctx, buttonProfile, fname,false) ;
-    return true ;
+    return saveUserButtons(ctx, buttonProfile, fname,false) ;
   }
 
   private DataButtons(){ // internal controller
@@ -146,6 +145,7 @@ public class DataButtons extends XMLrep {
 
       ObjectInputStream ois = openStringStream(  new FileInputStream(defaultSetFile)) ;
       String name = (String) ois.readObject();
+      ois.close();
       // A saved name whose set has since been deleted falls back like a missing file.
       if (!buttonMap.containsKey(name)) throw new FileNotFoundException(name);
       defaultFileName = name ;
@@ -466,16 +466,18 @@ public class DataButtons extends XMLrep {
 
   /**
    * When internisedLoader is true the name is used as given, without the extension, and the cache
-   * is not updated.
+   * is not updated. Returns whether the file was written.
    */
-  public void saveUserButtons( Context ctx, JSONObject buttons, String fname, boolean internisedLoader ){ // save the read
+  public boolean saveUserButtons( Context ctx, JSONObject buttons, String fname, boolean internisedLoader ){ // save the read
     OutputStream buttonsFile = null;
+    boolean saved = false;
     try {
       buttonsFile = ctx.openFileOutput(fname + (internisedLoader ? "" : BUTTON_FILENAME_EXTN), Context.MODE_PRIVATE);
 
 
       ObjectOutputStream oos = new ObjectOutputStream(buttonsFile);
       oos.writeObject(buttons.toString());
+      saved = true;
       Log.i("SS","aa"+buttonsFile);
     } catch (Exception e) {
       Log.e("JJJ",e.toString());
@@ -493,7 +495,7 @@ public class DataButtons extends XMLrep {
     // The cache is updated even if the write failed, so memory and disk can differ until the next
     // load.
     if (! internisedLoader) buttonMap.put(fname, buttons) ;
-
+    return saved;
   }
 
 

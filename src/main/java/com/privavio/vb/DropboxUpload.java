@@ -56,8 +56,7 @@ class DropboxUpload extends AsyncTask<String, Void, FileMetadata> {
 
         File localFile = new File(localUri);
 
-        try {
-            FileInputStream fis = new FileInputStream(localFile);
+        try (FileInputStream fis = new FileInputStream(localFile)) {
             // The leading slash is added here, so a remote path that already starts with one ends
             // up with two.
             return mDbxClient.files().uploadBuilder("/" + remoteFolderPath)

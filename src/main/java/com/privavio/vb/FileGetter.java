@@ -112,11 +112,12 @@ public class FileGetter extends AsyncTask<Void, Void, Boolean> {
         int timeoutConnection = 3000;
         HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 
+        HttpClient client = null;
         try {
             String whereToPing = urlToGet.getProtocol() + "://" + urlToGet.getAuthority();
             HttpGet request = new HttpGet(whereToPing);
 
-            final HttpClient client = new DefaultHttpClient(httpParameters);
+            client = new DefaultHttpClient(httpParameters);
             HttpResponse response = client.execute(request);
 
             int status = response.getStatusLine().getStatusCode();
@@ -146,6 +147,9 @@ public class FileGetter extends AsyncTask<Void, Void, Boolean> {
             }
         } catch (Exception e) {
             return fail("Threw an exception " + e.toString());
+        } finally {
+            if (client != null)
+                client.getConnectionManager().shutdown();
         }
         return fail("Should not get here");
     }
@@ -217,10 +221,13 @@ public class FileGetter extends AsyncTask<Void, Void, Boolean> {
         byte[] data = new byte[4096];
         // Checks for cancellation between 4096-byte reads, so a cancel takes effect within one
         // chunk.
-        while (((count = is.read(data)) > 0) && (!isCancelled())) {
-            toReturn.write(data, 0, count);
+        try {
+            while (((count = is.read(data)) > 0) && (!isCancelled())) {
+                toReturn.write(data, 0, count);
+            }
+        } finally {
+            is.close();
         }
-        is.close();
 
         return toReturn;
     }
