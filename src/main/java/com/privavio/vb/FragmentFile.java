@@ -257,7 +257,7 @@ public class FragmentFile extends FragmentWithAd implements PopupDismisser, File
 				doPopup(new PopupFileFilter(getActivity(), FragmentFile.this, names), PopupFileFilter.WIDTH, PopupFileFilter.HEIGHT);
 			}});
 		lli.addView(spacerView(getActivity(), lli, 1, 0));
-		addButton(lli, dl.getLabel(DataLabels.CCDDAA).getText(), new OnClickListener() { @Override public void onClick(View v) {
+		addButton(lli, dl.getLabel(DataLabels.CLEAR_DATA).getText(), new OnClickListener() { @Override public void onClick(View v) {
 				askClear();
 			}});
 		lli.addView(spacerView(getActivity(), lli, 1, 0));
@@ -461,7 +461,7 @@ public class FragmentFile extends FragmentWithAd implements PopupDismisser, File
 				doLayout();
 		}};
 		new AlertDialog.Builder(getActivity())
-		.setMessage(String.format("%s %s", dl.getLabel(DataLabels.CONFIRM).getText(), dl.getLabel(DataLabels.CCDDAA).getText()))
+		.setMessage(String.format("%s %s", dl.getLabel(DataLabels.CONFIRM).getText(), dl.getLabel(DataLabels.CLEAR_DATA).getText()))
 		.setPositiveButton(dl.getLabel(DataLabels.CLEAR_KEEP_ROSTER).getText(), dc)
 		.setNeutralButton(dl.getLabel(DataLabels.CLEAR_ALL).getText(), dc)
 		.setNegativeButton(dl.getLabel(DataLabels.CANCEL).getText(), dc)
@@ -560,7 +560,7 @@ public class FragmentFile extends FragmentWithAd implements PopupDismisser, File
 		if (name.endsWith(EXT))
 			said = importData(a, name, b);
 		else if (DataButtons.getInstance().doImport(a, b, name))
-			said = DataLabels.BUTTOM_IM_SUCCESS;
+			said = DataLabels.BUTTON_IM_SUCCESS;
 		else if (DataColors.getInstance().doImport(a, b))
 			said = DataLabels.COLOR_IM_SUCCESS;
 		else if (dl.doImport(a, b))
