@@ -28,7 +28,7 @@ public class DataBehaviors extends XMLrep
     public static final String DROPBOX_RULE                     = "DROPBOX_RULE";
     public static final String HIDE_BENCH_RULE                  = "HIDE_BENCH_RULE";
     public static final String SERVE_ROTATION_RULE              = "SERVE_ROTATION_RULE";
-    public static final String NO_FRONT_LIBER0                  = "NO_FRONT_LIBERO";
+    public static final String NO_FRONT_LIBERO                  = "NO_FRONT_LIBERO";
     public static final String MAX_OF_ONE_SERVICE_RETURN_RULE   = "MAX_OF_ONE_SERVICE_RETURN_RULE";
     public static final String AFTER_SERVE_RETURN_RULE          = "AFTER_SERVE_RETURN_RULE";
     public static final String SERVE_RETURN_RULE                = "SERVE_RETURN_RULE";
