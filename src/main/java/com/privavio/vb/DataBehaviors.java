@@ -88,15 +88,13 @@ public class DataBehaviors extends XMLrep
 
         public CharSequence toHTMLString()
         {
-            String detail = String.format("%s\n      Active:%s",
+            return String.format("%s\n      Active:%s",
                  description,(active?"YES":"NO"));
-            return detail;
         }
         @Override
         public String toString()
         {
-            String detail = String.format("%s\n   %s\nActive=%s",id,description,(active?"YES":"NO"));
-            return detail;
+            return String.format("%s\n   %s\nActive=%s",id,description,(active?"YES":"NO"));
         }
     }
 
@@ -229,8 +227,7 @@ public class DataBehaviors extends XMLrep
 
     public Behavior getBehavior(String key)
     {
-        Behavior result= behaviors.get(key);
-        return result;
+        return behaviors.get(key);
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////////////////
