@@ -304,44 +304,44 @@ public class DataButtons extends XMLrep {
    * values are kept. Matching children are paired by index, so for each child position of the
    * copy, that child in base supplies any missing keys.
    */
-  private void buttonUpdater(JSONObject base, JSONObject copy2bcahced) {
+  private void buttonUpdater(JSONObject base, JSONObject copy) {
     JSONArray names = base.names();
     for (int x=0; x< names.length(); x++) {
       try {
         String key = names.getString(x);
         JSONObject baseChild = base.optJSONObject(key);
-        if (copy2bcahced.has(key)) { // probably an old object from the user
-          JSONObject baseCheck = copy2bcahced.optJSONObject(key);
+        if (copy.has(key)) { // probably an old object from the user
+          JSONObject copyChild = copy.optJSONObject(key);
           JSONArray keyKeys = baseChild.names() ;
           for (int y=0; y < keyKeys.length(); y++) {
             String keyCheck = keyKeys.getString(y);
-            if (! baseCheck.has(keyCheck)) {
+            if (! copyChild.has(keyCheck)) {
               Object pp = baseChild.get(keyCheck);
-              baseCheck.put(keyCheck,pp) ;
+              copyChild.put(keyCheck,pp) ;
             }
           }
-          if (baseCheck.optJSONArray("children") !=null) {
-            JSONArray baseKids = baseCheck.optJSONArray("children") ;
+          if (copyChild.optJSONArray("children") !=null) {
+            JSONArray copyKids = copyChild.optJSONArray("children") ;
             JSONArray buttonKids = baseChild.optJSONArray("children") ;
             // Loops over the copy's children while reading base children at the same index; a copy
             // with more children than base gets a null subButtonChild, which throws and is caught
             // by the outer handler, leaving the rest of that group unmerged.
-            for (int bk=0; bk<baseKids.length(); bk++) {
-              JSONObject subBaseCheck = baseKids.optJSONObject(bk) ;
+            for (int bk=0; bk<copyKids.length(); bk++) {
+              JSONObject subCopyChild = copyKids.optJSONObject(bk) ;
               JSONObject subButtonChild = buttonKids.optJSONObject(bk) ;
               JSONArray subButtonNames = subButtonChild.names() ;
               for (int sbn=0; sbn< subButtonNames.length(); sbn++){
                 String checkThis = subButtonNames.getString(sbn);
-                if (! subBaseCheck.has(checkThis)) {
+                if (! subCopyChild.has(checkThis)) {
                   Object subPP = subButtonChild.get(checkThis);
-                  subBaseCheck.put(checkThis,subPP);
+                  subCopyChild.put(checkThis,subPP);
                 }
 
               }
             }
           }
         } else { // yes put into new
-          copy2bcahced.put(key,baseChild);
+          copy.put(key,baseChild);
         }
       } catch (Exception e) {
         Log.e("EE", e.toString());
