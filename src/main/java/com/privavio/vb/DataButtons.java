@@ -465,14 +465,14 @@ public class DataButtons extends XMLrep {
   }
 
   /**
-   * When internisedLoader is true the name is used as given, without the extension, and the cache
+   * When tempFile is true the name is used as given, without the extension, and the cache
    * is not updated. Returns whether the file was written.
    */
-  public boolean saveUserButtons( Context ctx, JSONObject buttons, String fname, boolean internisedLoader ){ // save the read
+  public boolean saveUserButtons( Context ctx, JSONObject buttons, String fname, boolean tempFile ){ // save the read
     OutputStream buttonsFile = null;
     boolean saved = false;
     try {
-      buttonsFile = ctx.openFileOutput(fname + (internisedLoader ? "" : BUTTON_FILENAME_EXTN), Context.MODE_PRIVATE);
+      buttonsFile = ctx.openFileOutput(fname + (tempFile ? "" : BUTTON_FILENAME_EXTN), Context.MODE_PRIVATE);
 
 
       ObjectOutputStream oos = new ObjectOutputStream(buttonsFile);
@@ -494,7 +494,7 @@ public class DataButtons extends XMLrep {
     } // FINALLY
     // The cache is updated even if the write failed, so memory and disk can differ until the next
     // load.
-    if (! internisedLoader) buttonMap.put(fname, buttons) ;
+    if (! tempFile) buttonMap.put(fname, buttons) ;
     return saved;
   }
 
