@@ -85,8 +85,8 @@ public class DataButtons extends XMLrep {
     // tried first; if it fails, the raw bytes are parsed as plain JSON text.
     try {
       ObjectInputStream ois = openStringStream(new ByteArrayInputStream(baos.toByteArray())) ;
-      String i = (String)ois.readObject();  //its an java object of json String!!!!!
-      buttonProfile = new JSONObject(i);
+      String json = (String)ois.readObject();  //its an java object of json String!!!!!
+      buttonProfile = new JSONObject(json);
 
     } catch (Exception e) {
       Log.e("EE",e.toString());
@@ -204,8 +204,8 @@ public class DataButtons extends XMLrep {
       ObjectInputStream ois = null ;
       try{
          ois = openStringStream(  new FileInputStream(btns)) ;
-         String i = (String)ois.readObject();  //its an java object of json String!!!!!
-         JSONObject buttonProfile = new JSONObject(i);
+         String json = (String)ois.readObject();  //its an java object of json String!!!!!
+         JSONObject buttonProfile = new JSONObject(json);
          buttonUpdater(buttonMap.get(BASIC_BUTTONS),buttonProfile) ;
          String shorterName = btns.getName();
         shorterName = shorterName.replace(BUTTON_FILENAME_EXTN,"") ;
