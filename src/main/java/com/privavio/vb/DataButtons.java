@@ -424,20 +424,20 @@ public class DataButtons extends XMLrep {
         if (aKey.equals(key)) { // its a top level button
           return childButton.optString("title") ;
         }
-        JSONArray induvidual = childButton.optJSONArray("children") ;
-        if (induvidual != null) {
-          for (int y=0; y< induvidual.length(); y++) {
+        JSONArray individual = childButton.optJSONArray("children") ;
+        if (individual != null) {
+          for (int y=0; y< individual.length(); y++) {
             try {
-              JSONObject indu = induvidual.optJSONObject(y) ;
+              JSONObject indu = individual.optJSONObject(y) ;
               String title = "naaa" ;
               if (indu != null) {
                 JSONArray indudbttns = indu.optJSONArray("record");
                 if (indudbttns != null) {
                   for (int m = 0; m < indudbttns.length(); m++) {
-                    JSONObject indJJ = indudbttns.optJSONObject(m);
+                    JSONObject recordEntry = indudbttns.optJSONObject(m);
                     // A null record entry throws here, and the catch then returns the "EEE" form
                     // instead of continuing the search.
-                    if (key.equals(indJJ.optString("key", "ksduhgfiudfvkjnvudsf"))) {
+                    if (key.equals(recordEntry.optString("key", "ksduhgfiudfvkjnvudsf"))) {
                       title = indu.optString("title", key + "CC");
                       return title ;
                     }
