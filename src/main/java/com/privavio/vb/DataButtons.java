@@ -259,8 +259,7 @@ public class DataButtons extends XMLrep {
   }
 
   public boolean isReserved(String fname){
-    boolean reserved = systemNames.contains(fname);
-    return reserved ;
+    return systemNames.contains(fname);
   }
   public JSONObject getButtons(String buttonSetName){
     return buttonMap.get(buttonSetName);
@@ -272,9 +271,7 @@ public class DataButtons extends XMLrep {
   public JSONObject getCopyOfButtonSet(String buttonSaveName) {
     JSONObject old = buttonMap.get(buttonSaveName);
     try {
-      String oldButs = old.toString() ;
-      JSONObject newButs = new JSONObject(oldButs);
-      return newButs ;
+      return new JSONObject(old.toString());
     } catch (Exception e) {
       Log.e("CpB",e.toString());
     }
@@ -316,8 +313,7 @@ public class DataButtons extends XMLrep {
           for (int y=0; y < keyKeys.length(); y++) {
             String keyCheck = keyKeys.getString(y);
             if (! copyChild.has(keyCheck)) {
-              Object pp = baseChild.get(keyCheck);
-              copyChild.put(keyCheck,pp) ;
+              copyChild.put(keyCheck,baseChild.get(keyCheck)) ;
             }
           }
           if (copyChild.optJSONArray("children") !=null) {
@@ -333,8 +329,7 @@ public class DataButtons extends XMLrep {
               for (int sbn=0; sbn< subButtonNames.length(); sbn++){
                 String checkThis = subButtonNames.getString(sbn);
                 if (! subCopyChild.has(checkThis)) {
-                  Object subPP = subButtonChild.get(checkThis);
-                  subCopyChild.put(checkThis,subPP);
+                  subCopyChild.put(checkThis,subButtonChild.get(checkThis));
                 }
 
               }
