@@ -441,7 +441,7 @@ public class DataButtons extends XMLrep {
                 }
               }
             } catch (Exception e) {
-              e.printStackTrace(); ;
+              e.printStackTrace();
               Log.w("ZZ",e.toString());
               return key + "EEE" ;
 
