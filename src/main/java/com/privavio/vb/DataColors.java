@@ -63,16 +63,16 @@ public class DataColors extends XMLrep {
 		return instance;
 	}
 
-	public static DataColors getInstance(Activity abc) {
+	public static DataColors getInstance(Activity ac) {
 		if (instance == null) {
 			instance = new DataColors();
-			instance.loadColors(abc);
+			instance.loadColors(ac);
 		}
 		return instance;
 	}
 
 
-	private void loadFromXML(NodeList nlist, boolean userdefined, String xyz) {
+	private void loadFromXML(NodeList nlist, boolean userdefined, String suffix) {
 		// The loop starts at index 1, so the first child node is never read; with normalized
 		// pretty-printed XML that node is usually whitespace text, but an element placed first is
 		// skipped.
@@ -97,7 +97,7 @@ public class DataColors extends XMLrep {
 						// A clashing name gets the suffix once, with no second check, so a
 						// suffixed name can still collide.
 						if (nameInUse(aSet.name)) {
-							aSet.name = aSet.name + xyz;
+							aSet.name = aSet.name + suffix;
 						}
 						colorSets.add(aSet);
 					}
@@ -143,13 +143,13 @@ public class DataColors extends XMLrep {
 		return false;
 	}
 
-	private void loadColors(Activity abc) {
+	private void loadColors(Activity ac) {
 		try {
 			// read the system-defined colors
 			Document doc;
 			DocumentBuilderFactory	factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder			builder = factory.newDocumentBuilder();
-			InputStream				inStream = abc.getResources().openRawResource(R.raw.colors);
+			InputStream				inStream = ac.getResources().openRawResource(R.raw.colors);
 
 			doc = builder.parse(inStream);
 			doc.getDocumentElement().normalize();
@@ -164,7 +164,7 @@ public class DataColors extends XMLrep {
 			systemNames.add(zzz.getName());
 		}
 		try {
-			File file = new File(abc.getFilesDir(), PERSONAL_COLOR_FILE);
+			File file = new File(ac.getFilesDir(), PERSONAL_COLOR_FILE);
 			if (file.exists()) {
 				Document doc;
 				DocumentBuilderFactory	factory = DocumentBuilderFactory.newInstance();
@@ -240,20 +240,20 @@ public class DataColors extends XMLrep {
 		return currentColors.getAColor(key);
 	}
 
-	public boolean nameInUse(String nnn) {
+	public boolean nameInUse(String name) {
 		for (ColorSet zzz: colorSets) {
-			if (zzz.getName().equals(nnn)) {
+			if (zzz.getName().equals(name)) {
 				return true;
 			}
 		}
 		return false;
 	}
 
-	public void deleteColorSet(Context ctx, String nnn) {
+	public void deleteColorSet(Context ctx, String name) {
 		// Removes only the first set with that name; the loop breaks straight after removing, so
 		// the iterator is not advanced past the change.
 		for (ColorSet zzz: colorSets) {
-			if (zzz.getName().equals(nnn)) {
+			if (zzz.getName().equals(name)) {
 				colorSets.remove(zzz);
 				break;
 			}
@@ -261,9 +261,9 @@ public class DataColors extends XMLrep {
 		saveColors(ctx);
 	}
 
-	public void saveColorSet(Context ctx, ColorSet fff) {
+	public void saveColorSet(Context ctx, ColorSet set) {
 		// The name is not checked here; callers needing unique names use nameInUse first.
-		colorSets.add(fff);
+		colorSets.add(set);
 		saveColors(ctx);
 	}
 
@@ -278,12 +278,12 @@ public class DataColors extends XMLrep {
 		private HashMap<String, AColor>			colors;
 		public final boolean					isUserDefined;
 
-		public ColorSet(Node ccc, boolean userdef) {
+		public ColorSet(Node node, boolean userdef) {
 			colors = new HashMap<String, AColor>();
-			name = subnodeValue(ccc, NAME);
-			isInUse = getBoolean(ccc, INUSE);
+			name = subnodeValue(node, NAME);
+			isInUse = getBoolean(node, INUSE);
 			isUserDefined = userdef;
-			NodeList nnn = ccc.getChildNodes();
+			NodeList nnn = node.getChildNodes();
 			for (int jj = 1; jj < nnn.getLength(); jj++) {
 				Node ttt = nnn.item(jj);
 				if (ttt.getNodeType() == Node.ELEMENT_NODE) {
@@ -390,8 +390,8 @@ public class DataColors extends XMLrep {
 			return name;
 		}
 
-		public void setName(String nnn) {
-			name = nnn;
+		public void setName(String newName) {
+			name = newName;
 		}
 	}
 
@@ -452,14 +452,14 @@ public class DataColors extends XMLrep {
 			order = 99;
 		}
 
-		public AColor(Node ccc) {
+		public AColor(Node node) {
 			// id and description must be present here; a missing one throws on trim.
-			id = subnodeValue(ccc, ID).trim();
-			description = subnodeValue(ccc, DESC).trim();
-			red = getInt(ccc, RED);
-			green = getInt(ccc, GREEN);
-			blue = getInt(ccc, BLUE);
-			order = getInt(ccc, ORDER);
+			id = subnodeValue(node, ID).trim();
+			description = subnodeValue(node, DESC).trim();
+			red = getInt(node, RED);
+			green = getInt(node, GREEN);
+			blue = getInt(node, BLUE);
+			order = getInt(node, ORDER);
 		}
 
 		public AColor(AColor ma) {
