@@ -77,11 +77,11 @@ public class DataColors extends XMLrep {
 		// pretty-printed XML that node is usually whitespace text, but an element placed first is
 		// skipped.
 		for (int jj = 1; jj < nlist.getLength(); jj++) {
-			Node ttt = nlist.item(jj);
-			if (ttt.getNodeType() == Node.ELEMENT_NODE) {
-				if (ttt.getNodeName().equals(ColorSet.COLORSET)) {
-					if (subnodeValue(ttt, ColorSet.NAME) != null) {
-						ColorSet aSet = new ColorSet(ttt, userdefined);
+			Node node = nlist.item(jj);
+			if (node.getNodeType() == Node.ELEMENT_NODE) {
+				if (node.getNodeName().equals(ColorSet.COLORSET)) {
+					if (subnodeValue(node, ColorSet.NAME) != null) {
+						ColorSet aSet = new ColorSet(node, userdefined);
 						if (userdefined == false) {
 							// Only the first system set is kept as systemColorSet; later system
 							// sets are still listed but never used as the merge source.
@@ -160,8 +160,8 @@ public class DataColors extends XMLrep {
 
 		// systemNames is taken before user sets load, so it holds only the names from the raw
 		// resource and isReserved tracks those alone.
-		for (ColorSet zzz: colorSets) {
-			systemNames.add(zzz.getName());
+		for (ColorSet set: colorSets) {
+			systemNames.add(set.getName());
 		}
 		try {
 			File file = new File(ac.getFilesDir(), PERSONAL_COLOR_FILE);
@@ -179,19 +179,19 @@ public class DataColors extends XMLrep {
 			eee.printStackTrace();
 		}
 		// If several sets are marked in use, the last one in the list wins.
-		for (ColorSet zzz: colorSets) {
-			if (zzz.isInUse) {
-				currentColors = zzz;
+		for (ColorSet set: colorSets) {
+			if (set.isInUse) {
+				currentColors = set;
 			}
 		}
 		if (currentColors == null) {
 			// With no set marked in use, the first system set becomes current; this throws if the
 			// raw resource gave no sets.
 			String defaultName = systemNames.get(0);
-			for (ColorSet zzz: colorSets) {
-				if (zzz.getName().equals(defaultName)) {
-					zzz.isInUse = true;
-					currentColors = zzz;
+			for (ColorSet set: colorSets) {
+				if (set.getName().equals(defaultName)) {
+					set.isInUse = true;
+					currentColors = set;
 					break;
 				}
 			}
@@ -203,11 +203,11 @@ public class DataColors extends XMLrep {
 		StringBuilder sb = new StringBuilder();
 
 		sb.append("<colors>\n");
-		for (ColorSet zzz: colorSets) {
+		for (ColorSet set: colorSets) {
 			// Only user-defined sets are written; system sets always come from the raw resource
 			// again.
-			if (zzz.isUserDefined) {
-				sb.append(zzz.toXMLString());
+			if (set.isUserDefined) {
+				sb.append(set.toXMLString());
 				sb.append("\n");
 			}
 		}
@@ -241,8 +241,8 @@ public class DataColors extends XMLrep {
 	}
 
 	public boolean nameInUse(String name) {
-		for (ColorSet zzz: colorSets) {
-			if (zzz.getName().equals(name)) {
+		for (ColorSet set: colorSets) {
+			if (set.getName().equals(name)) {
 				return true;
 			}
 		}
@@ -252,9 +252,9 @@ public class DataColors extends XMLrep {
 	public void deleteColorSet(Context ctx, String name) {
 		// Removes only the first set with that name; the loop breaks straight after removing, so
 		// the iterator is not advanced past the change.
-		for (ColorSet zzz: colorSets) {
-			if (zzz.getName().equals(name)) {
-				colorSets.remove(zzz);
+		for (ColorSet set: colorSets) {
+			if (set.getName().equals(name)) {
+				colorSets.remove(set);
 				break;
 			}
 		}
@@ -283,13 +283,13 @@ public class DataColors extends XMLrep {
 			name = subnodeValue(node, NAME);
 			isInUse = getBoolean(node, INUSE);
 			isUserDefined = userdef;
-			NodeList nnn = node.getChildNodes();
-			for (int jj = 1; jj < nnn.getLength(); jj++) {
-				Node ttt = nnn.item(jj);
-				if (ttt.getNodeType() == Node.ELEMENT_NODE) {
-					if (ttt.getNodeName().equals("color") && subnodeValue(ttt, "id") != null) {
-						AColor aaa = new AColor(ttt);
-						colors.put(aaa.id, aaa);
+			NodeList children = node.getChildNodes();
+			for (int jj = 1; jj < children.getLength(); jj++) {
+				Node child = children.item(jj);
+				if (child.getNodeType() == Node.ELEMENT_NODE) {
+					if (child.getNodeName().equals("color") && subnodeValue(child, "id") != null) {
+						AColor color = new AColor(child);
+						colors.put(color.id, color);
 					}
 				}
 			}
@@ -306,9 +306,9 @@ public class DataColors extends XMLrep {
 			// The copy is user-defined and not in use; it is not added to colorSets until
 			// saveColorSet is called.
 			nc.name = name + "Copy";
-			for (String xyz: colors.keySet()) {
+			for (String key: colors.keySet()) {
 				// Each color is copied so editing the clone leaves the source set unchanged.
-				nc.colors.put(xyz, new AColor(colors.get(xyz)));
+				nc.colors.put(key, new AColor(colors.get(key)));
 			}
 			return nc;
 		}
@@ -356,8 +356,8 @@ public class DataColors extends XMLrep {
 			sb.append(String.format("<%s>\n", COLORSET));
 			writeVal(sb, NAME, name);
 			writeVal(sb, INUSE, isInUse?"yes":"no");
-			for (AColor ccc: colors.values()) {
-				sb.append(ccc.toString());
+			for (AColor color: colors.values()) {
+				sb.append(color.toString());
 				sb.append("\n");
 			}
 			sb.append(String.format("</%s>\n", COLORSET));
@@ -407,12 +407,12 @@ public class DataColors extends XMLrep {
 	}
 
 	public void makeCurrent(String name) {
-		for (ColorSet zzz: colorSets) {
+		for (ColorSet set: colorSets) {
 			// Marks exactly the matching set in use and clears every other; if no name matches,
 			// currentColors keeps the old set even though its flag is now false.
-			zzz.isInUse = (zzz.getName().equals(name));
-			if (zzz.isInUse) {
-				currentColors = zzz;
+			set.isInUse = (set.getName().equals(name));
+			if (set.isInUse) {
+				currentColors = set;
 			}
 		}
 	}
