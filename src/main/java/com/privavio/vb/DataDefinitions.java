@@ -34,7 +34,7 @@ public class DataDefinitions extends XMLrep {
 	public static DataDefinitions getInstance() {
 		if (instance == null) {
 			instance = new DataDefinitions();
-			instance.loadDefintions(MainActivity.theActivity);
+			instance.loadDefinitions(MainActivity.theActivity);
 		}
 		return instance;
 	}
@@ -42,12 +42,12 @@ public class DataDefinitions extends XMLrep {
 	public static DataDefinitions getInstance(Activity abc) {
 		if (instance == null) {
 			instance = new DataDefinitions();
-			instance.loadDefintions(abc);
+			instance.loadDefinitions(abc);
 		}
 		return instance;
 	}
 
-	void loadDefintions(Activity abc) {
+	void loadDefinitions(Activity abc) {
 		definitions = new HashMap<String, Definition>();
 		try {
 			Document doc;
