@@ -39,32 +39,32 @@ public class DataDefinitions extends XMLrep {
 		return instance;
 	}
 
-	public static DataDefinitions getInstance(Activity abc) {
+	public static DataDefinitions getInstance(Activity ac) {
 		if (instance == null) {
 			instance = new DataDefinitions();
-			instance.loadDefinitions(abc);
+			instance.loadDefinitions(ac);
 		}
 		return instance;
 	}
 
-	void loadDefinitions(Activity abc) {
+	void loadDefinitions(Activity ac) {
 		definitions = new HashMap<String, Definition>();
 		try {
 			Document doc;
 			DocumentBuilderFactory	factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder			builder = factory.newDocumentBuilder();
-			InputStream				inStream = abc.getResources().openRawResource(R.raw.definitions);
+			InputStream				inStream = ac.getResources().openRawResource(R.raw.definitions);
 
 			doc = builder.parse(inStream);
 			doc.getDocumentElement().normalize();
 			NodeList nlist = doc.getChildNodes().item(0).getChildNodes();
 			// Starts at index 1 like the color loader, so the first child node is skipped.
 			for (int jj = 1; jj < nlist.getLength(); jj++) {
-				Node ttt = nlist.item(jj);
-				if (ttt.getNodeType() == Node.ELEMENT_NODE) {
-					if (ttt.getNodeName().equals(Definition.DEFINITION)) {
-						if (subnodeValue(ttt, "id") != null) {
-							Definition def = new Definition(ttt);
+				Node node = nlist.item(jj);
+				if (node.getNodeType() == Node.ELEMENT_NODE) {
+					if (node.getNodeName().equals(Definition.DEFINITION)) {
+						if (subnodeValue(node, "id") != null) {
+							Definition def = new Definition(node);
 							// A repeated id replaces the earlier definition.
 							definitions.put(def.id, def);
 						}
