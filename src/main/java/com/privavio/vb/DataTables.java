@@ -372,7 +372,7 @@ public class DataTables extends XMLrep {
 		}
 
 		/** The colour as an opaque int; an empty colour is white. */
-		public int getRBG() {
+		public int getRGB() {
 			if (color == null || color.length() == 0) {
 				return Color.WHITE;
 			}

@@ -223,7 +223,7 @@ public class FragmentReports extends FragmentWithAd implements PopupDismisser {
 				for (int c = 0; c < cols.size(); c++) {
 					TextView tv = new TextView(getActivity());
 					tv.setText(cells[r][c].trim());
-					int bg = cols.get(c).getRBG();
+					int bg = cols.get(c).getRGB();
 					tv.setBackgroundColor(bg);
 					tv.setTextColor(FragmentStats.getTextColor(bg));
 					tv.setGravity(Gravity.CENTER);
@@ -422,7 +422,7 @@ public class FragmentReports extends FragmentWithAd implements PopupDismisser {
 				for (int c = 0; c < cols.size(); c++) {
 					String tag = r == 0 ? "th" : "td";
 					sb.append(String.format("<%s style=\"background-color:#%06x\">%s</%s>", tag,
-							cols.get(c).getRBG() & 0xffffff, TextUtils.htmlEncode(cells[r][c].trim()), tag));
+							cols.get(c).getRGB() & 0xffffff, TextUtils.htmlEncode(cells[r][c].trim()), tag));
 				}
 				sb.append("</tr>\n");
 			}

@@ -179,7 +179,7 @@ public class LayoutConfigReports extends LayoutSubSettings implements PopupDismi
 				ll.removeAllViews();
 				
 				DataTables.Column dc = getItem(position);
-				int color = dc.getRBG();
+				int color = dc.getRGB();
 				ll.setBackgroundColor(color);
 				
 				// Name
