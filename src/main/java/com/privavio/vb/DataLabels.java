@@ -655,8 +655,7 @@ public class Term {
 					sb.append(".");
 				sb.append(" ");
 			}
-			String temp = sb.toString();
-			term.setText(temp);
+			term.setText(sb.toString());
 		}
 		}
 				
