@@ -50,12 +50,12 @@ public class FileGetter extends AsyncTask<Void, Void, Boolean> {
 
         mDialog = new ProgressDialog(activity);
         mDialog.setMax(100);
-        mDialog.setMessage(DataLabels.getInstance().getLabel(904).getText() + " " + urlToGet.toString());
+        mDialog.setMessage(DataLabels.getInstance().getLabel(DataLabels.DOWNLOAD_DATA).getText() + " " + urlToGet.toString());
         mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mDialog.setProgress(0);
 
         mDialog.setButton(ProgressDialog.BUTTON_POSITIVE,
-                DataLabels.getInstance().getLabel(900).getText(),
+                DataLabels.getInstance().getLabel(DataLabels.CANCEL).getText(),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -91,7 +91,7 @@ public class FileGetter extends AsyncTask<Void, Void, Boolean> {
         }
 
         if (!haveConnectedWifi && !haveConnectedMobile) {
-            return fail(DataLabels.getInstance().getLabel(901).getText());
+            return fail(DataLabels.getInstance().getLabel(DataLabels.NO_NETWORK).getText());
         }
 
         // This point is reached only when at least one connection was found, so it always returns
@@ -125,7 +125,7 @@ public class FileGetter extends AsyncTask<Void, Void, Boolean> {
             // Any status other than 200 fails, including redirects that the client does not
             // follow.
             if (status != 200) { // A failure.
-                return fail(DataLabels.getInstance().getLabel(902).getText());
+                return fail(DataLabels.getInstance().getLabel(DataLabels.NO_DOWNLOAD).getText());
             }
 
             // Success!
@@ -143,7 +143,7 @@ public class FileGetter extends AsyncTask<Void, Void, Boolean> {
                 }
             }
             if (len < 1) {  // We didn't get anything useful back.
-                return fail(DataLabels.getInstance().getLabel(902).getText());
+                return fail(DataLabels.getInstance().getLabel(DataLabels.NO_DOWNLOAD).getText());
             }
         } catch (Exception e) {
             return fail("Threw an exception " + e.toString());
@@ -168,7 +168,7 @@ public class FileGetter extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
 
         // Make sure the network is up
-        statusUpdate(DataLabels.getInstance().getLabel(903).getText());
+        statusUpdate(DataLabels.getInstance().getLabel(DataLabels.CHECK_NET).getText());
         if (!haveNetworkConnection(mActivity)) {
             return false;
         }
@@ -177,7 +177,7 @@ public class FileGetter extends AsyncTask<Void, Void, Boolean> {
             return false;
         }
 
-        statusUpdate(DataLabels.getInstance().getLabel(904).getText());
+        statusUpdate(DataLabels.getInstance().getLabel(DataLabels.DOWNLOAD_DATA).getText());
 
         try {
             // Any download error is reported only as false, with no message in the dialog.
