@@ -208,9 +208,9 @@ public class FragmentWithAd extends Fragment implements DropboxReceiver {
 		FragmentManager fm = this.getFragmentManager();
 		if (fm == null)
 			return null;
-		Fragment ff = fm.findFragmentByTag(DataLabels.getInstance().getLabel(25).getText());
+		Fragment ff = fm.findFragmentByTag(DataLabels.getInstance().getLabel(DataLabels.FILE_TAB_ABBR).getText());
 		if (ff == null)
-			ff = fm.findFragmentByTag(DataLabels.getInstance().getLabel(19).getText());
+			ff = fm.findFragmentByTag(DataLabels.getInstance().getLabel(DataLabels.FILE_TAB).getText());
 		return (FragmentFile)ff;
 	}
 	
