@@ -485,7 +485,7 @@ public class FragmentFile extends FragmentWithAd implements PopupDismisser, File
 		.setView(url)
 		.setPositiveButton(dl.getLabel(DataLabels.IMPORT).getText(), dc)
 		.setNegativeButton(dl.getLabel(DataLabels.CANCEL).getText(), dc);
-		if (DataBehaviors.getInstance().getBehavior("DROPBOX_RULE").getActive() && isDropboxIstalled())
+		if (DataBehaviors.getInstance().getBehavior("DROPBOX_RULE").getActive() && isDropboxInstalled())
 			builder.setNeutralButton("Dropbox", dc);
 		builder.show();
 	}

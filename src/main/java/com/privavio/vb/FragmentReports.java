@@ -181,7 +181,7 @@ public class FragmentReports extends FragmentWithAd implements PopupDismisser {
 			final ArrayList<String> outputs = new ArrayList<String>();
 			outputs.add(HTML);
 			outputs.add(theFormat != null ? CSV : TEXT);
-			if (DataBehaviors.getInstance().getBehavior("DROPBOX_RULE").getActive() && isDropboxIstalled())
+			if (DataBehaviors.getInstance().getBehavior("DROPBOX_RULE").getActive() && isDropboxInstalled())
 				outputs.add(DROPBOX);
 			doPopup(new PopupReportSend(getActivity(), FragmentReports.this, outputs),
 					PopupReportSend.WIDTH, PopupReportSend.HEIGHT * (outputs.size() + 1));

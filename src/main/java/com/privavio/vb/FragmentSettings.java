@@ -74,7 +74,7 @@ public class FragmentSettings extends FragmentWithAd {
 		final String[] menuItemStrings3;
 		
 		// The last entry is only offered when Dropbox is installed
-		if (isDropboxIstalled()) {
+		if (isDropboxInstalled()) {
 			menuItemStrings3 = menuItemStrings2;
 		} else {
 			// Keeps the first seven entries, dropping the eighth label, so menu positions 0 to 6

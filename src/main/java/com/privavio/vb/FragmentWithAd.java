@@ -330,7 +330,7 @@ public class FragmentWithAd extends Fragment implements DropboxReceiver {
     	Log.e("WW", "Dropping onto the floor "+fileName+" "+o.toString());
     }
 
-    public boolean isDropboxIstalled() {
+    public boolean isDropboxInstalled() {
     	return isInstalled("com.dropbox.android");
     }
 

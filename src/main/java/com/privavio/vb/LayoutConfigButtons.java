@@ -586,7 +586,7 @@ public class LayoutConfigButtons extends LayoutSubSettings implements PopupDismi
         }
 
         //if dropbox enabled, show this button
-        if (DataBehaviors.getInstance().getBehavior("DROPBOX_RULE").getActive() && theFrag.isDropboxIstalled()) {
+        if (DataBehaviors.getInstance().getBehavior("DROPBOX_RULE").getActive() && theFrag.isDropboxInstalled()) {
             ImageButton i = new ImageButton(theContext);
             i.setImageResource(R.drawable.dropboxto);
             i.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -433,7 +433,7 @@ public class LayoutConfigColors extends LayoutSubSettings implements PopupDismis
 		}
 
 		if (DataBehaviors.getInstance().getBehavior("DROPBOX_RULE").getActive()
-				&& theFrag.isDropboxIstalled()) {
+				&& theFrag.isDropboxInstalled()) {
 			ImageButton ib = new ImageButton(getContext());
 			ib.setImageResource(R.drawable.dropboxto);
 			ib.setScaleType(ImageView.ScaleType.FIT_CENTER);

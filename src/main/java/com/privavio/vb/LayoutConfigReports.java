@@ -299,7 +299,7 @@ public class LayoutConfigReports extends LayoutSubSettings implements PopupDismi
 
         // The Dropbox export is offered only when the behavior is active and Dropbox is installed.
         // It is enabled only while Save is disabled, which is always true at layout time.
-        if (DataBehaviors.getInstance().getBehavior("DROPBOX_RULE").getActive() && theFrag.isDropboxIstalled() ) {
+        if (DataBehaviors.getInstance().getBehavior("DROPBOX_RULE").getActive() && theFrag.isDropboxInstalled() ) {
         	ImageButton ib = new ImageButton(this.getContext());
         	ib.setImageResource(R.drawable.dropboxto);
         	ib.setScaleType(ImageView.ScaleType.FIT_CENTER);

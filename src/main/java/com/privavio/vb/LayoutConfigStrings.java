@@ -325,7 +325,7 @@ public class LayoutConfigStrings extends LayoutSubSettings implements PopupDismi
         // The Dropbox button appears only when the behaviour rule is active and the fragment
         // reports the app is present.
         if( DataBehaviors.getInstance().getBehavior("DROPBOX_RULE").getActive()) {
-            if (theFrag.isDropboxIstalled()) {
+            if (theFrag.isDropboxInstalled()) {
                 ImageButton ib = new ImageButton(this.getContext());
                 ib.setImageResource(R.drawable.dropboxto);
                 ib.setScaleType(ImageView.ScaleType.FIT_CENTER);
