@@ -334,11 +334,11 @@ public class FragmentWithAd extends Fragment implements DropboxReceiver {
     	return isInstalled("com.dropbox.android");
     }
 
-	public boolean isInstalled(String uri) {
+	public boolean isInstalled(String packageName) {
 	    PackageManager pm = getActivity().getPackageManager();
 	    boolean app_installed;
 	    try {
-	        pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+	        pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 	        app_installed = true;
 	    }
 	    catch (PackageManager.NameNotFoundException e) {
