@@ -52,8 +52,7 @@ public abstract class XMLrep {
     }
 
     protected double getDouble(Node whole, String sn) {
-        String x = subnodeValue(whole, sn);
-        return getDouble(x);
+        return getDouble(subnodeValue(whole, sn));
     }
 
     protected double getDouble(String t) {
