@@ -18,6 +18,7 @@ import java.net.URL;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -124,7 +125,7 @@ public class FileGetter extends AsyncTask<Void, Void, Boolean> {
 
             // Any status other than 200 fails, including redirects that the client does not
             // follow.
-            if (status != 200) { // A failure.
+            if (status != HttpStatus.SC_OK) { // A failure.
                 return fail(DataLabels.getInstance().getLabel(DataLabels.NO_DOWNLOAD).getText());
             }
 
