@@ -28,38 +28,38 @@ public class PopupBottomButtonsMenu extends PopupBase {
         final DataMatch match = DataMatch.getInstance();
         final ArrayList< String > labelArray = new ArrayList<>();
 
-        // Label 763 shows when the match is already saved and 764 when it is not. Only 764 matches
-        // in the handler, so the saved-state entry does nothing when tapped.
-        labelArray.add( dl.getLabel( match.getIsSaved() ? 763 : 764 ).getText() );
+        // SSAVE shows when the match is already saved and NEEDS_SAVING when it is not. Only
+        // NEEDS_SAVING matches in the handler, so the saved-state entry does nothing when tapped.
+        labelArray.add( dl.getLabel( match.getIsSaved() ? DataLabels.SSAVE : DataLabels.NEEDS_SAVING ).getText() );
 
-        labelArray.add( DataLabels.getInstance().getLabel( 2 ).getText() );
+        labelArray.add( DataLabels.getInstance().getLabel( DataLabels.END_MATCH ).getText() );
 
-        labelArray.add( DataLabels.getInstance().getLabel( 3 ).getText() );
+        labelArray.add( DataLabels.getInstance().getLabel( DataLabels.END_SET ).getText() );
 
-        labelArray.add( DataLabels.getInstance().getLabel( 4 ).getText() );
+        labelArray.add( DataLabels.getInstance().getLabel( DataLabels.CLEAR_NON_SCORE ).getText() );
 
-        labelArray.add( DataLabels.getInstance().getLabel( 5 ).getText() );
+        labelArray.add( DataLabels.getInstance().getLabel( DataLabels.UNDOO ).getText() );
 
-        labelArray.add( DataLabels.getInstance().getLabel( 6 ).getText() );
+        labelArray.add( DataLabels.getInstance().getLabel( DataLabels.SWAP_SERVE ).getText() );
 
-        labelArray.add( DataLabels.getInstance().getLabel( 7 ).getText() );
+        labelArray.add( DataLabels.getInstance().getLabel( DataLabels.CLEAR_PLAYERS ).getText() );
 
-        labelArray.add( DataLabels.getInstance().getLabel( 8 ).getText() );
+        labelArray.add( DataLabels.getInstance().getLabel( DataLabels.ROTATE ).getText() );
 
-        labelArray.add( DataLabels.getInstance().getLabel( 37 ).getText() );
+        labelArray.add( DataLabels.getInstance().getLabel( DataLabels.TAKE_NOTES ).getText() );
 
         DataBehaviors behaviors = DataBehaviors.getInstance();
-        // The bench entry (label 38) is added only while HIDE_BENCH_RULE is active. This shifts
+        // The bench entry (SHOW_BENCH) is added only while HIDE_BENCH_RULE is active. This shifts
         // the positions of later rows, which is why dispatch uses text.
         if( behaviors.getBehavior( "HIDE_BENCH_RULE" ).getActive() ) {
-            labelArray.add( DataLabels.getInstance().getLabel( 38 ).getText() );
+            labelArray.add( DataLabels.getInstance().getLabel( DataLabels.SHOW_BENCH ).getText() );
         }
 
-        labelArray.add( DataLabels.getInstance().getLabel( 39 ).getText() );
+        labelArray.add( DataLabels.getInstance().getLabel( DataLabels.SWAP_PLAYERS ).getText() );
 
         TextView title = new TextView( context );
         title.setGravity( Gravity.CENTER );
-        title.setText( DataLabels.getInstance().getLabel( 40 ).getText() );
+        title.setText( DataLabels.getInstance().getLabel( DataLabels.ACTIONS ).getText() );
         title.setTextSize( 24 );
         title.setBackgroundColor( Color.TRANSPARENT );
         final float scale = getResources().getDisplayMetrics().density;
@@ -89,27 +89,27 @@ public class PopupBottomButtonsMenu extends PopupBase {
 
                     // Matching is by label text, so two labels with the same text would run the
                     // earlier branch only.
-                    if( itemSelected.equals( dl.getLabel( 764 ).getText() ) ) {
+                    if( itemSelected.equals( dl.getLabel( DataLabels.NEEDS_SAVING ).getText() ) ) {
                         theFS.doSave();
-                    } else if( itemSelected.equals( dl.getLabel( 2 ).getText() ) ) {
+                    } else if( itemSelected.equals( dl.getLabel( DataLabels.END_MATCH ).getText() ) ) {
                         theFS.doEndMatch();
-                    } else if( itemSelected.equals( DataLabels.getInstance().getLabel( 3 ).getText() ) ) {
+                    } else if( itemSelected.equals( DataLabels.getInstance().getLabel( DataLabels.END_SET ).getText() ) ) {
                         theFS.doEndSet();
-                    } else if( itemSelected.equals( DataLabels.getInstance().getLabel( 4 ).getText() ) ) {
+                    } else if( itemSelected.equals( DataLabels.getInstance().getLabel( DataLabels.CLEAR_NON_SCORE ).getText() ) ) {
                         theFS.clearIPA();
-                    } else if( itemSelected.equals( DataLabels.getInstance().getLabel( 5 ).getText() ) ) {
+                    } else if( itemSelected.equals( DataLabels.getInstance().getLabel( DataLabels.UNDOO ).getText() ) ) {
                         theFS.doPointUndo();
-                    } else if( itemSelected.equals( DataLabels.getInstance().getLabel( 6 ).getText() ) ) {
+                    } else if( itemSelected.equals( DataLabels.getInstance().getLabel( DataLabels.SWAP_SERVE ).getText() ) ) {
                         theFS.doSwapServe();
-                    } else if( itemSelected.equals( DataLabels.getInstance().getLabel( 7 ).getText() ) ) {
+                    } else if( itemSelected.equals( DataLabels.getInstance().getLabel( DataLabels.CLEAR_PLAYERS ).getText() ) ) {
                         theFS.doClearPlayers();
-                    } else if( itemSelected.equals( DataLabels.getInstance().getLabel( 8 ).getText() ) ) {
+                    } else if( itemSelected.equals( DataLabels.getInstance().getLabel( DataLabels.ROTATE ).getText() ) ) {
                         theFS.doRotate( true );
-                    } else if( itemSelected.equals( DataLabels.getInstance().getLabel( 37 ).getText() ) ) {
+                    } else if( itemSelected.equals( DataLabels.getInstance().getLabel( DataLabels.TAKE_NOTES ).getText() ) ) {
                         theFS.doNotePopup();
-                    } else if( itemSelected.equals( DataLabels.getInstance().getLabel( 38 ).getText() ) ) {
+                    } else if( itemSelected.equals( DataLabels.getInstance().getLabel( DataLabels.SHOW_BENCH ).getText() ) ) {
                         theFS.showHideBench();
-                    } else if( itemSelected.equals( DataLabels.getInstance().getLabel( 39 ).getText() ) ) {
+                    } else if( itemSelected.equals( DataLabels.getInstance().getLabel( DataLabels.SWAP_PLAYERS ).getText() ) ) {
                         theFS.doStartPlayerSwap();
                     }
                 }
