@@ -60,19 +60,19 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 	 * same index, so the two arrays must stay the same length and in the same order.
 	 */
 	public static String[] ROLES = 		{ "NA", "Libero", "Setter"};
-	private String[] ROLE_LABELS = {DataLabels.getInstance().getLabel(211).getText(),
-									DataLabels.getInstance().getLabel(212).getText(),
-									DataLabels.getInstance().getLabel(213).getText()};
+	private String[] ROLE_LABELS = {DataLabels.getInstance().getLabel(DataLabels.NAA).getText(),
+									DataLabels.getInstance().getLabel(DataLabels.LIBERO).getText(),
+									DataLabels.getInstance().getLabel(DataLabels.SETTER).getText()};
 	
 	/**
 	 * Each entry in POSITIONS is stored for both front and back row. POSITION_LABELS is matched by
 	 * index, and its first entry reuses the same label as the first role label.
 	 */
 	public static String[] POSITIONS = 	{ "NA", "Left", "Center", "Right" };
-	private String[] POSITION_LABELS = 	{ DataLabels.getInstance().getLabel(211).getText(),
-										DataLabels.getInstance().getLabel(214).getText(), 
-										DataLabels.getInstance().getLabel(215).getText(),
-										DataLabels.getInstance().getLabel(216).getText() };
+	private String[] POSITION_LABELS = 	{ DataLabels.getInstance().getLabel(DataLabels.NAA).getText(),
+										DataLabels.getInstance().getLabel(DataLabels.LEFTT).getText(), 
+										DataLabels.getInstance().getLabel(DataLabels.CENTERR).getText(),
+										DataLabels.getInstance().getLabel(DataLabels.RIGHT).getText() };
 	
 	/**
 	 * These start null and are set only when the player's stored value matches a button or the
@@ -239,7 +239,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 		LinearLayout.LayoutParams lp;
 		
 		TextView firstNameLabel = new TextView(theContext);
-		firstNameLabel.setText(DataLabels.getInstance().getLabel(200).getText());
+		firstNameLabel.setText(DataLabels.getInstance().getLabel(DataLabels.FIRST_NAMEE).getText());
 		firstNameLabel.setTextSize((float)14);
 		
 		lp = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f);
@@ -290,7 +290,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 		lastNameRow.setOrientation(LinearLayout.HORIZONTAL);
 		
 		TextView lastNameLabel = new TextView(theContext);
-		lastNameLabel.setText(DataLabels.getInstance().getLabel(201).getText());
+		lastNameLabel.setText(DataLabels.getInstance().getLabel(DataLabels.LAST_NAMEE).getText());
 		lastNameLabel.setTextSize((float)14);
 		
 		lp = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f);
@@ -341,7 +341,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 		jerseyRow.setOrientation(LinearLayout.HORIZONTAL);
 		
 		TextView jerseyNumberLabel = new TextView(theContext);
-		jerseyNumberLabel.setText(DataLabels.getInstance().getLabel(202).getText());
+		jerseyNumberLabel.setText(DataLabels.getInstance().getLabel(DataLabels.JERSEY_NUMBERR).getText());
 		jerseyNumberLabel.setTextSize((float)14);
 		jerseyNumberLabel.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 	
@@ -416,7 +416,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 		
 		Button getPhoto = new Button(theContext);
 		lParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (40.0F * scale), 0.0f);
-		getPhoto.setText(DataLabels.getInstance().getLabel(206).getText());
+		getPhoto.setText(DataLabels.getInstance().getLabel(DataLabels.GET_PICTURE).getText());
 		getPhoto.setTextSize(14.0f);
 		getPhoto.setLayoutParams(lParams);
 		getPhoto.setOnClickListener(new OnClickListener() {
@@ -456,7 +456,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 		
 		Button getColor = new Button(theContext);
 		lParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (40.0F * scale), 0.0f);
-		getColor.setText(DataLabels.getInstance().getLabel(207).getText());
+		getColor.setText(DataLabels.getInstance().getLabel(DataLabels.DEFAULT_COLOR).getText());
 		getColor.setTextSize((float)14);
 		getColor.setLayoutParams(lParams);
 		// Moves the sliders to the default POSITION_COLOR. Each setProgress call also triggers the
@@ -489,7 +489,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 		newLL.setOrientation(LinearLayout.HORIZONTAL);
 		newLL.setBackgroundColor(Color.RED);
 		TextView tv = new TextView(theContext);
-		tv.setText(DataLabels.getInstance().getLabel(208).getText());
+		tv.setText(DataLabels.getInstance().getLabel(DataLabels.REDD).getText());
 		tv.setLayoutParams(llpLeft);
 		tv.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 		newLL.addView(tv);
@@ -526,7 +526,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 		newLL.setOrientation(LinearLayout.HORIZONTAL);
 		newLL.setBackgroundColor(Color.GREEN);
 		tv = new TextView(theContext);
-		tv.setText(DataLabels.getInstance().getLabel(209).getText());
+		tv.setText(DataLabels.getInstance().getLabel(DataLabels.GREENN).getText());
 		tv.setLayoutParams(llpLeft);
 		tv.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 		newLL.addView(tv);
@@ -563,7 +563,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 		newLL.setOrientation(LinearLayout.HORIZONTAL);
 		newLL.setBackgroundColor(Color.BLUE);
 		tv = new TextView(theContext);
-		tv.setText(DataLabels.getInstance().getLabel(210).getText());
+		tv.setText(DataLabels.getInstance().getLabel(DataLabels.BLUEE).getText());
 		tv.setLayoutParams(llpLeft);
 		tv.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 		newLL.addView(tv);
@@ -608,7 +608,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 		roleRow.setOrientation(LinearLayout.HORIZONTAL);
 		
 		TextView role = new TextView(theContext);
-		role.setText(DataLabels.getInstance().getLabel(203).getText());
+		role.setText(DataLabels.getInstance().getLabel(DataLabels.ROLE).getText());
 		role.setTextSize(14.0f);
 		lp = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f);
 		lp.setMargins(8, 3, 3, 3);
@@ -663,7 +663,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 		frontRow.setOrientation(LinearLayout.HORIZONTAL);
 		
 		TextView front = new TextView(theContext);
-		front.setText(DataLabels.getInstance().getLabel(204).getText());
+		front.setText(DataLabels.getInstance().getLabel(DataLabels.FRONT_ROW).getText());
 		front.setTextSize((float)14);
 		lp = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f);
 		lp.setMargins(8, 3, 3, 3);
@@ -718,7 +718,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 		backRow.setOrientation(LinearLayout.HORIZONTAL);
 		
 		TextView back = new TextView(theContext);
-		back.setText(DataLabels.getInstance().getLabel(205).getText());
+		back.setText(DataLabels.getInstance().getLabel(DataLabels.BACK_ROW).getText());
 		back.setTextSize((float)14);
 		lp = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f);
 		lp.setMargins(8, 3, 3, 3);
@@ -780,7 +780,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 		buttonRow.addView(theButton);
 		theButton.setTextSize((float)14);
 		// The button text depends on whether the player is the "no one" placeholder.
-		theButton.setText(thePD.getIsNoOne() !=  true ? DataLabels.getInstance().getLabel(218).getText() : DataLabels.getInstance().getLabel(217).getText());
+		theButton.setText(thePD.getIsNoOne() !=  true ? DataLabels.getInstance().getLabel(DataLabels.CHANGE_PLAYER).getText() : DataLabels.getInstance().getLabel(DataLabels.CREATE_PLAYER).getText());
 		
 		theButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -800,8 +800,8 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 							};
 													
 							new AlertDialog.Builder(theContext)
-											.setMessage(String.format("%d %s",jerseyNum, DataLabels.getInstance().getLabel(219).getText()))
-											.setPositiveButton(DataLabels.getInstance().getLabel(42).getText(), dl)
+											.setMessage(String.format("%d %s",jerseyNum, DataLabels.getInstance().getLabel(DataLabels.IN_USE).getText()))
+											.setPositiveButton(DataLabels.getInstance().getLabel(DataLabels.OOKK).getText(), dl)
 											.show();
 							// Leaves the popup open, with nothing written to the player, so the
 							// user can pick another number.
@@ -858,7 +858,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 			lp.setMargins(10, 1, 10, 7);
 			deleteB.setLayoutParams(lp);
 			buttonRow.addView(deleteB);
-			deleteB.setText(DataLabels.getInstance().getLabel(220).getText());
+			deleteB.setText(DataLabels.getInstance().getLabel(DataLabels.DELETE_PLAYER).getText());
 			deleteB.setTextSize((float)14);
 			
 			deleteB.setOnClickListener(new OnClickListener() {
