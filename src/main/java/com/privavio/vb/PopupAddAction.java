@@ -133,7 +133,7 @@ public class PopupAddAction extends PopupBase {
         llp.setMargins( 0, 0, 0, 0 );
         title.setLayoutParams(llp);
         title.setTextSize( 18 );
-        title.setText( dl.getLabel( 707 ).getText() );
+        title.setText( dl.getLabel( DataLabels.ADD_EXPLAIN ).getText() );
         title.setTextColor( Color.WHITE );
         addView( title );
         title.setGravity( Gravity.CENTER );
@@ -171,7 +171,7 @@ public class PopupAddAction extends PopupBase {
         tv0.setBackgroundColor( Color.BLACK );
         tv0.setTextSize( 18 );
         tv0.setTextColor( Color.WHITE );
-        tv0.setText( dl.getLabel( 708 ).getText() );
+        tv0.setText( dl.getLabel( DataLabels.PLAYER ).getText() );
         lvPeople.addHeaderView( tv0 );
         tv0.setGravity( Gravity.CENTER );
 
@@ -230,7 +230,7 @@ public class PopupAddAction extends PopupBase {
         tv1.setBackgroundColor( Color.BLACK );
         tv1.setTextSize( 18 );
         tv1.setTextColor( Color.WHITE );
-        tv1.setText( dl.getLabel( 40 ).getText() );
+        tv1.setText( dl.getLabel( DataLabels.ACTIONS ).getText() );
         lvActions.addHeaderView( tv1 );
         tv1.setGravity( Gravity.CENTER );
 
@@ -275,7 +275,7 @@ public class PopupAddAction extends PopupBase {
         tv2.setBackgroundColor( Color.BLACK );
         tv2.setTextSize( 18 );
         tv2.setTextColor( Color.WHITE );
-        tv2.setText( dl.getLabel( 709 ).getText() );
+        tv2.setText( dl.getLabel( DataLabels.VALUE ).getText() );
         lvValues.addHeaderView( tv2 );
         tv2.setGravity( Gravity.CENTER );
 
@@ -298,7 +298,7 @@ public class PopupAddAction extends PopupBase {
         ll.addView( lvValues );
 
         Button btnCommit = new Button( theContext );
-        btnCommit.setText( dl.getLabel( 710 ).getText() );
+        btnCommit.setText( dl.getLabel( DataLabels.AADD ).getText() );
         llp = new LinearLayout.LayoutParams( LayoutParams.MATCH_PARENT, 40, 1 );
         llp.setMargins( 5, 1, 5, 3 );
         btnCommit.setLayoutParams( llp );
@@ -313,7 +313,7 @@ public class PopupAddAction extends PopupBase {
                 theFU.updateList();
                 // The toast repeats the committed player, action and value. The popup stays open,
                 // so several items can be added in a row.
-                Toast.makeText( theContext, String.format( "%s %s %s=%s", dl.getLabel( 711 ).getText(), peopleNames.get( selectedPerson ).toString(), actionNames.get( selectedAction ).toString(), valueNames.get( selectedValue ).toString() ), Toast.LENGTH_LONG ).show();
+                Toast.makeText( theContext, String.format( "%s %s %s=%s", dl.getLabel( DataLabels.AADDED ).getText(), peopleNames.get( selectedPerson ).toString(), actionNames.get( selectedAction ).toString(), valueNames.get( selectedValue ).toString() ), Toast.LENGTH_LONG ).show();
             }
         } );
         addView( btnCommit );

@@ -87,7 +87,7 @@ public class PopupUndoAction extends PopupBase {
 		TextView txt = new TextView(theContext);
 		txt.setBackgroundColor(Color.rgb(150, 150, 150));
 		txt.setTextSize(18f);
-		txt.setText(dl.getLabel(704).getText());
+		txt.setText(dl.getLabel(DataLabels.PUA_EXPLAIN).getText());
 		list.addHeaderView(txt);
 		txt.setGravity(Gravity.CENTER);
 		
@@ -126,7 +126,7 @@ public class PopupUndoAction extends PopupBase {
 		addView(layButtons);
 		
 		Button btn = new Button(theContext);
-		btn.setText(dl.getLabel(403).getText());
+		btn.setText(dl.getLabel(DataLabels.COMMIT_CHANGES).getText());
 		p = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f);
 		p.setMargins(5, 0, 5, 0);		
 		btn.setLayoutParams(p);
@@ -144,7 +144,7 @@ public class PopupUndoAction extends PopupBase {
 		layButtons.addView(btn);
 
 		btn = new Button(theContext);
-		btn.setText(dl.getLabel(705).getText());
+		btn.setText(dl.getLabel(DataLabels.INSERT_STATS).getText());
 		p = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f);
 		p.setMargins(5, 0, 5, 0);		
 		btn.setLayoutParams(p);
@@ -162,7 +162,7 @@ public class PopupUndoAction extends PopupBase {
 		layButtons.addView(btn);
 		// With an empty roster there is nothing to add, so this button is relabelled and disabled.
 		if (DataMatch.getInstance().getCurrentSet().getRoster().size() == 0) {
-			btn.setText(dl.getLabel(706).getText());
+			btn.setText(dl.getLabel(DataLabels.UNAVAILABLE).getText());
 			btn.setEnabled(false);
 		}
 	}
