@@ -24,7 +24,7 @@ public class PopupNoteTaker extends PopupBase
         setup(theContext, Color.rgb(255, 221, 155), Color.BLACK);
         theFS = theStats;
         TextView tv = new TextView(theContext);
-        tv.setText(DataLabels.getInstance().getLabel(404).getText());
+        tv.setText(DataLabels.getInstance().getLabel(DataLabels.NOTES).getText());
         tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         addView(tv, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         notes = new EditText(theContext);
@@ -35,7 +35,7 @@ public class PopupNoteTaker extends PopupBase
         lp.setMargins(8, 2, 8, 2);
         notes.setLayoutParams(lp);
         notes.setGravity(Gravity.START);
-        notes.setHint(DataLabels.getInstance().getLabel(503).getText());
+        notes.setHint(DataLabels.getInstance().getLabel(DataLabels.NOTE_HINT).getText());
         addView(notes);
         InputMethodManager imm = (InputMethodManager) theContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         // SHOW_IMPLICIT only asks for the keyboard, and the system may decline to show it.
@@ -45,7 +45,7 @@ public class PopupNoteTaker extends PopupBase
         lp.setMargins(8, 2, 8, 6);
         b.setLayoutParams(lp);
         addView(b);
-        b.setText(DataLabels.getInstance().getLabel(405).getText());
+        b.setText(DataLabels.getInstance().getLabel(DataLabels.RECORD_NOTE).getText());
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -55,9 +55,9 @@ public class PopupStatsGeneralPoint extends PopupBase {
 		tv.setGravity (Gravity.CENTER);
 		String label;
 		if (this.pfg) {
-			label = DataLabels.getInstance().getLabel(500).getText();
+			label = DataLabels.getInstance().getLabel(DataLabels.OPPONENT_GAVE).getText();
 		} else {
-			label = DataLabels.getInstance().getLabel(501).getText();
+			label = DataLabels.getInstance().getLabel(DataLabels.OPPONENT_EARNED).getText();
 		}
 		tv.setText (label);
 		tv.setTextSize(16.0F);
@@ -71,7 +71,7 @@ public class PopupStatsGeneralPoint extends PopupBase {
 
 		tv = new TextView (context);
 		tv.setGravity (Gravity.CENTER);
-		tv.setText(DataLabels.getInstance().getLabel(502).getText());
+		tv.setText(DataLabels.getInstance().getLabel(DataLabels.GP_INSTRUCTION).getText());
 		tv.setTextSize(12F);
 		tv.setTextColor(colorForText);
 		lp = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT,0.0f);
@@ -88,7 +88,7 @@ public class PopupStatsGeneralPoint extends PopupBase {
 		notes.setLayoutParams(lp);
 		notes.setGravity(Gravity.START);
 		addView(notes);
-		notes.setHint(DataLabels.getInstance().getLabel(503).getText());
+		notes.setHint(DataLabels.getInstance().getLabel(DataLabels.NOTE_HINT).getText());
 		
 		ListView lv = new ListView (context);
 		lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

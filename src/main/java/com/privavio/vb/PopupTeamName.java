@@ -68,7 +68,7 @@ public class PopupTeamName extends PopupBase {
 		ll.setOrientation(LinearLayout.HORIZONTAL);
 		
 		TextView tv = new TextView (theContext);
-		tv.setText (DataLabels.getInstance().getLabel(400).getText());
+		tv.setText (DataLabels.getInstance().getLabel(DataLabels.TEAM_NAME).getText());
 		lp = new LayoutParams((int)(150.0f*getResources().getDisplayMetrics().density),LayoutParams.MATCH_PARENT,0.0f);
 		lp.setMargins (4, 2, 0, 2);
 		tv.setLayoutParams(lp);
@@ -115,7 +115,7 @@ public class PopupTeamName extends PopupBase {
 		ll.setOrientation(LinearLayout.HORIZONTAL);
 		
 		tv = new TextView (theContext);
-		tv.setText(DataLabels.getInstance().getLabel(401).getText());
+		tv.setText(DataLabels.getInstance().getLabel(DataLabels.CHANGE_SCORE).getText());
 		lp = new LayoutParams((int)(150.0f*getResources().getDisplayMetrics().density),LayoutParams.MATCH_PARENT,0.0f);
 		lp.setMargins(4, 0, 0, 0);
 		tv.setLayoutParams(lp);
@@ -182,7 +182,7 @@ public class PopupTeamName extends PopupBase {
 		ll3.setOrientation(LinearLayout.HORIZONTAL);
 		
 		tv = new TextView (theContext);
-		tv.setText(DataLabels.getInstance().getLabel(402).getText());
+		tv.setText(DataLabels.getInstance().getLabel(DataLabels.SET_COLOR).getText());
 		lp = new LayoutParams((int)(150.0f*getResources().getDisplayMetrics().density),LayoutParams.MATCH_PARENT,0.0f);
 		lp.setMargins(4, 0, 0, 0);
 		tv.setLayoutParams(lp);
@@ -201,7 +201,7 @@ public class PopupTeamName extends PopupBase {
 		ll2.setOrientation(LinearLayout.VERTICAL);
 		ll2.setBackgroundColor(Color.RED);
 		tv = new TextView (theContext);
-		tv.setText(DataLabels.getInstance().getLabel(208).getText());
+		tv.setText(DataLabels.getInstance().getLabel(DataLabels.REDD).getText());
 		lp = new LayoutParams(LayoutParams.MATCH_PARENT,0,1.0f);
 		tv.setLayoutParams(lp);
 		tv.setGravity(Gravity.CENTER);
@@ -236,7 +236,7 @@ public class PopupTeamName extends PopupBase {
 		ll2.setOrientation(LinearLayout.VERTICAL);
 		ll2.setBackgroundColor(Color.GREEN);
 		tv = new TextView (theContext);
-		tv.setText(DataLabels.getInstance().getLabel(209).getText());
+		tv.setText(DataLabels.getInstance().getLabel(DataLabels.GREENN).getText());
 		lp = new LayoutParams(LayoutParams.MATCH_PARENT,0,1.0f);
 		tv.setLayoutParams(lp);
 		tv.setGravity(Gravity.CENTER);
@@ -267,7 +267,7 @@ public class PopupTeamName extends PopupBase {
 		ll2.setOrientation(LinearLayout.VERTICAL);
 		ll2.setBackgroundColor(Color.BLUE);
 		tv = new TextView (theContext);
-		tv.setText(DataLabels.getInstance().getLabel(210).getText());
+		tv.setText(DataLabels.getInstance().getLabel(DataLabels.BLUEE).getText());
 		lp = new LayoutParams(LayoutParams.MATCH_PARENT,0,1.0f);
 		tv.setLayoutParams(lp);
 		tv.setGravity(Gravity.CENTER);
@@ -300,7 +300,7 @@ public class PopupTeamName extends PopupBase {
 		ll4.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,0,1.0f));
 		ll4.setOrientation(LinearLayout.HORIZONTAL);
 		btn = new Button(theContext);
-		btn.setText(DataLabels.getInstance().getLabel(403).getText());
+		btn.setText(DataLabels.getInstance().getLabel(DataLabels.COMMIT_CHANGES).getText());
 		lp = new LayoutParams(0,LayoutParams.MATCH_PARENT, 1.0f);
 		btn.setBackgroundColor(Color.LTGRAY);
 		lp.setMargins(25, 5, 25, 5);

@@ -68,7 +68,7 @@ public class PopupTeamStats extends PopupBase {
 		layRow.setOrientation(LinearLayout.HORIZONTAL);
 
 		TextView txtLabel = new TextView(theContext);
-		txtLabel.setText(DataLabels.getInstance().getLabel(302).getText());
+		txtLabel.setText(DataLabels.getInstance().getLabel(DataLabels.SETS_WON).getText());
 		txtLabel.setTextColor(theTextColor);
 		// The label gets weight 3 and the value weight 1. They share the width left over after the
 		// fixed-width buttons and spacer.
@@ -158,7 +158,7 @@ public class PopupTeamStats extends PopupBase {
 		layRow.setOrientation(LinearLayout.HORIZONTAL);
 
 		txtLabel = new TextView(theContext);
-		txtLabel.setText(DataLabels.getInstance().getLabel(301).getText());
+		txtLabel.setText(DataLabels.getInstance().getLabel(DataLabels.TIME_OUTS).getText());
 		txtLabel.setTextColor(theTextColor);
 		p = new LinearLayout.LayoutParams(0,
 				LayoutParams.WRAP_CONTENT, 3f);
@@ -237,7 +237,7 @@ public class PopupTeamStats extends PopupBase {
 		layRow.setOrientation(LinearLayout.HORIZONTAL);
 
 		txtLabel = new TextView(theContext);
-		txtLabel.setText(DataLabels.getInstance().getLabel(300).getText());
+		txtLabel.setText(DataLabels.getInstance().getLabel(DataLabels.SUBS_USED).getText());
 		txtLabel.setTextColor(theTextColor);
 		p = new LinearLayout.LayoutParams(0,
 				LayoutParams.WRAP_CONTENT, 3f);
