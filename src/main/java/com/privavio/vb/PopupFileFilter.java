@@ -153,10 +153,10 @@ public class PopupFileFilter extends PopupBase
         });
         final TextView hdr = new TextView(theContext);
         hdr.setBackgroundColor(Color.rgb(200,200,0));
-        hdr.setText(Html.fromHtml(d.getLabel(830).getText()));
+        hdr.setText(Html.fromHtml(d.getLabel(DataLabels.SELECT_FILTER).getText()));
         typeLV.addHeaderView(hdr);
         hdr.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        String[] types = {d.getLabel(777).getText(), d.getLabel(765).getText(), d.getLabel(766).getText(), d.getLabel(757).getText(), d.getLabel(758).getText()};
+        String[] types = {d.getLabel(DataLabels.CLEAR_ALL).getText(), d.getLabel(DataLabels.GREEN_TEAM).getText(), d.getLabel(DataLabels.RED_TEAM).getText(), d.getLabel(DataLabels.DDATE).getText(), d.getLabel(DataLabels.PLAYER_NAMED).getText()};
         typeLV.setAdapter(new ArrayAdapter<String>(theContext, android.R.layout.simple_list_item_single_choice, types));
         addView(typeLV);
         typeLV.setSelectionAfterHeaderView();
@@ -170,9 +170,9 @@ public class PopupFileFilter extends PopupBase
         tf.setLayoutParams(theLP);
         theColumn.addView(tf);
         tf.setBackgroundColor(Color.rgb(150, 150, 150));
-        tf.setHint(d.getLabel(831).getText());
+        tf.setHint(d.getLabel(DataLabels.SEARCH_TEXT).getText());
         tf.setHintTextColor(Color.rgb(100,100,100));
-        tf.setImeActionLabel(d.getLabel(832).getText(), KeyEvent.KEYCODE_ENTER);
+        tf.setImeActionLabel(d.getLabel(DataLabels.SSEARCH).getText(), KeyEvent.KEYCODE_ENTER);
         tf.setOnEditorActionListener(new MyEditorActionListener());
         tf.setInputType(InputType.TYPE_CLASS_TEXT);
         tf.setVisibility(View.INVISIBLE);
@@ -191,7 +191,7 @@ public class PopupFileFilter extends PopupBase
         });
         final TextView shdr = new TextView(theContext);
         shdr.setBackgroundColor(Color.rgb(200,200,0));
-        shdr.setText(d.getLabel(773).getText());
+        shdr.setText(d.getLabel(DataLabels.FILTER_SEARCH).getText());
         stringLV.addHeaderView(shdr);
         shdr.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         // The adapter wraps theShownFilterList itself, so fillFilter refills it in place and only

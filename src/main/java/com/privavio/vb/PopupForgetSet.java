@@ -63,14 +63,14 @@ public class PopupForgetSet extends PopupBase
                 // Clicks on either header row get a negative id and are ignored here.
                 if (position < 0) return;
                 AlertDialog.Builder builder = new AlertDialog.Builder(theContext);
-                builder.setMessage(dl.getLabel(703).getText()).setPositiveButton(dl.getLabel(28).getText(), dialogClickListener)
-                        .setNegativeButton(dl.getLabel(29).getText(), dialogClickListener).show();
+                builder.setMessage(dl.getLabel(DataLabels.REALLY_DELETE).getText()).setPositiveButton(dl.getLabel(DataLabels.YES).getText(), dialogClickListener)
+                        .setNegativeButton(dl.getLabel(DataLabels.NO).getText(), dialogClickListener).show();
             }
         });
         final TextView header = new TextView(theContext);
         header.setBackgroundColor(Color.rgb(150,150,150));
         header.setTextSize(18);
-        header.setText(dl.getLabel(780).getText());
+        header.setText(dl.getLabel(DataLabels.DEL_SET_EXPLAIN).getText());
         theLView.addHeaderView(header);
         header.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         // This column header row uses the same 1:3:3:2 weights and spacer views as each data row,
@@ -81,28 +81,28 @@ public class PopupForgetSet extends PopupBase
         sHdr.setPadding((int)(scaleFactor * 20), (int)(scaleFactor * 5), (int)(scaleFactor * 20), (int)(scaleFactor * 5));
         final TextView number = new TextView(theContext);
         number.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        number.setText(dl.getLabel(781).getText());
+        number.setText(dl.getLabel(DataLabels.SET_NUM).getText());
         number.setTextColor(Color.WHITE);
         number.setTypeface(null, Typeface.BOLD);
         sHdr.addView(number, new LinearLayout.LayoutParams(0, (int)(40 * scaleFactor), 1));
         sHdr.addView(FragmentFile.spacerView(theContext, sHdr, -1f, Color.WHITE));
         final TextView green = new TextView(theContext);
         green.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        green.setText(dl.getLabel(765).getText());
+        green.setText(dl.getLabel(DataLabels.GREEN_TEAM).getText());
         green.setTextColor(Color.WHITE);
         green.setTypeface(null, Typeface.BOLD);
         sHdr.addView(green, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 3));
         sHdr.addView(FragmentFile.spacerView(theContext, sHdr, -1f, Color.WHITE));
         final TextView red = new TextView(theContext);
         red.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        red.setText(dl.getLabel(766).getText());
+        red.setText(dl.getLabel(DataLabels.RED_TEAM).getText());
         red.setTextColor(Color.WHITE);
         red.setTypeface(null, Typeface.BOLD);
         sHdr.addView(red, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 3));
         sHdr.addView(FragmentFile.spacerView(theContext, sHdr, -1f, Color.WHITE));
         final TextView score = new TextView(theContext);
         score.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        score.setText(dl.getLabel(16).getText().toLowerCase());
+        score.setText(dl.getLabel(DataLabels.SCORE_TAB).getText().toLowerCase());
         score.setTextColor(Color.WHITE);
         score.setTypeface(null, Typeface.BOLD);
         sHdr.addView(score, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 2));

@@ -41,7 +41,7 @@ public class PopupReportChooseFormat extends PopupBase
 
         TextView tv = new TextView(theContext);
         tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        tv.setText(DataLabels.getInstance().getLabel(613).getText());
+        tv.setText(DataLabels.getInstance().getLabel(DataLabels.CHOOSE_A_FORMAT).getText());
         tv.setBackgroundColor(Color.TRANSPARENT);
         tv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(30 * getResources().getDisplayMetrics().density), 0));
         addView(tv);

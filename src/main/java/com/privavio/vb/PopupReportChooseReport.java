@@ -25,7 +25,7 @@ public class PopupReportChooseReport extends PopupBase
         ArrayList<DataTables.Report> reports = d.getReports();
         TextView tv = new TextView(theContext);
         tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        tv.setText(DataLabels.getInstance().getLabel(612).getText());
+        tv.setText(DataLabels.getInstance().getLabel(DataLabels.CHOOSE_A_REPORT).getText());
         tv.setBackgroundColor(Color.TRANSPARENT);
         tv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,0));
         tv.setPadding(0,0,0,10);

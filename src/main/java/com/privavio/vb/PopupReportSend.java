@@ -29,7 +29,7 @@ public class PopupReportSend extends PopupBase
         final String[] send_types = outputFormat.toArray(new String[0]);
         TextView tv = new TextView(theContext);
         tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        tv.setText(DataLabels.getInstance().getLabel(614).getText());
+        tv.setText(DataLabels.getInstance().getLabel(DataLabels.CHOOSE_A_SHARE).getText());
         tv.setBackgroundColor(Color.TRANSPARENT);
         tv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(30 * getResources().getDisplayMetrics().density), 0));
         addView(tv);
