@@ -128,7 +128,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         } else {
             thing = new PopupEditPerson(getActivity(), this,  dp);
         }
-        doPopup(html, thing,  (int) PopupEditPerson.getWidthh(getActivity()), (int) PopupEditPerson.getHeightt(getActivity()) );
+        doPopup(html, thing,  (int) PopupEditPerson.getPopupWidth(getActivity()), (int) PopupEditPerson.getPopupHeight(getActivity()) );
     }
 
     private void doPopup (View html, View ret, int width, int height) {

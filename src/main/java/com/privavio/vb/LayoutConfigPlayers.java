@@ -161,7 +161,7 @@ public class LayoutConfigPlayers extends LayoutSubSettings implements PopupDismi
                     // uses an item's index as its ID, and that index leaves out the two header
                     // views. That makes ID a valid index into roster, while position would be off
                     // by the header count.
-                    LayoutConfigPlayers.this.doPopup(new PopupEditPerson(theContext, theMe,roster.get((int)ID)),  (int) PopupEditPerson.getWidthh(theContext), (int) PopupEditPerson.getHeightt(theContext));
+                    LayoutConfigPlayers.this.doPopup(new PopupEditPerson(theContext, theMe,roster.get((int)ID)),  (int) PopupEditPerson.getPopupWidth(theContext), (int) PopupEditPerson.getPopupHeight(theContext));
                 }
             }
         });
@@ -455,7 +455,7 @@ public class LayoutConfigPlayers extends LayoutSubSettings implements PopupDismi
         	{
         		// This uses the constructor without a player, unlike the row-tap path, which
         		// passes the tapped player to edit.
-        		LayoutConfigPlayers.this.doPopup(new PopupEditPerson(theContext, theMe),(int) PopupEditPerson.getWidthh(theContext), (int) PopupEditPerson.getHeightt(theContext));
+        		LayoutConfigPlayers.this.doPopup(new PopupEditPerson(theContext, theMe),(int) PopupEditPerson.getPopupWidth(theContext), (int) PopupEditPerson.getPopupHeight(theContext));
         	}
         });
     }

@@ -123,7 +123,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 	 * Screen width in density-independent units, capped at WIDTH. For example, 1080 px at density
 	 * 3 gives 360, and 1440 px at density 2 gives 720, which is capped to 480.
 	 */
-	public static double getWidthh(Context con) {
+	public static double getPopupWidth(Context con) {
 		WindowManager wm = (WindowManager) con.getSystemService(Context.WINDOW_SERVICE);
 		Display  disp = wm.getDefaultDisplay();
 		double width = disp.getWidth() / con.getResources().getDisplayMetrics().density;
@@ -135,7 +135,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 		 * Screen height in density-independent units, capped at HEIGHT. For example, 1920 px at
 		 * density 3 gives 640, which is capped to 390.
 		 */
-		public static double getHeightt(Context con) {
+		public static double getPopupHeight(Context con) {
 		WindowManager wm = (WindowManager) con.getSystemService(Context.WINDOW_SERVICE);
 		Display  disp = wm.getDefaultDisplay();
 		double height = disp.getHeight() / con.getResources().getDisplayMetrics().density;
