@@ -33,7 +33,7 @@ import android.widget.TextView;
  */
 public class PopupEditPerson extends PopupBase implements StringReceiver {
 	Context mtheContext;
-	PopupDismisserWithPhotos sfg;
+	PopupDismisserWithPhotos dismisser;
 	String imageURIString;
 	
 	DataPlayer thePD;
@@ -100,7 +100,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 	    	super(theContext);
 	    	setup(theContext);
 	    	mtheContext = theContext;
-	    	this.sfg = dismisser;
+	    	this.dismisser = dismisser;
 	    	thePD = new DataPlayer();
 	    	isNewPlayer = true;
 	    	doLayout(theContext, 0);
@@ -113,7 +113,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 	    	super(theContext);
 	    	setup(theContext);
 	    	mtheContext = theContext;
-	    	this.sfg = dismisser;
+	    	this.dismisser = dismisser;
 	    	thePD = thePerson;
 	    	isNewPlayer = false;
 	    	doLayout(theContext, 0);
@@ -165,7 +165,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 			getPhoto.setLayoutParams(lParams);
 			getPhoto.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					sfg.doPhotoIntent(theMe, false);
+					dismisser.doPhotoIntent(theMe, false);
 					doLayout(mtheContext, 0);
 				}
 			});
@@ -177,7 +177,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 			takePhoto.setTextSize((float)14);
 			takePhoto.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					sfg.doPhotoIntent(theMe, true);
+					dismisser.doPhotoIntent(theMe, true);
 					doLayout(mtheContext, 0);
 				}
 			});
@@ -842,7 +842,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 					if (isNewPlayer) {
 						thisMatch.getCurrentSet().addPlayer(thePD);				
 					}
-					sfg.dismissPopup();
+					dismisser.dismissPopup();
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("PE", "Person not created (or changed) an error occurred");
@@ -864,7 +864,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 			deleteB.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					DataMatch.getInstance().getCurrentSet().deletePlayer(thePD);
-					sfg.dismissPopup(); }
+					dismisser.dismissPopup(); }
 			});
 		} 
 		// The sliders are always non-null here because they are created above, so the initial
