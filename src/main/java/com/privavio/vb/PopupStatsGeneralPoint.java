@@ -25,21 +25,21 @@ public class PopupStatsGeneralPoint extends PopupBase {
 	
 	private ArrayList<String> scoringSources;
 	private final FragmentStats theFS;
-	private boolean pfg;
+	private boolean pointForGreen;
 	private EditText notes;
 	
-	public PopupStatsGeneralPoint (Context context, FragmentStats theFS, boolean pfg, int colorForText) {
+	public PopupStatsGeneralPoint (Context context, FragmentStats theFS, boolean pointForGreen, int colorForText) {
 		super(context);
 		this.theFS = theFS;
 		DataSet ds = DataMatch.getInstance().getCurrentSet();
 		// The background takes the green team color when the flag is set and the red team color
 		// otherwise.
-		setup(context, (pfg?ds.getGreenColor():ds.getRedColor()), colorForText);
-		this.pfg = pfg;
+		setup(context, (pointForGreen?ds.getGreenColor():ds.getRedColor()), colorForText);
+		this.pointForGreen = pointForGreen;
 		scoringSources = new ArrayList<String>();
 		// With the flag set, only error sources are offered. Otherwise only kill and ace are
 		// offered. The list order is the order the rows appear in.
-		if (pfg) {
+		if (pointForGreen) {
 			scoringSources.add(ActionScoreItem.BALL_HANDL_ERR);
 			scoringSources.add(ActionScoreItem.BLOCK_ERROR);
 			scoringSources.add(ActionScoreItem.HIT_ERR);
@@ -54,7 +54,7 @@ public class PopupStatsGeneralPoint extends PopupBase {
 		TextView tv = new TextView (context);
 		tv.setGravity (Gravity.CENTER);
 		String label;
-		if (this.pfg) {
+		if (this.pointForGreen) {
 			label = DataLabels.getInstance().getLabel(DataLabels.OPPONENT_GAVE).getText();
 		} else {
 			label = DataLabels.getInstance().getLabel(DataLabels.OPPONENT_EARNED).getText();
@@ -110,7 +110,7 @@ public class PopupStatsGeneralPoint extends PopupBase {
 				DataMatch.getInstance().addIntraPointAction(ipa);
 				// The point is recorded before the note is saved, so the note goes to the set
 				// after the point is counted. An empty note is never stored.
-				theFS.recordPoint(!pfg);
+				theFS.recordPoint(!pointForGreen);
 				if (notes.getText().toString().length() > 0) {
 					DataMatch.getInstance().getCurrentSet().addNote(notes.getText().toString());
 				}
