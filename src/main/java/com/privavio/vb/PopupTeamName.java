@@ -25,19 +25,19 @@ public class PopupTeamName extends PopupBase {
 	private TextView scoreChangeView;
 	private SeekBar redSlider, greenSlider, blueSlider;
 	private final Context theContext;
-	private final boolean theDRT; // is this for the RED team?
+	private final boolean isRedTeam; // is this for the RED team?
 	private final FragmentStats theSF;
 	private final PopupTeamName theMe;
 
 	/**
-	 * One popup serves both teams. theDRT picks the red team's name, score and color; otherwise
+	 * One popup serves both teams. isRedTeam picks the red team's name, score and color; otherwise
 	 * the green team's.
 	 */
-	public PopupTeamName (Context context, boolean theDRT, FragmentStats theFS) {
+	public PopupTeamName (Context context, boolean isRedTeam, FragmentStats theFS) {
 		super(context);
 		setup (context);
 		theContext = context;
-		this.theDRT = theDRT;
+		this.isRedTeam = isRedTeam;
 		theSF = theFS;
 		theMe = this;
 		doLayout();
@@ -95,7 +95,7 @@ public class PopupTeamName extends PopupBase {
 		// word completions to insert.
 		tn.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		tn.setBackgroundColor(Color.LTGRAY);
-		String temp = (theDRT?DataMatch.getInstance().getRedName():DataMatch.getInstance().getGreenName());
+		String temp = (isRedTeam?DataMatch.getInstance().getRedName():DataMatch.getInstance().getGreenName());
 		// Spaces in the stored name are turned into hyphens. Without this, the initial text would
 		// hold characters the filter rejects for new input.
 		temp = temp.replace(" ", "-");
@@ -191,7 +191,7 @@ public class PopupTeamName extends PopupBase {
 
 		// The sliders start from the team's current color in the current set.
 		int currColor = DataMatch.getInstance().getCurrentSet().getGreenColor();
-		if (theDRT) {
+		if (isRedTeam) {
 			currColor = DataMatch.getInstance().getCurrentSet().getRedColor();
 		}
 		
@@ -314,7 +314,7 @@ public class PopupTeamName extends PopupBase {
 				if (temp.length() > 40) {
 					temp = temp.substring(0,40);
 				}
-				if (theDRT) {
+				if (isRedTeam) {
 					DataMatch.getInstance().setRedTeamName(temp);
 					// A zero change makes no score update. A nonzero change goes through the
 					// undoable increment, so it can be undone later.

@@ -20,16 +20,16 @@ public class PopupTeamStats extends PopupBase {
 
 	private FragmentStats theSF;
 	private Context theContext;
-	private boolean theDRT;
+	private boolean isRedTeam;
 
 	/**
-	 * isDRT selects the team. True uses the set's red color and the red counters; false uses
+	 * isRedTeam selects the team. True uses the set's red color and the red counters; false uses
 	 * green.
 	 */
-	public PopupTeamStats (Context c, boolean isDRT, FragmentStats sf) {
+	public PopupTeamStats (Context c, boolean isRedTeam, FragmentStats sf) {
 		super(c);
 		int theColor;
-		if (isDRT) {
+		if (isRedTeam) {
 			theColor = DataMatch.getInstance().getCurrentSet().getRedColor();
 		} else {
 			theColor = DataMatch.getInstance().getCurrentSet().getGreenColor();
@@ -38,9 +38,9 @@ public class PopupTeamStats extends PopupBase {
 		// text color, which are computed from the arguments here.
 		setup (c, theColor, FragmentStats.getTextColor(theColor));
 		theContext = c;
-		theDRT = isDRT;
+		this.isRedTeam = isRedTeam;
 		theSF = sf;
-		// doLayout reads theDRT, theContext and theSF, so it must run after they are assigned.
+		// doLayout reads isRedTeam, theContext and theSF, so it must run after they are assigned.
 		doLayout();
 	}
 
@@ -52,7 +52,7 @@ public class PopupTeamStats extends PopupBase {
 	private void doLayout() {
 
 		int theColor;
-		if (theDRT) {
+		if (isRedTeam) {
 			theColor = DataMatch.getInstance().getCurrentSet().getRedColor();
 		} else {
 			theColor = DataMatch.getInstance().getCurrentSet().getGreenColor();
@@ -82,7 +82,7 @@ public class PopupTeamStats extends PopupBase {
 		TextView txtVal = new TextView(theContext);
 		// "%2d" pads to two characters, so one-digit values line up under two-digit ones when
 		// right-aligned.
-		txtVal.setText(String.format("%2d", theDRT ? DataMatch.getInstance().getRedSets() : 
+		txtVal.setText(String.format("%2d", isRedTeam ? DataMatch.getInstance().getRedSets() : 
 			DataMatch.getInstance().getGreenSets()));
 		p = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f);
 		p.setMargins(3, 3, 3, 3);
@@ -105,7 +105,7 @@ public class PopupTeamStats extends PopupBase {
 		btnMinus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (theDRT) {
+				if (isRedTeam) {
 					DataMatch.getInstance().adjustRedSets(-1);
 				} else {
 					DataMatch.getInstance().adjustGreenSets(-1);
@@ -129,7 +129,7 @@ public class PopupTeamStats extends PopupBase {
 		btnPlus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (theDRT) {
+				if (isRedTeam) {
 					DataMatch.getInstance().adjustRedSets(1);
 				} else {
 					DataMatch.getInstance().adjustGreenSets(1);
@@ -170,7 +170,7 @@ public class PopupTeamStats extends PopupBase {
 		txtVal = new TextView(theContext);
 		// Timeouts and subs are read from the current set. The sets value is read from DataMatch
 		// itself.
-		txtVal.setText(String.format("%2d", (theDRT ? DataMatch.getInstance().getCurrentSet().getRedTimeouts() :
+		txtVal.setText(String.format("%2d", (isRedTeam ? DataMatch.getInstance().getCurrentSet().getRedTimeouts() :
 			DataMatch.getInstance().getCurrentSet().getGreenTimeouts())));
 		p = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f);
 		p.setMargins(3, 3, 3, 3);
@@ -189,7 +189,7 @@ public class PopupTeamStats extends PopupBase {
 		btnMinus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (theDRT) {
+				if (isRedTeam) {
 					DataMatch.getInstance().getCurrentSet().incRedTeamTimeouts(-1);
 				} else {
 					DataMatch.getInstance().getCurrentSet().incGreenTeamTimeouts(-1);
@@ -210,7 +210,7 @@ public class PopupTeamStats extends PopupBase {
 		btnPlus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (theDRT) {
+				if (isRedTeam) {
 					DataMatch.getInstance().getCurrentSet().incRedTeamTimeouts(1);
 				} else {
 					DataMatch.getInstance().getCurrentSet().incGreenTeamTimeouts(1);
@@ -247,7 +247,7 @@ public class PopupTeamStats extends PopupBase {
 		layRow.addView(txtLabel);
 
 		txtVal = new TextView(theContext);
-		txtVal.setText(String.format("%2d", theDRT ? DataMatch.getInstance().getCurrentSet().getRedSubs() :
+		txtVal.setText(String.format("%2d", isRedTeam ? DataMatch.getInstance().getCurrentSet().getRedSubs() :
 			DataMatch.getInstance().getCurrentSet().getGreenSubs()));
 		p = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f);
 		p.setMargins(3, 3, 3, 3);
@@ -266,7 +266,7 @@ public class PopupTeamStats extends PopupBase {
 		btnMinus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (theDRT) {
+				if (isRedTeam) {
 					DataMatch.getInstance().getCurrentSet().incRedTeamSubs(-1);
 				} else {
 					DataMatch.getInstance().getCurrentSet().incGreenTeamSubs(-1);
@@ -287,7 +287,7 @@ public class PopupTeamStats extends PopupBase {
 		btnPlus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (theDRT) {
+				if (isRedTeam) {
 					DataMatch.getInstance().getCurrentSet().incRedTeamSubs(1);
 				} else {
 					DataMatch.getInstance().getCurrentSet().incGreenTeamSubs(1);
