@@ -26,10 +26,10 @@ public class PopupStatsButton extends PopupBase {
 	 * applies its "endPoint" rule.
 	 */
 	private class OnChildClickListener implements Button.OnClickListener {
-		JSONObject theJJ;
+		JSONObject theChildDef;
 		
-		public OnChildClickListener (JSONObject newJJ) {
-			theJJ = newJJ;
+		public OnChildClickListener (JSONObject childDef) {
+			theChildDef = childDef;
 		}
 		
 		@Override
@@ -39,7 +39,7 @@ public class PopupStatsButton extends PopupBase {
 			// Each recorded action gets the previous action's ID, so one tap makes a linked chain.
 			// The first action gets null.
 			String lastai = null;
-			if ((ja = theJJ.optJSONArray("record")) != null) {
+			if ((ja = theChildDef.optJSONArray("record")) != null) {
 				JSONObject jj;
 				for (int i=0; i<ja.length(); i++) {
 					jj = ja.optJSONObject(i);
@@ -57,9 +57,9 @@ public class PopupStatsButton extends PopupBase {
 			// "red_point:" and "green_point:" end the point with the matching flag. Any other
 			// value, or none, keeps the rally going: the white count goes up by one and the views
 			// are repositioned.
-			if ("red_point:".equals(theJJ.optString("endPoint"))) {
+			if ("red_point:".equals(theChildDef.optString("endPoint"))) {
 				theSF.recordPoint(true, thePlayer, "NULL");
-			} else if ("green_point:".equals(theJJ.optString("endPoint"))) {
+			} else if ("green_point:".equals(theChildDef.optString("endPoint"))) {
 				theSF.recordPoint(false, thePlayer,"NULL");
 			} else {
 				theSB.incrementWhiteCount(1);
@@ -71,11 +71,11 @@ public class PopupStatsButton extends PopupBase {
 		
 	}
 
-	public PopupStatsButton(Context context, ScoreButton theKeyb, JSONObject theButtonDef, 
+	public PopupStatsButton(Context context, ScoreButton theSB, JSONObject theButtonDef, 
 			DataPlayer thePlayer, FragmentStats theSF) {
 		super(context);
 		setup (context, Color.rgb(135, 206, 235), Color.BLACK);
-		theSB = theKeyb;
+		this.theSB = theSB;
 		this.theButtonDef = theButtonDef;
 		this.thePlayer = thePlayer;
 		this.theSF = theSF;
