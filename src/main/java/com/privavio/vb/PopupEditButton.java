@@ -318,7 +318,7 @@ public class PopupEditButton extends PopupBase {
 			rServeRelated.setGravity( Gravity.START | Gravity.CENTER_VERTICAL );
 			rServeRelated.setOrientation( LinearLayout.HORIZONTAL );
 			rServeRelated.setLayoutParams( rowParams );
-			OnClickListener radio_listener_sss = new OnClickListener() {
+			OnClickListener radio_listener_sr = new OnClickListener() {
 		    	@Override
 		    	public void onClick( View v ) {
 		    		RadioButton rb = (RadioButton) v;
@@ -335,7 +335,7 @@ public class PopupEditButton extends PopupBase {
 		        	button.setTextSize( TypedValue.COMPLEX_UNIT_PX, button.getTextSize()-2 );
 		    		button.setText( RSTATES_NA[ a ] );    			
 		    		button.setTextColor( Color.BLACK );
-		    		button.setOnClickListener( radio_listener_sss );
+		    		button.setOnClickListener( radio_listener_sr );
 		    		rServeRelated.addView( button );
 		    		// A stored index outside 0..2 checks nothing and leaves currentSR null. Commit
 		    		// then writes 0.
@@ -711,7 +711,7 @@ public class PopupEditButton extends PopupBase {
 				rGroupIW.setOrientation( RadioGroup.HORIZONTAL );
 				rGroupIW.setGravity( Gravity.TOP );
 				rGroupIW.setLayoutParams( rowParams );
-				OnClickListener radio_listener_skw = new OnClickListener() {
+				OnClickListener radio_listener_iw = new OnClickListener() {
 			    	@Override
 			    	public void onClick( View v ) {
 			    		RadioButton rb = (RadioButton) v;
@@ -726,7 +726,7 @@ public class PopupEditButton extends PopupBase {
 		        	button.setTextSize( TypedValue.COMPLEX_UNIT_PX, button.getTextSize()-2 );
 		    		button.setText( s );    			
 		    		button.setTextColor( Color.BLACK );
-		    		button.setOnClickListener( radio_listener_skw );
+		    		button.setOnClickListener( radio_listener_iw );
 		    		rGroupIW.addView( button);
 		    		// Positive "rowheight" means relative ("Yes"). Zero or negative means "No".
 		    		// This matches the sign that commit writes.
