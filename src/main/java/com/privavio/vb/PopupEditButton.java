@@ -969,7 +969,7 @@ public class PopupEditButton extends PopupBase {
 						// one popup is shown at a time.
 						theFCB.dismissPopup();
 						JSONArray arr = theButtonDef.optJSONArray( "children" );
-						theFCB.doPopup( new PopupEditChildButton( theContext, theFCB, arr.optJSONObject( (int) id ) ), 470, 400 );
+						theFCB.doPopup( new PopupEditChildButton( theContext, theFCB, arr.optJSONObject( (int) id ) ), PopupEditChildButton.WIDTH, PopupEditChildButton.HEIGHT );
 					}
 				}
 			});
