@@ -286,13 +286,13 @@ public class PopupEditChildButton extends PopupBase {
 		    rrowText.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
 		    leafRow.addView(rrowText);
 			
-		    Button jey = new Button(c);
-			jey.setText("--");
-			jey.setPadding(0, 0, 0, 0);
+		    Button btn = new Button(c);
+			btn.setText("--");
+			btn.setPadding(0, 0, 0, 0);
 			pBut = new LinearLayout.LayoutParams(smallSize, smallSize, 0);
 		    pBut.setMargins(0,0,skinnySize, 0) ;
-		    jey.setLayoutParams(pBut);
-		    jey.setOnClickListener(
+		    btn.setLayoutParams(pBut);
+		    btn.setOnClickListener(
 		    		   new OnClickListener() {
 		    		    public void onClick(View v){ 
 		    		    	
@@ -304,15 +304,15 @@ public class PopupEditChildButton extends PopupBase {
 		    		    }
 		    		});
 		    
-		    leafRow.addView(jey);
+		    leafRow.addView(btn);
 		    
-		    jey = new Button(c);
-			jey.setText("++");
-			jey.setPadding(0, 0, 0, 0);
+		    btn = new Button(c);
+			btn.setText("++");
+			btn.setPadding(0, 0, 0, 0);
 			pBut = new LinearLayout.LayoutParams(smallSize, smallSize, 0);
 		    pBut.setMargins(skinnySize,0,0 , 0) ;
-		    jey.setLayoutParams(pBut);
-		    jey.setOnClickListener(
+		    btn.setLayoutParams(pBut);
+		    btn.setOnClickListener(
 		    		   new OnClickListener() {
 		    		    public void onClick(View v){ 
 		    		    	++currentRow; 
@@ -320,7 +320,7 @@ public class PopupEditChildButton extends PopupBase {
 		    		    }
 		    		});
 		    
-		    leafRow.addView(jey);
+		    leafRow.addView(btn);
 		    
 		    View inter = new View(c);
 		    inter.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.5f));
@@ -358,21 +358,21 @@ public class PopupEditChildButton extends PopupBase {
 		    leafRow.setOrientation(LinearLayout.HORIZONTAL);
 		    barDef.addView(leafRow);
 		    
-		    final TextView rowRow = new TextView(c);
-		    rowRow.setText(String.format("%2d" , rowHeight));
+		    final TextView rowHeightText = new TextView(c);
+		    rowHeightText.setText(String.format("%2d" , rowHeight));
 		    pBut = new LinearLayout.LayoutParams(30, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
 		    pBut.setMargins(3, 3, 3, 3) ;
-		    rowRow.setLayoutParams(pBut);
-		    rowRow.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
-		    leafRow.addView(rowRow);
+		    rowHeightText.setLayoutParams(pBut);
+		    rowHeightText.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
+		    leafRow.addView(rowHeightText);
 			
-		    jey = new Button(c);
-			jey.setText("--");
-			jey.setPadding(0, 0, 0, 0);
+		    btn = new Button(c);
+			btn.setText("--");
+			btn.setPadding(0, 0, 0, 0);
 			pBut = new LinearLayout.LayoutParams(smallSize, smallSize, 0);
 		    pBut.setMargins(0,0,skinnySize, 0) ;
-		    jey.setLayoutParams(pBut);
-		    jey.setOnClickListener(
+		    btn.setLayoutParams(pBut);
+		    btn.setOnClickListener(
 		    		   new OnClickListener() {
 		    		    public void onClick(View v){ 
 		    		    	
@@ -380,27 +380,27 @@ public class PopupEditChildButton extends PopupBase {
 		    		    	// read from the definition stays 0 until ++ is pressed.
 		    		    	if(rowHeight > 1)
 		    		    		--rowHeight;
-		    		    	rowRow.setText(String.format("%2d" , rowHeight));
+		    		    	rowHeightText.setText(String.format("%2d" , rowHeight));
 		    		    }
 		    		});
 		    
-		    leafRow.addView(jey);
+		    leafRow.addView(btn);
 		    
-		    jey = new Button(c);
-			jey.setText("++");
-			jey.setPadding(0, 0, 0, 0);
+		    btn = new Button(c);
+			btn.setText("++");
+			btn.setPadding(0, 0, 0, 0);
 			pBut = new LinearLayout.LayoutParams(smallSize, smallSize, 0);
 		    pBut.setMargins(skinnySize,0,0 , 0) ;
-		    jey.setLayoutParams(pBut);
-		    jey.setOnClickListener(
+		    btn.setLayoutParams(pBut);
+		    btn.setOnClickListener(
 		    		   new OnClickListener() {
 		    		    public void onClick(View v){ 
 		    		    	++rowHeight; 
-		    		    	rowRow.setText(String.format("%2d" , rowHeight));
+		    		    	rowHeightText.setText(String.format("%2d" , rowHeight));
 		    		    }
 		    		});
 		    
-		    leafRow.addView(jey);
+		    leafRow.addView(btn);
 		    
 		    inter = new View(c);
 		    inter.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.5f));
@@ -515,13 +515,13 @@ public class PopupEditChildButton extends PopupBase {
 		    rcolText.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
 		    leafRow.addView(rcolText);
 			
-		    jey = new Button(c);
-			jey.setText("--");
-			jey.setPadding(0, 0, 0, 0);
+		    btn = new Button(c);
+			btn.setText("--");
+			btn.setPadding(0, 0, 0, 0);
 			pBut = new LinearLayout.LayoutParams(smallSize, smallSize, 0);
 		    pBut.setMargins(0,0,skinnySize, 0) ;
-		    jey.setLayoutParams(pBut);
-		    jey.setOnClickListener(
+		    btn.setLayoutParams(pBut);
+		    btn.setOnClickListener(
 		    		   new OnClickListener() {
 		    		    public void onClick(View v){ 
 		    		    	
@@ -533,15 +533,15 @@ public class PopupEditChildButton extends PopupBase {
 		    		    }
 		    		});
 		    
-		    leafRow.addView(jey);
+		    leafRow.addView(btn);
 		    
-		    jey = new Button(c);
-			jey.setText("++");
-			jey.setPadding(0, 0, 0, 0);
+		    btn = new Button(c);
+			btn.setText("++");
+			btn.setPadding(0, 0, 0, 0);
 			pBut = new LinearLayout.LayoutParams(smallSize, smallSize, 0);
 		    pBut.setMargins(skinnySize,0,0 , 0) ;
-		    jey.setLayoutParams(pBut);
-		    jey.setOnClickListener(
+		    btn.setLayoutParams(pBut);
+		    btn.setOnClickListener(
 		    		   new OnClickListener() {
 		    		    public void onClick(View v){ 
 		    		    	++currentCol; 
@@ -549,7 +549,7 @@ public class PopupEditChildButton extends PopupBase {
 		    		    }
 		    		});
 		    
-		    leafRow.addView(jey);
+		    leafRow.addView(btn);
 			
 			
 		    inter = new View(c);
@@ -592,13 +592,13 @@ public class PopupEditChildButton extends PopupBase {
 		    iwText.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
 		    leafRow.addView(iwText);
 			
-		    jey = new Button(c);
-			jey.setText("--");
-			jey.setPadding(0, 0, 0, 0);
+		    btn = new Button(c);
+			btn.setText("--");
+			btn.setPadding(0, 0, 0, 0);
 			pBut = new LinearLayout.LayoutParams(smallSize, smallSize, 0);
 		    pBut.setMargins(0,0,skinnySize, 0) ;
-		    jey.setLayoutParams(pBut);
-		    jey.setOnClickListener(
+		    btn.setLayoutParams(pBut);
+		    btn.setOnClickListener(
 		    		   new OnClickListener() {
 		    		    public void onClick(View v){ 
 		    		    	
@@ -610,15 +610,15 @@ public class PopupEditChildButton extends PopupBase {
 		    		    }
 		    		});
 		    
-		    leafRow.addView(jey);
+		    leafRow.addView(btn);
 		    
-		    jey = new Button(c);
-			jey.setText("++");
-			jey.setPadding(0, 0, 0, 0);
+		    btn = new Button(c);
+			btn.setText("++");
+			btn.setPadding(0, 0, 0, 0);
 			pBut = new LinearLayout.LayoutParams(smallSize, smallSize, 0);
 		    pBut.setMargins(skinnySize,0,0 , 0) ;
-		    jey.setLayoutParams(pBut);
-		    jey.setOnClickListener(
+		    btn.setLayoutParams(pBut);
+		    btn.setOnClickListener(
 		    		   new OnClickListener() {
 		    		    public void onClick(View v){ 
 		    		    	++itemWidth; 
@@ -626,17 +626,17 @@ public class PopupEditChildButton extends PopupBase {
 		    		    }
 		    		});
 		    
-		    leafRow.addView(jey);
+		    leafRow.addView(btn);
 	    
 	    
 	   // Ok, button on the bottom
 	    
-		    jey = new Button(c);
-			jey.setText("Commit Changes");
+		    btn = new Button(c);
+			btn.setText("Commit Changes");
 			pBut = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(px * 50f), 0);
 			pBut.setMargins(0,5,0 , 5) ;
-			jey.setLayoutParams(pBut);
-			jey.setOnClickListener(
+			btn.setLayoutParams(pBut);
+			btn.setOnClickListener(
 	    		   new OnClickListener() {
 	    		    public void onClick(View v){ 
 	    		    	
@@ -675,7 +675,7 @@ public class PopupEditChildButton extends PopupBase {
 	    		    }
 	    		});
 			
-			addView(jey);
+			addView(btn);
 		  
 	    
 	}
