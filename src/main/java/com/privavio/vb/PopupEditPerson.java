@@ -39,7 +39,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 	DataPlayer thePD;
 	boolean isNewPlayer;
 	
-	RadioGroup rGroup3;
+	RadioGroup rGroupRole;
 	RadioGroup rGroupFR;
 	RadioGroup rGroupBR;
 	EditText firstName;
@@ -616,12 +616,12 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 		roleRow.addView(role);
 		
 		// this creates the radio button group
-		if (rGroup3 == null) {
+		if (rGroupRole == null) {
 		
-			rGroup3 = new RadioGroup(theContext);
+			rGroupRole = new RadioGroup(theContext);
 			lp = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 3.0f);
-			rGroup3.setOrientation(RadioGroup.HORIZONTAL);
-			rGroup3.setLayoutParams(lp);
+			rGroupRole.setOrientation(RadioGroup.HORIZONTAL);
+			rGroupRole.setLayoutParams(lp);
 			
 			/*
 			 * we'll just use this listener for all the radio buttons
@@ -642,17 +642,17 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 				rb.label = ROLES[i];
 				rb.setTextSize((float)12);
 				rb.setOnClickListener(radio_listener);
-				rGroup3.addView(rb);
+				rGroupRole.addView(rb);
 				if (thePD.getRole().equals(ROLES[i])) {
-					rGroup3.check(rb.getId());
+					rGroupRole.check(rb.getId());
 					this.currentRole = ROLES[i];
 				}
 				
 			}
 		} else {
-			((ViewGroup)rGroup3.getParent()).removeView(rGroup3);
+			((ViewGroup)rGroupRole.getParent()).removeView(rGroupRole);
 		}
-		roleRow.addView(rGroup3);	
+		roleRow.addView(rGroupRole);	
 		textBoxHolder.addView(roleRow);
 		
 		/*
