@@ -30,7 +30,6 @@ public class PopupForgetSet extends PopupBase
         setup(theContext);
         scaleFactor = theContext.getResources().getDisplayMetrics().density;
         final DataLabels dl = DataLabels.getInstance();
-        final Context theContext1 = theContext;
         setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0));
         setOrientation(LinearLayout.VERTICAL);
         final ListView theLView = new ListView(theContext);
@@ -114,7 +113,7 @@ public class PopupForgetSet extends PopupBase
             public View getView(final int position, View convertView, final ViewGroup parent) {
                 View rView;
                 if (convertView == null) {
-                    LayoutInflater mInflate = (LayoutInflater) theContext1.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    LayoutInflater mInflate = (LayoutInflater) theContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     rView = mInflate.inflate(R.layout.filelistlayout, null);
                 }
                 else {
