@@ -127,7 +127,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 		WindowManager wm = (WindowManager) con.getSystemService(Context.WINDOW_SERVICE);
 		Display  disp = wm.getDefaultDisplay();
 		double width = disp.getWidth() / con.getResources().getDisplayMetrics().density;
-		Log.i("VB", "WWWW" + (int)disp.getWidth() +"  "+WIDTH+"  " + (int)(con.getResources().getDisplayMetrics().density));
+		Log.i("VB", "WWWW" + disp.getWidth() +"  "+WIDTH+"  " + (int)(con.getResources().getDisplayMetrics().density));
 		return width > WIDTH ? WIDTH : width;
 		}
 		

@@ -96,7 +96,7 @@ public class PopupUndoAction extends PopupBase {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View view = super.getView(position, convertView, parent);
-				TextView textView = (TextView) view.findViewById(android.R.id.text1);
+				TextView textView = view.findViewById(android.R.id.text1);
 				// Red means marked for deletion, yellow means removable, and gray means fixed or
 				// not a score item.
 				if (acts.get(position) instanceof ActionScoreItem) {
