@@ -24,7 +24,7 @@ public class PopupColumnCreateDefinition extends PopupBase {
 
     private final PopupDismisser thePD;
     private final DataTables.Column theColumn;
-    private final ArrayList<String> formats;
+    private final ArrayList<String> choices;
     private ArrayList<String> mathOperators;
     private ArrayList<String> nonDataOptions;
     private ArrayList<String> dataNames;
@@ -86,7 +86,7 @@ public class PopupColumnCreateDefinition extends PopupBase {
             valueList.add(String.format("value=%d", i));
         }
 
-        this.formats = new ArrayList<String>();
+        this.choices = new ArrayList<String>();
 
         // create views
         TextView original = new TextView(ctx);
@@ -107,10 +107,10 @@ public class PopupColumnCreateDefinition extends PopupBase {
         values.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int rowPosition, long id) {
-                // For an ArrayAdapter the id equals the row position, so it indexes formats
+                // For an ArrayAdapter the id equals the row position, so it indexes choices
                 // directly.
                 if (id >= 0) {
-                    String item = formats.get((int) id);
+                    String item = choices.get((int) id);
                     if (item.equals("MATH")) {
                         // Choosing MATH adds the seed token, so the expression always starts from
                         // 0 followed by an operator.
@@ -122,7 +122,7 @@ public class PopupColumnCreateDefinition extends PopupBase {
                 doUpdateLayout();
             }
         });
-        adapter = new ArrayAdapter<String>(ctx, android.R.layout.simple_expandable_list_item_1, formats) {
+        adapter = new ArrayAdapter<String>(ctx, android.R.layout.simple_expandable_list_item_1, choices) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View rv = super.getView(position, convertView, parent);
@@ -291,19 +291,19 @@ public class PopupColumnCreateDefinition extends PopupBase {
     }
 
     /**
-     * Rebuilds the left-hand choice list from the tokens picked so far. formats is the adapter's
+     * Rebuilds the left-hand choice list from the tokens picked so far. choices is the adapter's
      * own backing list, so it is cleared and refilled in place and then the adapter is notified;
      * assigning a new list would leave the adapter showing the old one.
      */
     private void doUpdateLayout() {
-        formats.clear();
+        choices.clear();
         int openParens = 0;
         boolean enableCommit = false;
 
         if (newContent.size() == 0) {
             enableCommit = false;
-            formats.addAll(nonDataOptions);
-            formats.addAll(dataNames);
+            choices.addAll(nonDataOptions);
+            choices.addAll(dataNames);
         } else {
             enableCommit = true;
             String last = newContent.get(newContent.size()-1);
@@ -325,38 +325,38 @@ public class PopupColumnCreateDefinition extends PopupBase {
                 // data name.
                 if (mathOperators.contains(last.substring(last.length()-1))) {
                     enableCommit = false;
-                    formats.add("(");
+                    choices.add("(");
                     for (int i = 1; i < 10; i += 1) {
-                        formats.add(String.format("%d", i));
+                        choices.add(String.format("%d", i));
                     }
-                    formats.addAll(dataNames);
+                    choices.addAll(dataNames);
                 } else if ("(".equals(last)) {
                     enableCommit = false;
-                    formats.add("(");
+                    choices.add("(");
                     for (int i = 1; i < 10; i += 1) {
-                        formats.add(String.format("%d", i));
+                        choices.add(String.format("%d", i));
                     }
-                    formats.addAll(dataNames);
+                    choices.addAll(dataNames);
                 } else if (")".equals(last)) {
                     // After ")" or an operand, commit is allowed only when every "(" has been
                     // closed, and ")" is offered only while one is still open.
                     enableCommit = (openParens == 0);
                     if (openParens > 0) {
-                        formats.add(")");
+                        choices.add(")");
                     }
-                    formats.addAll(mathOperators);
+                    choices.addAll(mathOperators);
                 } else if (ratingDataNames.contains(last)) {
                     enableCommit = false;
-                    formats.addAll(sumcount);
+                    choices.addAll(sumcount);
                 } else if (sumcount.contains(last)) {
                     enableCommit = false;
-                    formats.addAll(valueList);
+                    choices.addAll(valueList);
                 } else {
                     enableCommit = (openParens == 0);
                     if (openParens > 0) {
-                        formats.add(")");
+                        choices.add(")");
                     }
-                    formats.addAll(mathOperators);
+                    choices.addAll(mathOperators);
                 }
             }
         }
