@@ -68,7 +68,7 @@ public class PopupColumnDef extends PopupBase {
 		TextView tvl;
 		EditText ev;
 
-		int colorPtr;
+		int parsedColor;
 		String the_color;
 
 		// HEADER LINE
@@ -187,7 +187,7 @@ public class PopupColumnDef extends PopupBase {
 		// The colour is stored as six hex digits with no '#'. The "#ff" prefix makes it fully
 		// opaque. A null or empty colour falls back to white. Any other text that is not valid hex
 		// makes parseColor throw IllegalArgumentException.
-		colorPtr = Color.parseColor("#ff" + the_color);
+		parsedColor = Color.parseColor("#ff" + the_color);
 
 		LinearLayout ll = new LinearLayout(theContext);
 		rp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 4.0f);
@@ -202,7 +202,7 @@ public class PopupColumnDef extends PopupBase {
 		ll.addView(tvl);
 		redSlider = new SeekBar(theContext);
 		redSlider.setMax(255);
-		redSlider.setProgress(Color.red(colorPtr));
+		redSlider.setProgress(Color.red(parsedColor));
 		rp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 2.0f);
 		redSlider.setLayoutParams(rp);
 		ll.addView(redSlider);
@@ -238,7 +238,7 @@ public class PopupColumnDef extends PopupBase {
 		ll.addView(tvl);
 		greenSlider = new SeekBar(theContext);
 		greenSlider.setMax(255);
-		greenSlider.setProgress(Color.green(colorPtr));
+		greenSlider.setProgress(Color.green(parsedColor));
 		rp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 2.0f);
 		greenSlider.setLayoutParams(rp);
 		greenSlider.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
@@ -272,7 +272,7 @@ public class PopupColumnDef extends PopupBase {
 		ll.addView(tvl);
 		blueSlider = new SeekBar(theContext);
 		blueSlider.setMax(255);
-		blueSlider.setProgress(Color.blue(colorPtr));
+		blueSlider.setProgress(Color.blue(parsedColor));
 		rp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 2.0f);
 		blueSlider.setLayoutParams(rp);
 		blueSlider.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
