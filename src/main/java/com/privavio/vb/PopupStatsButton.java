@@ -82,8 +82,7 @@ public class PopupStatsButton extends PopupBase {
 		TextView tv = new TextView (context);
 		tv.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,0,1.0f));
 		tv.setGravity (Gravity.CENTER);
-		String title = theButtonDef.optString("title", "tittle");
-		tv.setText(title);
+		tv.setText(theButtonDef.optString("title", "tittle"));
 		addView (tv);
 		// First pass: count only children that are shown and not "separate". The row length
 		// depends on this total.
@@ -123,8 +122,7 @@ public class PopupStatsButton extends PopupBase {
 					LayoutParams lp = new LayoutParams(0,LayoutParams.MATCH_PARENT,1.0f);
 					lp.setMargins(3, 3, 3, 3);
 					btn.setLayoutParams(lp);
-					String body = jj.optString("title", "title");
-					btn.setText(body);
+					btn.setText(jj.optString("title", "title"));
 					btn.setTextSize(12F);
 					rowlay.addView(btn);
 					// Children without a "red" or "green" color stay white. Team colors come from
