@@ -21,8 +21,7 @@ public class PopupReportChooseReport extends PopupBase
     public PopupReportChooseReport(final Context theContext, final FragmentReports theFR) {
         super(theContext);
         setup(theContext, Color.GREEN, Color.BLACK);
-        DataTables d = DataTables.getInstance();
-        ArrayList<DataTables.Report> reports = d.getReports();
+        ArrayList<DataTables.Report> reports = DataTables.getInstance().getReports();
         TextView tv = new TextView(theContext);
         tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         tv.setText(DataLabels.getInstance().getLabel(DataLabels.CHOOSE_A_REPORT).getText());
