@@ -33,13 +33,13 @@ import android.widget.TextView;
  */
 public class PopupEditPerson extends PopupBase implements StringReceiver {
 	Context mtheContext;
-	PopupDismisserWithPhotos sfg;
+	PopupDismisserWithPhotos dismisser;
 	String imageURIString;
 	
 	DataPlayer thePD;
 	boolean isNewPlayer;
 	
-	RadioGroup rGroup3;
+	RadioGroup rGroupRole;
 	RadioGroup rGroupFR;
 	RadioGroup rGroupBR;
 	EditText firstName;
@@ -60,19 +60,19 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 	 * same index, so the two arrays must stay the same length and in the same order.
 	 */
 	public static String[] ROLES = 		{ "NA", "Libero", "Setter"};
-	private String[] ROLE_LABELS = {DataLabels.getInstance().getLabel(211).getText(),
-									DataLabels.getInstance().getLabel(212).getText(),
-									DataLabels.getInstance().getLabel(213).getText()};
+	private String[] ROLE_LABELS = {DataLabels.getInstance().getLabel(DataLabels.NAA).getText(),
+									DataLabels.getInstance().getLabel(DataLabels.LIBERO).getText(),
+									DataLabels.getInstance().getLabel(DataLabels.SETTER).getText()};
 	
 	/**
 	 * Each entry in POSITIONS is stored for both front and back row. POSITION_LABELS is matched by
 	 * index, and its first entry reuses the same label as the first role label.
 	 */
 	public static String[] POSITIONS = 	{ "NA", "Left", "Center", "Right" };
-	private String[] POSITION_LABELS = 	{ DataLabels.getInstance().getLabel(211).getText(),
-										DataLabels.getInstance().getLabel(214).getText(), 
-										DataLabels.getInstance().getLabel(215).getText(),
-										DataLabels.getInstance().getLabel(216).getText() };
+	private String[] POSITION_LABELS = 	{ DataLabels.getInstance().getLabel(DataLabels.NAA).getText(),
+										DataLabels.getInstance().getLabel(DataLabels.LEFTT).getText(), 
+										DataLabels.getInstance().getLabel(DataLabels.CENTERR).getText(),
+										DataLabels.getInstance().getLabel(DataLabels.RIGHT).getText() };
 	
 	/**
 	 * These start null and are set only when the player's stored value matches a button or the
@@ -100,7 +100,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 	    	super(theContext);
 	    	setup(theContext);
 	    	mtheContext = theContext;
-	    	this.sfg = dismisser;
+	    	this.dismisser = dismisser;
 	    	thePD = new DataPlayer();
 	    	isNewPlayer = true;
 	    	doLayout(theContext, 0);
@@ -113,7 +113,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 	    	super(theContext);
 	    	setup(theContext);
 	    	mtheContext = theContext;
-	    	this.sfg = dismisser;
+	    	this.dismisser = dismisser;
 	    	thePD = thePerson;
 	    	isNewPlayer = false;
 	    	doLayout(theContext, 0);
@@ -123,11 +123,11 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 	 * Screen width in density-independent units, capped at WIDTH. For example, 1080 px at density
 	 * 3 gives 360, and 1440 px at density 2 gives 720, which is capped to 480.
 	 */
-	public static double getWidthh(Context con) {
+	public static double getPopupWidth(Context con) {
 		WindowManager wm = (WindowManager) con.getSystemService(Context.WINDOW_SERVICE);
 		Display  disp = wm.getDefaultDisplay();
 		double width = disp.getWidth() / con.getResources().getDisplayMetrics().density;
-		Log.i("VB", "WWWW" + (int)disp.getWidth() +"  "+WIDTH+"  " + (int)(con.getResources().getDisplayMetrics().density));
+		Log.i("VB", "WWWW" + disp.getWidth() +"  "+WIDTH+"  " + (int)(con.getResources().getDisplayMetrics().density));
 		return width > WIDTH ? WIDTH : width;
 		}
 		
@@ -135,7 +135,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 		 * Screen height in density-independent units, capped at HEIGHT. For example, 1920 px at
 		 * density 3 gives 640, which is capped to 390.
 		 */
-		public static double getHeightt(Context con) {
+		public static double getPopupHeight(Context con) {
 		WindowManager wm = (WindowManager) con.getSystemService(Context.WINDOW_SERVICE);
 		Display  disp = wm.getDefaultDisplay();
 		double height = disp.getHeight() / con.getResources().getDisplayMetrics().density;
@@ -165,7 +165,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 			getPhoto.setLayoutParams(lParams);
 			getPhoto.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					sfg.doPhotoIntent(theMe, false);
+					dismisser.doPhotoIntent(theMe, false);
 					doLayout(mtheContext, 0);
 				}
 			});
@@ -177,7 +177,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 			takePhoto.setTextSize((float)14);
 			takePhoto.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					sfg.doPhotoIntent(theMe, true);
+					dismisser.doPhotoIntent(theMe, true);
 					doLayout(mtheContext, 0);
 				}
 			});
@@ -239,7 +239,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 		LinearLayout.LayoutParams lp;
 		
 		TextView firstNameLabel = new TextView(theContext);
-		firstNameLabel.setText(DataLabels.getInstance().getLabel(200).getText());
+		firstNameLabel.setText(DataLabels.getInstance().getLabel(DataLabels.FIRST_NAMEE).getText());
 		firstNameLabel.setTextSize((float)14);
 		
 		lp = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f);
@@ -290,7 +290,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 		lastNameRow.setOrientation(LinearLayout.HORIZONTAL);
 		
 		TextView lastNameLabel = new TextView(theContext);
-		lastNameLabel.setText(DataLabels.getInstance().getLabel(201).getText());
+		lastNameLabel.setText(DataLabels.getInstance().getLabel(DataLabels.LAST_NAMEE).getText());
 		lastNameLabel.setTextSize((float)14);
 		
 		lp = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f);
@@ -341,7 +341,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 		jerseyRow.setOrientation(LinearLayout.HORIZONTAL);
 		
 		TextView jerseyNumberLabel = new TextView(theContext);
-		jerseyNumberLabel.setText(DataLabels.getInstance().getLabel(202).getText());
+		jerseyNumberLabel.setText(DataLabels.getInstance().getLabel(DataLabels.JERSEY_NUMBERR).getText());
 		jerseyNumberLabel.setTextSize((float)14);
 		jerseyNumberLabel.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 	
@@ -416,7 +416,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 		
 		Button getPhoto = new Button(theContext);
 		lParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (40.0F * scale), 0.0f);
-		getPhoto.setText(DataLabels.getInstance().getLabel(206).getText());
+		getPhoto.setText(DataLabels.getInstance().getLabel(DataLabels.GET_PICTURE).getText());
 		getPhoto.setTextSize(14.0f);
 		getPhoto.setLayoutParams(lParams);
 		getPhoto.setOnClickListener(new OnClickListener() {
@@ -456,7 +456,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 		
 		Button getColor = new Button(theContext);
 		lParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (40.0F * scale), 0.0f);
-		getColor.setText(DataLabels.getInstance().getLabel(207).getText());
+		getColor.setText(DataLabels.getInstance().getLabel(DataLabels.DEFAULT_COLOR).getText());
 		getColor.setTextSize((float)14);
 		getColor.setLayoutParams(lParams);
 		// Moves the sliders to the default POSITION_COLOR. Each setProgress call also triggers the
@@ -489,7 +489,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 		newLL.setOrientation(LinearLayout.HORIZONTAL);
 		newLL.setBackgroundColor(Color.RED);
 		TextView tv = new TextView(theContext);
-		tv.setText(DataLabels.getInstance().getLabel(208).getText());
+		tv.setText(DataLabels.getInstance().getLabel(DataLabels.REDD).getText());
 		tv.setLayoutParams(llpLeft);
 		tv.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 		newLL.addView(tv);
@@ -526,7 +526,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 		newLL.setOrientation(LinearLayout.HORIZONTAL);
 		newLL.setBackgroundColor(Color.GREEN);
 		tv = new TextView(theContext);
-		tv.setText(DataLabels.getInstance().getLabel(209).getText());
+		tv.setText(DataLabels.getInstance().getLabel(DataLabels.GREENN).getText());
 		tv.setLayoutParams(llpLeft);
 		tv.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 		newLL.addView(tv);
@@ -563,7 +563,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 		newLL.setOrientation(LinearLayout.HORIZONTAL);
 		newLL.setBackgroundColor(Color.BLUE);
 		tv = new TextView(theContext);
-		tv.setText(DataLabels.getInstance().getLabel(210).getText());
+		tv.setText(DataLabels.getInstance().getLabel(DataLabels.BLUEE).getText());
 		tv.setLayoutParams(llpLeft);
 		tv.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 		newLL.addView(tv);
@@ -608,7 +608,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 		roleRow.setOrientation(LinearLayout.HORIZONTAL);
 		
 		TextView role = new TextView(theContext);
-		role.setText(DataLabels.getInstance().getLabel(203).getText());
+		role.setText(DataLabels.getInstance().getLabel(DataLabels.ROLE).getText());
 		role.setTextSize(14.0f);
 		lp = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f);
 		lp.setMargins(8, 3, 3, 3);
@@ -616,12 +616,12 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 		roleRow.addView(role);
 		
 		// this creates the radio button group
-		if (rGroup3 == null) {
+		if (rGroupRole == null) {
 		
-			rGroup3 = new RadioGroup(theContext);
+			rGroupRole = new RadioGroup(theContext);
 			lp = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 3.0f);
-			rGroup3.setOrientation(RadioGroup.HORIZONTAL);
-			rGroup3.setLayoutParams(lp);
+			rGroupRole.setOrientation(RadioGroup.HORIZONTAL);
+			rGroupRole.setLayoutParams(lp);
 			
 			/*
 			 * we'll just use this listener for all the radio buttons
@@ -642,17 +642,17 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 				rb.label = ROLES[i];
 				rb.setTextSize((float)12);
 				rb.setOnClickListener(radio_listener);
-				rGroup3.addView(rb);
+				rGroupRole.addView(rb);
 				if (thePD.getRole().equals(ROLES[i])) {
-					rGroup3.check(rb.getId());
+					rGroupRole.check(rb.getId());
 					this.currentRole = ROLES[i];
 				}
 				
 			}
 		} else {
-			((ViewGroup)rGroup3.getParent()).removeView(rGroup3);
+			((ViewGroup)rGroupRole.getParent()).removeView(rGroupRole);
 		}
-		roleRow.addView(rGroup3);	
+		roleRow.addView(rGroupRole);	
 		textBoxHolder.addView(roleRow);
 		
 		/*
@@ -663,7 +663,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 		frontRow.setOrientation(LinearLayout.HORIZONTAL);
 		
 		TextView front = new TextView(theContext);
-		front.setText(DataLabels.getInstance().getLabel(204).getText());
+		front.setText(DataLabels.getInstance().getLabel(DataLabels.FRONT_ROW).getText());
 		front.setTextSize((float)14);
 		lp = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f);
 		lp.setMargins(8, 3, 3, 3);
@@ -718,7 +718,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 		backRow.setOrientation(LinearLayout.HORIZONTAL);
 		
 		TextView back = new TextView(theContext);
-		back.setText(DataLabels.getInstance().getLabel(205).getText());
+		back.setText(DataLabels.getInstance().getLabel(DataLabels.BACK_ROW).getText());
 		back.setTextSize((float)14);
 		lp = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f);
 		lp.setMargins(8, 3, 3, 3);
@@ -780,7 +780,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 		buttonRow.addView(theButton);
 		theButton.setTextSize((float)14);
 		// The button text depends on whether the player is the "no one" placeholder.
-		theButton.setText(thePD.getIsNoOne() !=  true ? DataLabels.getInstance().getLabel(218).getText() : DataLabels.getInstance().getLabel(217).getText());
+		theButton.setText(thePD.getIsNoOne() !=  true ? DataLabels.getInstance().getLabel(DataLabels.CHANGE_PLAYER).getText() : DataLabels.getInstance().getLabel(DataLabels.CREATE_PLAYER).getText());
 		
 		theButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -800,8 +800,8 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 							};
 													
 							new AlertDialog.Builder(theContext)
-											.setMessage(String.format("%d %s",jerseyNum, DataLabels.getInstance().getLabel(219).getText()))
-											.setPositiveButton(DataLabels.getInstance().getLabel(42).getText(), dl)
+											.setMessage(String.format("%d %s",jerseyNum, DataLabels.getInstance().getLabel(DataLabels.IN_USE).getText()))
+											.setPositiveButton(DataLabels.getInstance().getLabel(DataLabels.OOKK).getText(), dl)
 											.show();
 							// Leaves the popup open, with nothing written to the player, so the
 							// user can pick another number.
@@ -842,7 +842,7 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 					if (isNewPlayer) {
 						thisMatch.getCurrentSet().addPlayer(thePD);				
 					}
-					sfg.dismissPopup();
+					dismisser.dismissPopup();
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("PE", "Person not created (or changed) an error occurred");
@@ -858,13 +858,13 @@ public class PopupEditPerson extends PopupBase implements StringReceiver {
 			lp.setMargins(10, 1, 10, 7);
 			deleteB.setLayoutParams(lp);
 			buttonRow.addView(deleteB);
-			deleteB.setText(DataLabels.getInstance().getLabel(220).getText());
+			deleteB.setText(DataLabels.getInstance().getLabel(DataLabels.DELETE_PLAYER).getText());
 			deleteB.setTextSize((float)14);
 			
 			deleteB.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					DataMatch.getInstance().getCurrentSet().deletePlayer(thePD);
-					sfg.dismissPopup(); }
+					dismisser.dismissPopup(); }
 			});
 		} 
 		// The sliders are always non-null here because they are created above, so the initial

@@ -25,19 +25,19 @@ public class PopupTeamName extends PopupBase {
 	private TextView scoreChangeView;
 	private SeekBar redSlider, greenSlider, blueSlider;
 	private final Context theContext;
-	private final boolean theDRT; // is this for the RED team?
+	private final boolean isRedTeam; // is this for the RED team?
 	private final FragmentStats theSF;
 	private final PopupTeamName theMe;
 
 	/**
-	 * One popup serves both teams. theDRT picks the red team's name, score and color; otherwise
+	 * One popup serves both teams. isRedTeam picks the red team's name, score and color; otherwise
 	 * the green team's.
 	 */
-	public PopupTeamName (Context context, boolean theDRT, FragmentStats theFS) {
+	public PopupTeamName (Context context, boolean isRedTeam, FragmentStats theFS) {
 		super(context);
 		setup (context);
 		theContext = context;
-		this.theDRT = theDRT;
+		this.isRedTeam = isRedTeam;
 		theSF = theFS;
 		theMe = this;
 		doLayout();
@@ -68,7 +68,7 @@ public class PopupTeamName extends PopupBase {
 		ll.setOrientation(LinearLayout.HORIZONTAL);
 		
 		TextView tv = new TextView (theContext);
-		tv.setText (DataLabels.getInstance().getLabel(400).getText());
+		tv.setText (DataLabels.getInstance().getLabel(DataLabels.TEAM_NAME).getText());
 		lp = new LayoutParams((int)(150.0f*getResources().getDisplayMetrics().density),LayoutParams.MATCH_PARENT,0.0f);
 		lp.setMargins (4, 2, 0, 2);
 		tv.setLayoutParams(lp);
@@ -95,7 +95,7 @@ public class PopupTeamName extends PopupBase {
 		// word completions to insert.
 		tn.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		tn.setBackgroundColor(Color.LTGRAY);
-		String temp = (theDRT?DataMatch.getInstance().getRedName():DataMatch.getInstance().getGreenName());
+		String temp = (isRedTeam?DataMatch.getInstance().getRedName():DataMatch.getInstance().getGreenName());
 		// Spaces in the stored name are turned into hyphens. Without this, the initial text would
 		// hold characters the filter rejects for new input.
 		temp = temp.replace(" ", "-");
@@ -115,7 +115,7 @@ public class PopupTeamName extends PopupBase {
 		ll.setOrientation(LinearLayout.HORIZONTAL);
 		
 		tv = new TextView (theContext);
-		tv.setText(DataLabels.getInstance().getLabel(401).getText());
+		tv.setText(DataLabels.getInstance().getLabel(DataLabels.CHANGE_SCORE).getText());
 		lp = new LayoutParams((int)(150.0f*getResources().getDisplayMetrics().density),LayoutParams.MATCH_PARENT,0.0f);
 		lp.setMargins(4, 0, 0, 0);
 		tv.setLayoutParams(lp);
@@ -182,7 +182,7 @@ public class PopupTeamName extends PopupBase {
 		ll3.setOrientation(LinearLayout.HORIZONTAL);
 		
 		tv = new TextView (theContext);
-		tv.setText(DataLabels.getInstance().getLabel(402).getText());
+		tv.setText(DataLabels.getInstance().getLabel(DataLabels.SET_COLOR).getText());
 		lp = new LayoutParams((int)(150.0f*getResources().getDisplayMetrics().density),LayoutParams.MATCH_PARENT,0.0f);
 		lp.setMargins(4, 0, 0, 0);
 		tv.setLayoutParams(lp);
@@ -191,7 +191,7 @@ public class PopupTeamName extends PopupBase {
 
 		// The sliders start from the team's current color in the current set.
 		int currColor = DataMatch.getInstance().getCurrentSet().getGreenColor();
-		if (theDRT) {
+		if (isRedTeam) {
 			currColor = DataMatch.getInstance().getCurrentSet().getRedColor();
 		}
 		
@@ -201,7 +201,7 @@ public class PopupTeamName extends PopupBase {
 		ll2.setOrientation(LinearLayout.VERTICAL);
 		ll2.setBackgroundColor(Color.RED);
 		tv = new TextView (theContext);
-		tv.setText(DataLabels.getInstance().getLabel(208).getText());
+		tv.setText(DataLabels.getInstance().getLabel(DataLabels.REDD).getText());
 		lp = new LayoutParams(LayoutParams.MATCH_PARENT,0,1.0f);
 		tv.setLayoutParams(lp);
 		tv.setGravity(Gravity.CENTER);
@@ -236,7 +236,7 @@ public class PopupTeamName extends PopupBase {
 		ll2.setOrientation(LinearLayout.VERTICAL);
 		ll2.setBackgroundColor(Color.GREEN);
 		tv = new TextView (theContext);
-		tv.setText(DataLabels.getInstance().getLabel(209).getText());
+		tv.setText(DataLabels.getInstance().getLabel(DataLabels.GREENN).getText());
 		lp = new LayoutParams(LayoutParams.MATCH_PARENT,0,1.0f);
 		tv.setLayoutParams(lp);
 		tv.setGravity(Gravity.CENTER);
@@ -267,7 +267,7 @@ public class PopupTeamName extends PopupBase {
 		ll2.setOrientation(LinearLayout.VERTICAL);
 		ll2.setBackgroundColor(Color.BLUE);
 		tv = new TextView (theContext);
-		tv.setText(DataLabels.getInstance().getLabel(210).getText());
+		tv.setText(DataLabels.getInstance().getLabel(DataLabels.BLUEE).getText());
 		lp = new LayoutParams(LayoutParams.MATCH_PARENT,0,1.0f);
 		tv.setLayoutParams(lp);
 		tv.setGravity(Gravity.CENTER);
@@ -300,7 +300,7 @@ public class PopupTeamName extends PopupBase {
 		ll4.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,0,1.0f));
 		ll4.setOrientation(LinearLayout.HORIZONTAL);
 		btn = new Button(theContext);
-		btn.setText(DataLabels.getInstance().getLabel(403).getText());
+		btn.setText(DataLabels.getInstance().getLabel(DataLabels.COMMIT_CHANGES).getText());
 		lp = new LayoutParams(0,LayoutParams.MATCH_PARENT, 1.0f);
 		btn.setBackgroundColor(Color.LTGRAY);
 		lp.setMargins(25, 5, 25, 5);
@@ -314,7 +314,7 @@ public class PopupTeamName extends PopupBase {
 				if (temp.length() > 40) {
 					temp = temp.substring(0,40);
 				}
-				if (theDRT) {
+				if (isRedTeam) {
 					DataMatch.getInstance().setRedTeamName(temp);
 					// A zero change makes no score update. A nonzero change goes through the
 					// undoable increment, so it can be undone later.
