@@ -60,7 +60,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
     private static final int CHOOSE_PICTURE = 5;
     private boolean firstRepositionerCall = true;
     private boolean repositionerDone = false;
-    StringReceiver ddd;
+    StringReceiver photoReceiver;
     private BenchButton lastSubTouch = null;
     private static String TAG = "FragmentStats";
 
@@ -2574,7 +2574,7 @@ public void doNotePopup() {
 
         // The receiver is kept only in this field. If the fragment is recreated while the picker
         // is open it becomes null, which is handled in onActivityResult.
-        ddd = sr;
+        photoReceiver = sr;
 
         Log.e("VB","taking picture");
 
@@ -2608,7 +2608,7 @@ public void doNotePopup() {
         Log.i("VB","Took picture "+requestCode +" " + resultCode);
 
         // No receiver means there is nowhere to put the image, so the user is told to retry.
-        if (ddd == null ) {
+        if (photoReceiver == null ) {
             DialogInterface.OnClickListener dialogClickListener3 = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -2631,7 +2631,7 @@ public void doNotePopup() {
                     Bundle extras = data.getExtras();
                     // The camera result returns only a small bitmap in the "data" extra.
                     Bitmap imageBitmap = (Bitmap) extras.get("data");
-                    ddd.putBitmap(imageBitmap);
+                    photoReceiver.putBitmap(imageBitmap);
 
                     break;
 
@@ -2640,10 +2640,10 @@ public void doNotePopup() {
                     // The camera offered inside the chooser answers as TAKE_PICTURE does, with
                     // the "data" extra bitmap and no URI.
                     if (selectedImage == null && data.hasExtra("data")) {
-                        ddd.putBitmap((Bitmap) data.getExtras().get("data"));
+                        photoReceiver.putBitmap((Bitmap) data.getExtras().get("data"));
                         break;
                     }
-                    ddd.putString(selectedImage.toString());
+                    photoReceiver.putString(selectedImage.toString());
 
                     break;
 
