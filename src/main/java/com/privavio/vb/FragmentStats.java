@@ -113,25 +113,25 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
     }
 
-    public void doTeamNamePopup(View botton, boolean isRed) {
-        doPopup(botton, new PopupTeamName(getActivity(), isRed,this),480,250 );
+    public void doTeamNamePopup(View button, boolean isRed) {
+        doPopup(button, new PopupTeamName(getActivity(), isRed,this),480,250 );
     }
 
     public void doLittleStatsPopup (View button, boolean isRed) {
         doPopup(button, new PopupTeamStats( getActivity(), isRed, this), 250,250 );
     }
 
-    public void doPersonPopup( View html, DataPlayer dp) {
+    public void doPersonPopup( View anchor, DataPlayer dp) {
         View thing;
         if ( dp == null) {
             thing = new PopupEditPerson(getActivity(), this);
         } else {
             thing = new PopupEditPerson(getActivity(), this,  dp);
         }
-        doPopup(html, thing,  (int) PopupEditPerson.getWidthh(getActivity()), (int) PopupEditPerson.getHeightt(getActivity()) );
+        doPopup(anchor, thing,  (int) PopupEditPerson.getWidthh(getActivity()), (int) PopupEditPerson.getHeightt(getActivity()) );
     }
 
-    private void doPopup (View html, View ret, int width, int height) {
+    private void doPopup (View anchor, View content, int width, int height) {
 
         if (DataMatch.getInstance().getMatchOver() ) {
             // Only warns; the popup still opens on an ended match.
@@ -141,7 +141,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         Resources r = getResources();
         // A new window replaces mPW each time, so dismissPopup only closes the latest popup.
         mPW = new PopupWindow(getActivity());
-        mPW.setContentView( ret   );
+        mPW.setContentView( content   );
 
         //put size of window in
 
@@ -153,8 +153,8 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         mPW.setFocusable(true);
 
         // With no anchor, the popup is placed top-centre, 50dp down from the fragment's view.
-        if ( html != null) {
-            mPW.showAsDropDown(html, 0, 0);
+        if ( anchor != null) {
+            mPW.showAsDropDown(anchor, 0, 0);
         } else {
             mPW.showAtLocation(mView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, (int) (r.getDisplayMetrics().density * 50));
         }
@@ -2176,8 +2176,8 @@ public void doNotePopup() {
         doPopup( null, new PopupNoteTaker( getActivity(),this), 250, 400);
     }
 
-    private void doBBPopup( View html) {
-        doPopup(html, new PopupBottomButtonsMenu(getActivity(),this),350, 500);
+    private void doBBPopup( View anchor) {
+        doPopup(anchor, new PopupBottomButtonsMenu(getActivity(),this),350, 500);
     }
 
     private void doBackground(View v, int color) {
