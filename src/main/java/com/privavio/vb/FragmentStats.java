@@ -1230,26 +1230,26 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
                 LinearLayout.LayoutParams.MATCH_PARENT, 0);
 
         bbp.setMargins(0,0,0,0);
-        Button timeoutButton = new Button(getActivity());
-        timeoutButton.setBackgroundColor(Color.TRANSPARENT);
-        timeoutButton.setTextColor(Color.GRAY);
-        timeoutButton.setText(DataLabels.getInstance().getLabel(41).getText());
-        timeoutButton.setPadding(0,5,0,0);
-        timeoutButton.setGravity(Gravity.START | Gravity.TOP);
-        timeoutButton.setTextSize(20f);
-        timeoutButton.setLayoutParams(bbp);
-        timeoutButton.setOnClickListener(new View.OnClickListener() {
+        Button benchToggleButton = new Button(getActivity());
+        benchToggleButton.setBackgroundColor(Color.TRANSPARENT);
+        benchToggleButton.setTextColor(Color.GRAY);
+        benchToggleButton.setText(DataLabels.getInstance().getLabel(41).getText());
+        benchToggleButton.setPadding(0,5,0,0);
+        benchToggleButton.setGravity(Gravity.START | Gravity.TOP);
+        benchToggleButton.setTextSize(20f);
+        benchToggleButton.setLayoutParams(bbp);
+        benchToggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showHideBench();
             }
         });
 
-        ll.addView(timeoutButton);
+        ll.addView(benchToggleButton);
 
         // Made invisible rather than gone, so the 35dp slot still holds the score area's shape.
         if (! DataBehaviors.getInstance().getBehavior("HIDE_BENCH_RULE").getActive()){
-            timeoutButton.setVisibility(View.INVISIBLE);
+            benchToggleButton.setVisibility(View.INVISIBLE);
         }
 
         littleGreenStats = new Button(getActivity());
@@ -1406,8 +1406,8 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         tourView.setTextSize(10);
         tourView.setLineSpacing(-2F * r.getDisplayMetrics().density,1F);
         tourView.setGravity(Gravity.CENTER_VERTICAL | Gravity.END);
-        // Invisible but still laid out, keeping a 35dp column at the right to balance the timeout
-        // button on the left.
+        // Invisible but still laid out, keeping a 35dp column at the right to balance the bench
+        // toggle button on the left.
         tourView.setVisibility(View.INVISIBLE);
         tourView.setOnClickListener(new View.OnClickListener() {
             @Override
