@@ -1870,8 +1870,8 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
                     fs = fs - 5;
                 }
 
-                boolean showContolButtons = !DataBehaviors.getInstance().getBehavior("POPUP_WHITE_BUTTON_RULE").getActive();
-                if ( ! showContolButtons) {
+                boolean showControlButtons = !DataBehaviors.getInstance().getBehavior("POPUP_WHITE_BUTTON_RULE").getActive();
+                if ( ! showControlButtons) {
                     fs = fs + 6;
                 }
                 llThePlayerStuff.addView(layoutScoreArea(8));
@@ -1885,7 +1885,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
                     LinearLayout bench = (LinearLayout) layoutBenchVertical(null);
                     llThedumbestWasToDrawTheBench.addView(bench, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
                 }
-                if ( showContolButtons) {
+                if ( showControlButtons) {
                     ll.addView(layoutGameControlButtons());
                 }
 
