@@ -277,7 +277,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
                         if (DataMatch.getInstance().getCurrentSet().hasData()) {
                             newSet(false);
                         }
-                        List mystring =  FragmentFile.saveTheData( getActivity());
+                        List savedAs =  FragmentFile.saveTheData( getActivity());
                         DataMatch.getInstance().setMatchOver(true);
                         //then "show" the ad
                         if (!DataPurchased.getInstance().getNoAd()) {
@@ -293,7 +293,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         // saveTheData's list is read as two names followed by a Date at index 2.
-                        builder.setMessage(String.format("Match data saved as %s vs %s on %s",mystring.get(0),mystring.get(1),FragmentFile.sdf2.format( (Date) mystring.get(2) ) )  ).setPositiveButton(DataLabels.getInstance().getLabel(42).getText(), dialogClickListener3)
+                        builder.setMessage(String.format("Match data saved as %s vs %s on %s",savedAs.get(0),savedAs.get(1),FragmentFile.sdf2.format( (Date) savedAs.get(2) ) )  ).setPositiveButton(DataLabels.getInstance().getLabel(42).getText(), dialogClickListener3)
                                 .show();
 
 
@@ -809,13 +809,13 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         //if no assister set, then assign first occurring assisters
         if (!hasAss && hasKil)
         {
-            for ( PositionView dp: posViews)
+            for ( PositionView pv: posViews)
             {
-                if (dp.hasDefaultAssist()) {
+                if (pv.hasDefaultAssist()) {
                     //add assist
 
-                    if (mainActor != dp.getPersonInPos())
-                    ats.addItem( new ActionScoreItem ( dp.getPersonInPos(),  ActionScoreItem.ASSIST, 1f));
+                    if (mainActor != pv.getPersonInPos())
+                    ats.addItem( new ActionScoreItem ( pv.getPersonInPos(),  ActionScoreItem.ASSIST, 1f));
                 }
             }
         }
@@ -946,7 +946,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
         //adjust front row
 
-        HashSet<String> left = new HashSet<String>();
+        HashSet<String> front = new HashSet<String>();
         HashSet<String> back = new HashSet<String>();
 
         boolean backok = true;
@@ -961,11 +961,11 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
             if (dpos.isFront()) {
                 // A row is rearranged only if each active player in it names a distinct preferred
                 // spot and none names "NA". One clash leaves that row in rotation order.
-                if (left.contains(dpos.getPlayer().getFrontRowPos()) || dpos.getPlayer().getFrontRowPos().equals("NA")) {
+                if (front.contains(dpos.getPlayer().getFrontRowPos()) || dpos.getPlayer().getFrontRowPos().equals("NA")) {
                     //then duplicates!
                     frontok = false;
                 } else {
-                    left.add( dpos.getPlayer().getFrontRowPos());
+                    front.add( dpos.getPlayer().getFrontRowPos());
                 }
             }
 
@@ -1126,9 +1126,9 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 		ll.setOrientation(LinearLayout.VERTICAL);
 
         Resources r = getResources();
-        int something = (int) (16 * r.getDisplayMetrics().density);
+        int labelHeight = (int) (16 * r.getDisplayMetrics().density);
 
-		LinearLayout.LayoutParams lprow = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,something, 0);
+		LinearLayout.LayoutParams lprow = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,labelHeight, 0);
 
 		Activity ca = getActivity();
 		TextView tvca = new TextView(ca);
@@ -1162,7 +1162,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 			ll.addView(hrw);
 		}
 
-		lprow = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,something, 0);
+		lprow = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,labelHeight, 0);
 
 		ca = getActivity();
 		tvca = new TextView(ca);
@@ -1444,9 +1444,9 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         for (PositionView pv: posViews) {
             pv.setDoingSub(onOrOff);
         }
-        for (BenchButton pv: benchButtons) {
+        for (BenchButton bb: benchButtons) {
             // Only the selected bench button is left draggable.
-            pv.switchDrag( pv == lastSubTouch);
+            bb.switchDrag( bb == lastSubTouch);
         }
     }
 
@@ -2205,7 +2205,7 @@ public void doNotePopup() {
         float dens = r.getDisplayMetrics().density;
 
         String other = DataLabels.getInstance().getLabel(3000).getText();
-        String what = DataLabels.getInstance().getLabel(3001).getText();
+        String opponent = DataLabels.getInstance().getLabel(3001).getText();
 
         Activity c = getActivity();
 
@@ -2248,9 +2248,9 @@ public void doNotePopup() {
                 final AutoResizeTextView mRedButton = new AutoResizeTextView(getActivity());
                 // The "other" button carries no stat. It only awards the point.
                 if (!str.equals( other)) {
-                    mRedButton.setText(what + '\n'+ DataButtons.getInstance().getLabelForScorer(str));
+                    mRedButton.setText(opponent + '\n'+ DataButtons.getInstance().getLabelForScorer(str));
                 } else {
-                    mRedButton.setText(what + '\n'+str);
+                    mRedButton.setText(opponent + '\n'+str);
                 }
 
 
@@ -2392,9 +2392,9 @@ public void doNotePopup() {
                     }
                     final AutoResizeTextView mRedButton = new AutoResizeTextView(getActivity());
                     if (!str.equals(other)) {
-                        mRedButton.setText(what + '\n' + DataButtons.getInstance().getLabelForScorer(str));
+                        mRedButton.setText(opponent + '\n' + DataButtons.getInstance().getLabelForScorer(str));
                     } else {
-                        mRedButton.setText(what + '\n' + str);
+                        mRedButton.setText(opponent + '\n' + str);
                     }
                     mRedButton.setGravity(Gravity.CENTER);
 
