@@ -103,8 +103,8 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
         if (!didWarn) {
             new AlertDialog.Builder(context)
-                    .setMessage(DataLabels.getInstance().getLabel(44).getText())
-                    .setPositiveButton(DataLabels.getInstance().getLabel(42).getText(), dialogClickListener)
+                    .setMessage(DataLabels.getInstance().getLabel(DataLabels.MATCH_OVER_APPEND_WARNING).getText())
+                    .setPositiveButton(DataLabels.getInstance().getLabel(DataLabels.OOKK).getText(), dialogClickListener)
                     .show();
         }
 
@@ -216,8 +216,8 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
             };
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setMessage(DataLabels.getInstance().getLabel(30).getText()).setPositiveButton(DataLabels.getInstance().getLabel(28).getText(), dialogClickListener)
-                    .setNegativeButton(DataLabels.getInstance().getLabel(29).getText(), dialogClickListener).show();
+            builder.setMessage(DataLabels.getInstance().getLabel(DataLabels.USE_LAST_STARTERS).getText()).setPositiveButton(DataLabels.getInstance().getLabel(DataLabels.YES).getText(), dialogClickListener)
+                    .setNegativeButton(DataLabels.getInstance().getLabel(DataLabels.NO).getText(), dialogClickListener).show();
 
         }
 
@@ -293,7 +293,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         // saveTheData's list is read as two names followed by a Date at index 2.
-                        builder.setMessage(String.format("Match data saved as %s vs %s on %s",savedAs.get(0),savedAs.get(1),FragmentFile.sdf2.format( (Date) savedAs.get(2) ) )  ).setPositiveButton(DataLabels.getInstance().getLabel(42).getText(), dialogClickListener3)
+                        builder.setMessage(String.format("Match data saved as %s vs %s on %s",savedAs.get(0),savedAs.get(1),FragmentFile.sdf2.format( (Date) savedAs.get(2) ) )  ).setPositiveButton(DataLabels.getInstance().getLabel(DataLabels.OOKK).getText(), dialogClickListener3)
                                 .show();
 
 
@@ -312,8 +312,8 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
             loadInterstitial(getActivity());
         }
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setMessage(String.format("%s %s",DataLabels.getInstance().getLabel(35).getText(),DataLabels.getInstance().getLabel(2).getText()) ).setPositiveButton(DataLabels.getInstance().getLabel(28).getText(), dialogClickListener)
-                    .setNegativeButton(DataLabels.getInstance().getLabel(29).getText(), dialogClickListener).show();
+            builder.setMessage(String.format("%s %s",DataLabels.getInstance().getLabel(DataLabels.CONFIRM).getText(),DataLabels.getInstance().getLabel(DataLabels.END_MATCH).getText()) ).setPositiveButton(DataLabels.getInstance().getLabel(DataLabels.YES).getText(), dialogClickListener)
+                    .setNegativeButton(DataLabels.getInstance().getLabel(DataLabels.NO).getText(), dialogClickListener).show();
 
     }
 
@@ -336,8 +336,8 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         };
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setMessage(String.format("%s %s", DataLabels.getInstance().getLabel(35).getText(),DataLabels.getInstance().getLabel(3).getText())  ).setPositiveButton(DataLabels.getInstance().getLabel(28).getText(), dialogClickListener)
-                .setNegativeButton(DataLabels.getInstance().getLabel(29).getText(), dialogClickListener).show();
+        builder.setMessage(String.format("%s %s", DataLabels.getInstance().getLabel(DataLabels.CONFIRM).getText(),DataLabels.getInstance().getLabel(DataLabels.END_SET).getText())  ).setPositiveButton(DataLabels.getInstance().getLabel(DataLabels.YES).getText(), dialogClickListener)
+                .setNegativeButton(DataLabels.getInstance().getLabel(DataLabels.NO).getText(), dialogClickListener).show();
     }
 
     void doPointUndo() {
@@ -436,8 +436,8 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The confirmation shows the text of the action that will be undone.
-        builder.setMessage(String.format("%s %s\n%s",DataLabels.getInstance().getLabel(35).getText(), DataLabels.getInstance().getLabel(5).getText(),a.toString(false)) )  .setPositiveButton(DataLabels.getInstance().getLabel(28).getText(), dialogClickListener)
-                .setNegativeButton(DataLabels.getInstance().getLabel(29).getText(), dialogClickListener).show();
+        builder.setMessage(String.format("%s %s\n%s",DataLabels.getInstance().getLabel(DataLabels.CONFIRM).getText(), DataLabels.getInstance().getLabel(DataLabels.UNDOO).getText(),a.toString(false)) )  .setPositiveButton(DataLabels.getInstance().getLabel(DataLabels.YES).getText(), dialogClickListener)
+                .setNegativeButton(DataLabels.getInstance().getLabel(DataLabels.NO).getText(), dialogClickListener).show();
         
     }
 
@@ -454,7 +454,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         }
         if (i < 2) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setMessage(DataLabels.getInstance().getLabel(36).getText()).setPositiveButton(DataLabels.getInstance().getLabel(27).getText(), null)
+            builder.setMessage(DataLabels.getInstance().getLabel(DataLabels.CANNOT_SWAP).getText()).setPositiveButton(DataLabels.getInstance().getLabel(DataLabels.CONTINUE).getText(), null)
                     .show();
             return;
         }
@@ -1134,7 +1134,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 		TextView tvca = new TextView(ca);
 		tvca.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		tvca.setLayoutParams(lprow);
-		tvca.setText( DataLabels.getInstance().getLabel(9).getText());
+		tvca.setText( DataLabels.getInstance().getLabel(DataLabels.FRONT_COURT).getText());
 		tvca.setTextSize(10);
 		tvca.setTextColor(getTextColor( DataColors.getInstance().getAColor("FLOOR_COLOR").getColor()));
 		ll.addView(tvca);
@@ -1168,7 +1168,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 		tvca = new TextView(ca);
 		tvca.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		tvca.setLayoutParams(lprow);
-		tvca.setText(DataLabels.getInstance().getLabel(10).getText());
+		tvca.setText(DataLabels.getInstance().getLabel(DataLabels.BACK_COURT).getText());
 		tvca.setTextSize(10);
 		tvca.setTextColor(getTextColor(DataColors.getInstance().getAColor("FLOOR_COLOR").getColor()));
 
@@ -1233,7 +1233,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         Button benchToggleButton = new Button(getActivity());
         benchToggleButton.setBackgroundColor(Color.TRANSPARENT);
         benchToggleButton.setTextColor(Color.GRAY);
-        benchToggleButton.setText(DataLabels.getInstance().getLabel(41).getText());
+        benchToggleButton.setText(DataLabels.getInstance().getLabel(DataLabels.BENCH_TOGGLE).getText());
         benchToggleButton.setPadding(0,5,0,0);
         benchToggleButton.setGravity(Gravity.START | Gravity.TOP);
         benchToggleButton.setTextSize(20f);
@@ -1428,14 +1428,14 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
         // %2d pads each count to two characters so the three lines line up.
         littleGreenStats.setText(String.format("%s:%2d\n%s:%2d\n%s:%2d",
-                DataLabels.getInstance().getLabel(11).getText(), DataMatch.getInstance().getGreenSets(),
-                DataLabels.getInstance().getLabel(12).getText(), DataMatch.getInstance().getCurrentSet().getGreenTimeouts(),
-                DataLabels.getInstance().getLabel(13).getText(), DataMatch.getInstance().getCurrentSet().getGreenSubs()));
+                DataLabels.getInstance().getLabel(DataLabels.SETS_WON_ABBR).getText(), DataMatch.getInstance().getGreenSets(),
+                DataLabels.getInstance().getLabel(DataLabels.TIME_OUT_ABBR).getText(), DataMatch.getInstance().getCurrentSet().getGreenTimeouts(),
+                DataLabels.getInstance().getLabel(DataLabels.SUBS_ABBR).getText(), DataMatch.getInstance().getCurrentSet().getGreenSubs()));
 
         littleRedStats.setText(String.format("%s:%2d\n%s:%2d\n%s:%2d",
-                DataLabels.getInstance().getLabel(11).getText(), DataMatch.getInstance().getRedSets(),
-                DataLabels.getInstance().getLabel(12).getText(), DataMatch.getInstance().getCurrentSet().getRedTimeouts(),
-                DataLabels.getInstance().getLabel(13).getText(), DataMatch.getInstance().getCurrentSet().getRedSubs()));
+                DataLabels.getInstance().getLabel(DataLabels.SETS_WON_ABBR).getText(), DataMatch.getInstance().getRedSets(),
+                DataLabels.getInstance().getLabel(DataLabels.TIME_OUT_ABBR).getText(), DataMatch.getInstance().getCurrentSet().getRedTimeouts(),
+                DataLabels.getInstance().getLabel(DataLabels.SUBS_ABBR).getText(), DataMatch.getInstance().getCurrentSet().getRedSubs()));
 
 
     }
@@ -1537,7 +1537,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         benchButton = new AutoResizeTextView(getActivity());
 
         benchButton.setGravity(Gravity.CENTER);
-        benchButton.setText(DataLabels.getInstance().getLabel(14).getText());
+        benchButton.setText(DataLabels.getInstance().getLabel(DataLabels.BENCH).getText());
         int bgd = DataColors.getInstance().getCurrentSet().getAColor("BENCH_BACKGROUND").getColor();
 
         benchButton.setBackgroundColor( bgd);
@@ -1686,7 +1686,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
             if ( i <  2 * cols - 1) {
                 benchButton = new AutoResizeTextView(getActivity());
                 benchButton.setGravity(Gravity.CENTER);
-                benchButton.setText(DataLabels.getInstance().getLabel(14).getText());
+                benchButton.setText(DataLabels.getInstance().getLabel(DataLabels.BENCH).getText());
                 int bgc = DataColors.getInstance().getCurrentSet().getAColor("BENCH_BACKGROUND").getColor();
                 benchButton.setBackgroundColor( bgc );
                 benchButton.setTextColor(getTextColor(bgc));
@@ -1795,7 +1795,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
                 FontFitTextView ftv = new FontFitTextView(getActivity());
                 ftv.setBackgroundColor(Color.rgb(238, 220, 238));
-                ftv.setText(DataLabels.getInstance().getLabel(32).getText());
+                ftv.setText(DataLabels.getInstance().getLabel(DataLabels.BANNER_ADS).getText());
                 ftv.setTypeface(null, Typeface.BOLD);
 
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams
@@ -1817,7 +1817,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
                 ll.addView(webPage);
 
                 Button ok = new Button(getActivity());
-                ok.setText(DataLabels.getInstance().getLabel(27).getText());
+                ok.setText(DataLabels.getInstance().getLabel(DataLabels.CONTINUE).getText());
                 LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams
                     (LinearLayout.LayoutParams.MATCH_PARENT, (int) (80 * getResources().getDisplayMetrics().density), 0);
                 lp4.setMargins(10,1,10,1);
@@ -1969,7 +1969,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
         Button but = new Button(getActivity());
         but.setBackgroundColor(DataColors.getInstance().getAColor("CONTROL_BUTTON_COLOR").getColor());
-        but.setText(DataLabels.getInstance().getLabel(2).getText());
+        but.setText(DataLabels.getInstance().getLabel(DataLabels.END_MATCH).getText());
         but.setTextSize((float) fontsize);
         but.setTextColor(getTextColor(DataColors.getInstance().getAColor("CONTROL_BUTTON_COLOR").getColor()));
         but.setIncludeFontPadding(false);
@@ -1990,7 +1990,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
         //end set
         but = new Button(getActivity());
-        but.setText(DataLabels.getInstance().getLabel(3).getText());
+        but.setText(DataLabels.getInstance().getLabel(DataLabels.END_SET).getText());
 
         but.setBackgroundColor(DataColors.getInstance().getAColor("CONTROL_BUTTON_COLOR").getColor());
         but.setTextColor(getTextColor(DataColors.getInstance().getAColor("CONTROL_BUTTON_COLOR").getColor()));
@@ -2019,7 +2019,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
         //clear intra-point actions
         but = new Button(c);
-        but.setText(DataLabels.getInstance().getLabel(4).getText());
+        but.setText(DataLabels.getInstance().getLabel(DataLabels.CLEAR_NON_SCORE).getText());
         but.setBackgroundColor(DataColors.getInstance().getAColor("CONTROL_BUTTON_COLOR").getColor());
         but.setTextColor(getTextColor( DataColors.getInstance().getAColor("CONTROL_BUTTON_COLOR").getColor()));
         but.setTextSize((float) fontsize);
@@ -2046,7 +2046,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
         //undo
         but = new Button(c);
-        but.setText(DataLabels.getInstance().getLabel(5).getText());
+        but.setText(DataLabels.getInstance().getLabel(DataLabels.UNDOO).getText());
             but.setBackgroundColor(DataColors.getInstance().getAColor("CONTROL_BUTTON_COLOR").getColor());
             but.setTextColor(getTextColor( DataColors.getInstance().getAColor("CONTROL_BUTTON_COLOR").getColor()));
 
@@ -2076,7 +2076,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         //swap serve
         but = new Button(c);
         but.setBackgroundColor(DataColors.getInstance().getAColor("CONTROL_BUTTON_COLOR").getColor());
-        but.setText(DataLabels.getInstance().getLabel(6).getText());
+        but.setText(DataLabels.getInstance().getLabel(DataLabels.SWAP_SERVE).getText());
         but.setTextColor(getTextColor( DataColors.getInstance().getAColor("CONTROL_BUTTON_COLOR").getColor() ));
         but.setTextSize((float) fontsize);
         but.setIncludeFontPadding(false);
@@ -2101,7 +2101,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         //clear players from positions
         but = new Button(c);
         but.setBackgroundColor(DataColors.getInstance().getAColor("CONTROL_BUTTON_COLOR").getColor());
-        but.setText(DataLabels.getInstance().getLabel(7).getText());
+        but.setText(DataLabels.getInstance().getLabel(DataLabels.CLEAR_PLAYERS).getText());
         but.setTextColor(getTextColor( DataColors.getInstance().getAColor("CONTROL_BUTTON_COLOR").getColor()));
 
         but.setTextSize((float) fontsize);
@@ -2133,7 +2133,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         //rotate button
         but = new Button(c);
         but.setBackgroundColor(DataColors.getInstance().getAColor("CONTROL_BUTTON_COLOR").getColor());
-        but.setText(DataLabels.getInstance().getLabel(8).getText());
+        but.setText(DataLabels.getInstance().getLabel(DataLabels.ROTATE).getText());
         but.setTextColor(getTextColor(DataColors.getInstance().getAColor("CONTROL_BUTTON_COLOR").getColor()));
         but.setTextSize((float) fontsize);
         but.setIncludeFontPadding(false);
@@ -2204,8 +2204,8 @@ public void doNotePopup() {
         Resources r = getResources();
         float dens = r.getDisplayMetrics().density;
 
-        String other = DataLabels.getInstance().getLabel(3000).getText();
-        String opponent = DataLabels.getInstance().getLabel(3001).getText();
+        String other = DataLabels.getInstance().getLabel(DataLabels.OTHER).getText();
+        String opponent = DataLabels.getInstance().getLabel(DataLabels.OPPONENT).getText();
 
         Activity c = getActivity();
 
@@ -2276,7 +2276,7 @@ public void doNotePopup() {
             }
         } else {
             final AutoResizeTextView mGreenButton = new AutoResizeTextView(getActivity());
-            mGreenButton.setText(String.format("%s %s", DataLabels.getInstance().getLabel(1).getText(), DataMatch.getInstance().getCurrentSet().getGreenName()));
+            mGreenButton.setText(String.format("%s %s", DataLabels.getInstance().getLabel(DataLabels.SCORE_POINT).getText(), DataMatch.getInstance().getCurrentSet().getGreenName()));
             mGreenButton.setMaxTextSize(100f);
 
             mGreenButton.setTextColor(getTextColor(DataMatch.getInstance().getCurrentSet().getGreenColor()));
@@ -2420,7 +2420,7 @@ public void doNotePopup() {
             } else {
 
                 final AutoResizeTextView mRedButton = new AutoResizeTextView(getActivity());
-                mRedButton.setText(String.format("%s %s", DataLabels.getInstance().getLabel(1).getText(), DataMatch.getInstance().getCurrentSet().getRedName()));
+                mRedButton.setText(String.format("%s %s", DataLabels.getInstance().getLabel(DataLabels.SCORE_POINT).getText(), DataMatch.getInstance().getCurrentSet().getRedName()));
                 mRedButton.setGravity(Gravity.CENTER);
 
                 mRedButton.setMaxTextSize(100f);
@@ -2521,7 +2521,7 @@ public void doNotePopup() {
                                             dps.get(i).setIsPlaying(true);
                                         }
                                     } else {
-                                        Toast.makeText(getActivity(), DataLabels.getInstance().getLabel(33).getText(), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getActivity(), DataLabels.getInstance().getLabel(DataLabels.RESTORE_FAILURE).getText(), Toast.LENGTH_LONG).show();
 
                                     }
                                     doLayout();
@@ -2534,8 +2534,8 @@ public void doNotePopup() {
                         }
                     };
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setMessage(DataLabels.getInstance().getLabel(34).getText()).setPositiveButton(DataLabels.getInstance().getLabel(28).getText(), dialogClickListener)
-                            .setNegativeButton(DataLabels.getInstance().getLabel(29).getText(), dialogClickListener).show();
+                    builder.setMessage(DataLabels.getInstance().getLabel(DataLabels.SET_IN_PROGRESS).getText()).setPositiveButton(DataLabels.getInstance().getLabel(DataLabels.YES).getText(), dialogClickListener)
+                            .setNegativeButton(DataLabels.getInstance().getLabel(DataLabels.NO).getText(), dialogClickListener).show();
 
                 } else {
                     // A loaded match whose current set is empty but which has finished sets gets
@@ -2547,7 +2547,7 @@ public void doNotePopup() {
                             }
                         };
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                        builder.setMessage(DataLabels.getInstance().getLabel(43).getText()).setPositiveButton(DataLabels.getInstance().getLabel(42).getText(), dialogClickListener)
+                        builder.setMessage(DataLabels.getInstance().getLabel(DataLabels.FILE_APPEND_WARNING).getText()).setPositiveButton(DataLabels.getInstance().getLabel(DataLabels.OOKK).getText(), dialogClickListener)
                                 .show();
                     }
                 }
@@ -2619,7 +2619,7 @@ public void doNotePopup() {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(
                     "While taking or selecting an image, the place that the image is to be put got lost.  This usually" +
-                            " happens because the device was rotated. Please try again and avoid rotating your device").setPositiveButton(DataLabels.getInstance().getLabel(42).getText(), dialogClickListener3)
+                            " happens because the device was rotated. Please try again and avoid rotating your device").setPositiveButton(DataLabels.getInstance().getLabel(DataLabels.OOKK).getText(), dialogClickListener3)
                     .show();
             return;
         }
