@@ -45,7 +45,7 @@ public class FragmentBigScore extends FragmentWithAd {
 
         AutoResizeTextView plus1Green = new AutoResizeTextView(getActivity());
         plus1Green.setGravity(Gravity.CENTER);
-        plus1Green.setText(String.format("%s %s", DataLabels.getInstance().getLabel(1).getText(), DataMatch.getInstance().getCurrentSet().getGreenName()));
+        plus1Green.setText(String.format("%s %s", DataLabels.getInstance().getLabel(DataLabels.SCORE_POINT).getText(), DataMatch.getInstance().getCurrentSet().getGreenName()));
         plus1Green.setTextSize(20);
         plus1Green.setBackgroundColor(DataMatch.getInstance().getCurrentSet().getGreenColor());
         plus1Green.setTextColor(FragmentStats.getTextColor(DataMatch.getInstance().getCurrentSet().getGreenColor()));
@@ -71,7 +71,7 @@ public class FragmentBigScore extends FragmentWithAd {
         toolLL.addView(zoomIn);
         zoomIn.setVisibility(View.VISIBLE);
         zoomIn.setBackgroundColor(Color.rgb(255, 248, 255));
-        zoomIn.setText(DataLabels.getInstance().getLabel(100).getText());
+        zoomIn.setText(DataLabels.getInstance().getLabel(DataLabels.SMALLER_NUMBERS).getText());
         zoomIn.setTextSize(6);
         zoomIn.setGravity(Gravity.CENTER);
         zoomIn.setTextColor(Color.LTGRAY);
@@ -90,7 +90,7 @@ public class FragmentBigScore extends FragmentWithAd {
         });
 
         Button newSet = new Button(getActivity());
-        newSet.setText(DataLabels.getInstance().getLabel(3).getText());
+        newSet.setText(DataLabels.getInstance().getLabel(DataLabels.END_SET).getText());
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(0,
                 ViewGroup.LayoutParams.MATCH_PARENT, 5.0f);
         llp.setMargins(3, 20, 3, 0);
@@ -122,7 +122,7 @@ public class FragmentBigScore extends FragmentWithAd {
         toolLL.addView(zoomOut);
         zoomOut.setVisibility(View.VISIBLE);
         zoomOut.setBackgroundColor(Color.rgb(255, 248, 255));
-        zoomOut.setText(DataLabels.getInstance().getLabel(101).getText());
+        zoomOut.setText(DataLabels.getInstance().getLabel(DataLabels.BIGGER_NUMBERS).getText());
         zoomOut.setTextSize(6);
         zoomOut.setGravity(Gravity.CENTER);
         zoomOut.setTextColor(Color.LTGRAY);
@@ -142,7 +142,7 @@ public class FragmentBigScore extends FragmentWithAd {
 
         AutoResizeTextView plus1Red = new AutoResizeTextView(getActivity());
         plus1Red.setGravity(Gravity.CENTER);
-        plus1Red.setText(String.format("%s %s", DataLabels.getInstance().getLabel(1).getText(), DataMatch.getInstance().getCurrentSet().getRedName()));
+        plus1Red.setText(String.format("%s %s", DataLabels.getInstance().getLabel(DataLabels.SCORE_POINT).getText(), DataMatch.getInstance().getCurrentSet().getRedName()));
         plus1Red.setTextSize(20);
         plus1Red.setBackgroundColor(DataMatch.getInstance().getCurrentSet().getRedColor());
         plus1Red.setTextColor(FragmentStats.getTextColor(DataMatch.getInstance().getCurrentSet().getRedColor()));
