@@ -64,18 +64,18 @@ public class FragmentBigScore extends FragmentWithAd {
         plus1Green.setLayoutParams(llp2);
         toolLL.addView(plus1Green);
 
-        TextView zoomIn = new TextView(getActivity());  // To the left of NewSet button
+        TextView smaller = new TextView(getActivity());  // To the left of NewSet button
         LinearLayout.LayoutParams llplusLow = new LinearLayout.LayoutParams(0,
                 ViewGroup.LayoutParams.MATCH_PARENT, 2.0f);
-        zoomIn.setLayoutParams(llplusLow);
-        toolLL.addView(zoomIn);
-        zoomIn.setVisibility(View.VISIBLE);
-        zoomIn.setBackgroundColor(Color.rgb(255, 248, 255));
-        zoomIn.setText(DataLabels.getInstance().getLabel(DataLabels.SMALLER_NUMBERS).getText());
-        zoomIn.setTextSize(6);
-        zoomIn.setGravity(Gravity.CENTER);
-        zoomIn.setTextColor(Color.LTGRAY);
-        zoomIn.setOnClickListener(new View.OnClickListener() {
+        smaller.setLayoutParams(llplusLow);
+        toolLL.addView(smaller);
+        smaller.setVisibility(View.VISIBLE);
+        smaller.setBackgroundColor(Color.rgb(255, 248, 255));
+        smaller.setText(DataLabels.getInstance().getLabel(DataLabels.SMALLER_NUMBERS).getText());
+        smaller.setTextSize(6);
+        smaller.setGravity(Gravity.CENTER);
+        smaller.setTextColor(Color.LTGRAY);
+        smaller.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Each tap lowers the scale by 0.01, down to a floor of about 0.1. Text is set
@@ -115,18 +115,18 @@ public class FragmentBigScore extends FragmentWithAd {
         });
 
 
-        TextView zoomOut = new TextView(getActivity());  // To the right of NewSet button
+        TextView bigger = new TextView(getActivity());  // To the right of NewSet button
         LinearLayout.LayoutParams llpminusLow = new LinearLayout.LayoutParams(0,
                 ViewGroup.LayoutParams.MATCH_PARENT, 2.0f);
-        zoomOut.setLayoutParams(llpminusLow);
-        toolLL.addView(zoomOut);
-        zoomOut.setVisibility(View.VISIBLE);
-        zoomOut.setBackgroundColor(Color.rgb(255, 248, 255));
-        zoomOut.setText(DataLabels.getInstance().getLabel(DataLabels.BIGGER_NUMBERS).getText());
-        zoomOut.setTextSize(6);
-        zoomOut.setGravity(Gravity.CENTER);
-        zoomOut.setTextColor(Color.LTGRAY);
-        zoomOut.setOnClickListener(new View.OnClickListener() {
+        bigger.setLayoutParams(llpminusLow);
+        toolLL.addView(bigger);
+        bigger.setVisibility(View.VISIBLE);
+        bigger.setBackgroundColor(Color.rgb(255, 248, 255));
+        bigger.setText(DataLabels.getInstance().getLabel(DataLabels.BIGGER_NUMBERS).getText());
+        bigger.setTextSize(6);
+        bigger.setGravity(Gravity.CENTER);
+        bigger.setTextColor(Color.LTGRAY);
+        bigger.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Each tap raises the scale by 0.01, also from the floor that Smaller stops at;
