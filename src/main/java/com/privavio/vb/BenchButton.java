@@ -51,7 +51,7 @@ public class BenchButton extends AutoResizeTextView
         this.setIncludeFontPadding(false); // prevent custom font padding that forces text down
         // Relative padding is set as well on API 17 and later, where start/end padding can
         // override left/right.
-        if (Build.VERSION.SDK_INT >= 17) { this.setPaddingRelative(0, 0, 0, 0);} // and the new style
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) { this.setPaddingRelative(0, 0, 0, 0);} // and the new style
         this.setPadding(0,0,0,0);
         this.setLineSpacing(0f,0.75f);
 

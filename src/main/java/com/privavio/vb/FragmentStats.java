@@ -1270,7 +1270,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
         // setPaddingRelative exists only from API 17. The plain setPadding after it sets the final
         // values on every version.
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             littleGreenStats.setPaddingRelative(0,0,0,0);
         }
 
@@ -1375,7 +1375,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
         littleRedStats.setBackgroundColor(Color.TRANSPARENT);
 
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             littleRedStats.setPaddingRelative(0,0,0,0);
         }
 
@@ -1549,7 +1549,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         benchButton.setIncludeFontPadding(false);
 
 
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             benchButton.setPaddingRelative(0,0,0,0);
         }
 
@@ -1695,7 +1695,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
                 benchButton.setIncludeFontPadding(false);
 
 
-                if (android.os.Build.VERSION.SDK_INT >= 17) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                benchButton.setPaddingRelative(0,0,0,0);
                            }
 
@@ -1974,7 +1974,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         but.setTextColor(getTextColor(DataColors.getInstance().getAColor("CONTROL_BUTTON_COLOR").getColor()));
         but.setIncludeFontPadding(false);
 
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                              but.setPaddingRelative(0,0,0,0);
                      }
 
@@ -1997,7 +1997,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         but.setTextSize((float) fontsize);
         but.setIncludeFontPadding(false);
 
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                              but.setPaddingRelative(0,0,0,0);
                      }
 
@@ -2025,7 +2025,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         but.setTextSize((float) fontsize);
         but.setIncludeFontPadding(false);
 
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                              but.setPaddingRelative(0,0,0,0);
                      }
 
@@ -2053,7 +2053,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         but.setTextSize((float) fontsize);
         but.setIncludeFontPadding(false);
 
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             but.setPaddingRelative(0,0,0,0);
         }
 
@@ -2081,7 +2081,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         but.setTextSize((float) fontsize);
         but.setIncludeFontPadding(false);
 
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                              but.setPaddingRelative(0,0,0,0);
                      }
 
@@ -2107,7 +2107,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         but.setTextSize((float) fontsize);
         but.setIncludeFontPadding(false);
 
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                              but.setPaddingRelative(0,0,0,0);
                      }
 
@@ -2139,7 +2139,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         but.setIncludeFontPadding(false);
 
 
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                              but.setPaddingRelative(0,0,0,0);
                      }
 
@@ -2286,7 +2286,7 @@ public void doNotePopup() {
 
             mGreenButton.setIncludeFontPadding(false);
 
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                mGreenButton.setPaddingRelative(2,0,2,0);
                            }
 
@@ -2429,7 +2429,7 @@ public void doNotePopup() {
 
                 mRedButton.setIncludeFontPadding(false);
 
-                if (android.os.Build.VERSION.SDK_INT >= 17) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                        mRedButton.setPaddingRelative(0,0,0,0);
                                }
 
