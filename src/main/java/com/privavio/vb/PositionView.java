@@ -201,7 +201,7 @@ public class PositionView extends LinearLayout {
         } else {
             bButton.setText("Sub Out " + posD.getPlayer().getDisplayName());
         }
-        ml = new LayoutParams(-1, -1, 25f);
+        ml = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 25f);
         ml.setMargins(5, 5, 5, 5);
         bButton.setLayoutParams(ml);
         bButton.setGravity(Gravity.CENTER);
@@ -257,7 +257,7 @@ public class PositionView extends LinearLayout {
                  }
             }
         }
-        ml = new LayoutParams(-1, -1, 25f);
+        ml = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 25f);
         ml.setMargins(5, 5, 5, 5);
         bButton.setLayoutParams(ml);
         bButton.setGravity(Gravity.CENTER);
@@ -451,7 +451,7 @@ public class PositionView extends LinearLayout {
                 for (int j=0; j<buttonRow.size(); j++) {
                     jo = buttonRow.get(j);
 
-                    ll = new LinearLayout.LayoutParams(0,-1,(float)(jo.optDouble("itemwidth", 1))); // Yes, that is a double cast (grin)
+                    ll = new LinearLayout.LayoutParams(0,LayoutParams.MATCH_PARENT,(float)(jo.optDouble("itemwidth", 1))); // Yes, that is a double cast (grin)
                     ll.setMargins(3,3,3,3);
 
                     if ("picture".equals(jo.optString("type"))) {
