@@ -50,17 +50,17 @@ public class PositionView extends LinearLayout {
     /*****************************************************************************************************************************
      * PositionView             -- Constructor for a single position on the court
      * INPUT:  context          Context          -- The context we are working in
-     * INPUT:  ParentView       FragmentStats    -- The real panel that hold this position
-     * INPUT:  champData        DataPosition     -- Data for the player in this position
-     * INPUT:  pButtonArray     JSONObject       -- The defined button properties
+     * INPUT:  sf               FragmentStats    -- The real panel that hold this position
+     * INPUT:  positionData     DataPosition     -- Data for the player in this position
+     * INPUT:  buttonProperties JSONObject       -- The defined button properties
      *****************************************************************************************************************************/
-    public PositionView(Context context, FragmentStats ParentView, DataPosition champData, JSONObject pButtonArray) {
+    public PositionView(Context context, FragmentStats sf, DataPosition positionData, JSONObject buttonProperties) {
         super(context);
 
         theContext = context;
-        theSF      = ParentView;
-        buttonProps=pButtonArray;
-        posD       = champData;
+        theSF      = sf;
+        buttonProps=buttonProperties;
+        posD       = positionData;
 
         // I don't remember, but something wants to have an on-click listener or else bad things happen
         // Even to something as big as the background! --- I THINK THIS IS FOR TESTING
