@@ -33,7 +33,7 @@ public class PositionView extends LinearLayout {
     private       JSONObject     buttonProps;      // The defined button properties
 
     private int     currentBackgroundColor;       // Keeps track of what it currently is
-    boolean         bgg;                          // True we are flashing to new color, else go back to current color
+    boolean         flashNext;                    // True we are flashing to new color, else go back to current color
     private boolean redIsServing;
     private int     layoutType;                   // Indicates the type of layout to do
     private DataPosition   posD;                  // The position data that we are attached to
@@ -672,7 +672,7 @@ public class PositionView extends LinearLayout {
         final Handler handler   = new Handler();
         final int     color     = flashColor;
 
-        bgg=true;
+        flashNext=true;
 
         // Callbacks are posted every flashCount ms from 1 up to duration, and each one alternates
         // between the flash color and the original. Example: duration 1000 and flashCount 250 post
@@ -681,8 +681,8 @@ public class PositionView extends LinearLayout {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    setBackgroundColor((bgg)?color:currentBackgroundColor);
-                    bgg=!bgg;
+                    setBackgroundColor((flashNext)?color:currentBackgroundColor);
+                    flashNext=!flashNext;
                 }
             }, i);
         }
