@@ -31,19 +31,19 @@ public class FontFitTextView extends TextView {
         initialise(context);
         scaleDownFactor = newScale;
     }
-    public FontFitTextView(Context context, int fontWidth) {
+    public FontFitTextView(Context context, int maxSize) {
         super(context);
         initialise(context);
-        maxFontSize = fontWidth;
+        maxFontSize = maxSize;
     }
     public FontFitTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initialise(context);
     }
-    public FontFitTextView(Context context, AttributeSet attrs, int fontWidth) {
+    public FontFitTextView(Context context, AttributeSet attrs, int maxSize) {
         super(context, attrs);
         initialise(context);
-        maxFontSize = fontWidth;
+        maxFontSize = maxSize;
     }
     public void setMinText(String newText) {
         minText = newText;
