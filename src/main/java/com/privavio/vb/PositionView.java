@@ -575,7 +575,7 @@ public class PositionView extends LinearLayout {
         if (null==posD.getPlayer()) {
             Log.w("GG", "Player should never be null");
         } else {
-            ArrayList<View> theKids = getAllChildren((View) this);
+            ArrayList<View> theKids = getAllChildren(this);
             for (View v:theKids) {
                 if (v instanceof ImageView) ((ImageView)v).setImageBitmap(posD.getPlayer().getBitmap((Activity)theContext));
                 if (v instanceof TextView && null!=v.getTag()) {
