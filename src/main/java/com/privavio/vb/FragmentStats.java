@@ -145,11 +145,8 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
         //put size of window in
 
-        int hei = (int) (r.getDisplayMetrics().density * height);
-        int wid = (int) (r.getDisplayMetrics().density * width);
-
-        mPW.setHeight( hei);
-        mPW.setWidth( wid);
+        mPW.setHeight( (int) (r.getDisplayMetrics().density * height));
+        mPW.setWidth( (int) (r.getDisplayMetrics().density * width));
         mPW.setFocusable(true);
 
         // With no anchor, the popup is placed top-centre, 50dp down from the fragment's view.
@@ -173,9 +170,8 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         pointsSinceBackup = 0;
         //then clear people assigned to positions
 
-        ArrayList<DataPlayer> dppp = DataMatch.getInstance().getCurrentSet().getRoster();
         // Everyone is taken off the court and each position gets a blank placeholder player.
-        for (DataPlayer dp: dppp) {
+        for (DataPlayer dp: DataMatch.getInstance().getCurrentSet().getRoster()) {
             dp.setIsPlaying(false);
         }
         for ( DataPosition dpos : DataMatch.getInstance().getPlayingPositions().getPositions() ) {
@@ -261,8 +257,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
     void doSave() {
 
 
-        List mystring =  FragmentFile.saveTheData( getActivity());
-        Log.v("VBStat", mystring.toString());
+        Log.v("VBStat", FragmentFile.saveTheData( getActivity()).toString());
 
 
     }
@@ -866,8 +861,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
             pv.zeroWhiteCounters();
         }
 
-        DataMatch dm = DataMatch.getInstance();
-        dm.clearIntraPointActions();
+        DataMatch.getInstance().clearIntraPointActions();
         for (PositionView pv: posViews) {
             pv.doLayout();
         }
@@ -1116,8 +1110,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         posViews = new ArrayList<PositionView>();
     	
     	
-		Activity c = getActivity();
-		LinearLayout ll = new LinearLayout(c);
+		LinearLayout ll = new LinearLayout(getActivity());
 		ll.setBackgroundColor( DataColors.getInstance().getAColor("FLOOR_COLOR").getColor());
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams
 			    (LinearLayout.LayoutParams.MATCH_PARENT, 0, weight);
@@ -1145,8 +1138,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
 		for (ArrayList<DataPosition>dps: positions)  {
 
-        Activity cb = getActivity();
-		LinearLayout hrw = new LinearLayout(cb);
+		LinearLayout hrw = new LinearLayout(getActivity());
 		hrw.setBackgroundColor(Color.TRANSPARENT);
 		hrw.setLayoutParams( new LinearLayout.LayoutParams
 			    (LinearLayout.LayoutParams.MATCH_PARENT, 0,
@@ -1213,8 +1205,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
 		int fontSize = getFontSize(10, 2);
         Resources r = getResources();
-		Activity c = getActivity();
-		LinearLayout ll = new LinearLayout(c);
+		LinearLayout ll = new LinearLayout(getActivity());
 		ll.setBackgroundColor(Color.TRANSPARENT);
 		ll.setLayoutParams(new LinearLayout.LayoutParams
 				(LinearLayout.LayoutParams.MATCH_PARENT, 0, weight));
@@ -1522,8 +1513,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
         if (ll == null) {
 
-            Activity cs = getActivity();
-            ll = new LinearLayout(cs);
+            ll = new LinearLayout(getActivity());
             ll.setBackgroundColor(Color.rgb(220, 220, 200));
             ll.setOrientation(LinearLayout.VERTICAL);
             //for landscape, want a big button on top
@@ -1627,8 +1617,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         ArrayList<DataPlayer> onTheBench = DataMatch.getInstance().getCurrentSet().getAvailablePlayers("number");
 
         if (ll == null) {
-            Activity cs = getActivity();
-            ll = new LinearLayout(cs);
+            ll = new LinearLayout(getActivity());
             ll.setBackgroundColor(Color.rgb(220, 220, 200));
             ll.setOrientation(LinearLayout.VERTICAL);
         } else {
@@ -2630,8 +2619,7 @@ public void doNotePopup() {
                 case TAKE_PICTURE:
                     Bundle extras = data.getExtras();
                     // The camera result returns only a small bitmap in the "data" extra.
-                    Bitmap imageBitmap = (Bitmap) extras.get("data");
-                    photoReceiver.putBitmap(imageBitmap);
+                    photoReceiver.putBitmap((Bitmap) extras.get("data"));
 
                     break;
 
