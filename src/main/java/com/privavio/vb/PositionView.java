@@ -575,16 +575,14 @@ public class PositionView extends LinearLayout {
         if (null==posD.getPlayer()) {
             Log.w("GG", "Player should never be null");
         } else {
-            ArrayList<View> theKids = getAllChildren(this);
-            for (View v:theKids) {
+            for (View v:getAllChildren(this)) {
                 if (v instanceof ImageView) ((ImageView)v).setImageBitmap(posD.getPlayer().getBitmap((Activity)theContext));
                 if (v instanceof TextView && null!=v.getTag()) {
                     TextView tv =(TextView)v;
                     boolean handled=false;
                     // Any tagged TextView must carry an Integer tag, or this cast throws. An
                     // unknown tag shows the text "AAA".
-                    int tag = (int) v.getTag();
-                    switch(tag) {
+                    switch((int) v.getTag()) {
                         case 1:  tv.setText(posD.getPlayer().getDisplayName()); break;
                         case 2:  tv.setText(posD.getPlayer().getJerseyNumber() + ""); break;
                         case 3:  tv.setText(posD.getPlayer().getFirstName()); break;
@@ -670,7 +668,6 @@ public class PositionView extends LinearLayout {
         }
 
         final Handler handler   = new Handler();
-        final int     color     = flashColor;
 
         flashNext=true;
 
@@ -681,7 +678,7 @@ public class PositionView extends LinearLayout {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    setBackgroundColor((flashNext)?color:currentBackgroundColor);
+                    setBackgroundColor((flashNext)?flashColor:currentBackgroundColor);
                     flashNext=!flashNext;
                 }
             }, i);
