@@ -95,8 +95,7 @@ public class BenchButton extends AutoResizeTextView
 
         this.setBackgroundColor(theColor);
         // Text color is derived from the background so the label stays readable on any role color.
-        int fore = FragmentStats.getTextColor(theColor);
-        this.setTextColor(fore);
+        this.setTextColor(FragmentStats.getTextColor(theColor));
 
     }
 
