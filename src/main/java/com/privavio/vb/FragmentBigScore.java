@@ -165,8 +165,7 @@ public class FragmentBigScore extends FragmentWithAd {
         LinearLayout scoresLL = new LinearLayout(getActivity());
         boolean landscape = true;  // We learn whether we're landscape below
         Rect r = new Rect();
-        View view = getActivity().getWindow().getDecorView();
-        view.getWindowVisibleDisplayFrame(r);
+        getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
         // Orientation is judged from the visible window frame; a square frame counts as portrait.
         if (r.width() <= r.height()) {
             landscape = false;
