@@ -45,7 +45,7 @@ public class FragmentBigScore extends FragmentWithAd {
 
         AutoResizeTextView plus1Green = new AutoResizeTextView(getActivity());
         plus1Green.setGravity(Gravity.CENTER);
-        plus1Green.setText(String.format("%s %s", DataLabels.getInstance().getLabel(1).getText(), DataMatch.getInstance().getCurrentSet().getGreenName()));
+        plus1Green.setText(String.format("%s %s", DataLabels.getInstance().getLabel(DataLabels.SCORE_POINT).getText(), DataMatch.getInstance().getCurrentSet().getGreenName()));
         plus1Green.setTextSize(20);
         plus1Green.setBackgroundColor(DataMatch.getInstance().getCurrentSet().getGreenColor());
         plus1Green.setTextColor(FragmentStats.getTextColor(DataMatch.getInstance().getCurrentSet().getGreenColor()));
@@ -64,18 +64,18 @@ public class FragmentBigScore extends FragmentWithAd {
         plus1Green.setLayoutParams(llp2);
         toolLL.addView(plus1Green);
 
-        TextView zoomIn = new TextView(getActivity());  // To the left of NewSet button
+        TextView smaller = new TextView(getActivity());  // To the left of NewSet button
         LinearLayout.LayoutParams llplusLow = new LinearLayout.LayoutParams(0,
                 ViewGroup.LayoutParams.MATCH_PARENT, 2.0f);
-        zoomIn.setLayoutParams(llplusLow);
-        toolLL.addView(zoomIn);
-        zoomIn.setVisibility(View.VISIBLE);
-        zoomIn.setBackgroundColor(Color.rgb(255, 248, 255));
-        zoomIn.setText(DataLabels.getInstance().getLabel(100).getText());
-        zoomIn.setTextSize(6);
-        zoomIn.setGravity(Gravity.CENTER);
-        zoomIn.setTextColor(Color.LTGRAY);
-        zoomIn.setOnClickListener(new View.OnClickListener() {
+        smaller.setLayoutParams(llplusLow);
+        toolLL.addView(smaller);
+        smaller.setVisibility(View.VISIBLE);
+        smaller.setBackgroundColor(Color.rgb(255, 248, 255));
+        smaller.setText(DataLabels.getInstance().getLabel(DataLabels.SMALLER_NUMBERS).getText());
+        smaller.setTextSize(6);
+        smaller.setGravity(Gravity.CENTER);
+        smaller.setTextColor(Color.LTGRAY);
+        smaller.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Each tap lowers the scale by 0.01, down to a floor of about 0.1. Text is set
@@ -90,7 +90,7 @@ public class FragmentBigScore extends FragmentWithAd {
         });
 
         Button newSet = new Button(getActivity());
-        newSet.setText(DataLabels.getInstance().getLabel(3).getText());
+        newSet.setText(DataLabels.getInstance().getLabel(DataLabels.END_SET).getText());
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(0,
                 ViewGroup.LayoutParams.MATCH_PARENT, 5.0f);
         llp.setMargins(3, 20, 3, 0);
@@ -115,18 +115,18 @@ public class FragmentBigScore extends FragmentWithAd {
         });
 
 
-        TextView zoomOut = new TextView(getActivity());  // To the right of NewSet button
+        TextView bigger = new TextView(getActivity());  // To the right of NewSet button
         LinearLayout.LayoutParams llpminusLow = new LinearLayout.LayoutParams(0,
                 ViewGroup.LayoutParams.MATCH_PARENT, 2.0f);
-        zoomOut.setLayoutParams(llpminusLow);
-        toolLL.addView(zoomOut);
-        zoomOut.setVisibility(View.VISIBLE);
-        zoomOut.setBackgroundColor(Color.rgb(255, 248, 255));
-        zoomOut.setText(DataLabels.getInstance().getLabel(101).getText());
-        zoomOut.setTextSize(6);
-        zoomOut.setGravity(Gravity.CENTER);
-        zoomOut.setTextColor(Color.LTGRAY);
-        zoomOut.setOnClickListener(new View.OnClickListener() {
+        bigger.setLayoutParams(llpminusLow);
+        toolLL.addView(bigger);
+        bigger.setVisibility(View.VISIBLE);
+        bigger.setBackgroundColor(Color.rgb(255, 248, 255));
+        bigger.setText(DataLabels.getInstance().getLabel(DataLabels.BIGGER_NUMBERS).getText());
+        bigger.setTextSize(6);
+        bigger.setGravity(Gravity.CENTER);
+        bigger.setTextColor(Color.LTGRAY);
+        bigger.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Each tap raises the scale by 0.01, also from the floor that Smaller stops at;
@@ -142,7 +142,7 @@ public class FragmentBigScore extends FragmentWithAd {
 
         AutoResizeTextView plus1Red = new AutoResizeTextView(getActivity());
         plus1Red.setGravity(Gravity.CENTER);
-        plus1Red.setText(String.format("%s %s", DataLabels.getInstance().getLabel(1).getText(), DataMatch.getInstance().getCurrentSet().getRedName()));
+        plus1Red.setText(String.format("%s %s", DataLabels.getInstance().getLabel(DataLabels.SCORE_POINT).getText(), DataMatch.getInstance().getCurrentSet().getRedName()));
         plus1Red.setTextSize(20);
         plus1Red.setBackgroundColor(DataMatch.getInstance().getCurrentSet().getRedColor());
         plus1Red.setTextColor(FragmentStats.getTextColor(DataMatch.getInstance().getCurrentSet().getRedColor()));
@@ -165,8 +165,7 @@ public class FragmentBigScore extends FragmentWithAd {
         LinearLayout scoresLL = new LinearLayout(getActivity());
         boolean landscape = true;  // We learn whether we're landscape below
         Rect r = new Rect();
-        View view = getActivity().getWindow().getDecorView();
-        view.getWindowVisibleDisplayFrame(r);
+        getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
         // Orientation is judged from the visible window frame; a square frame counts as portrait.
         if (r.width() <= r.height()) {
             landscape = false;

@@ -60,7 +60,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
     private static final int CHOOSE_PICTURE = 5;
     private boolean firstRepositionerCall = true;
     private boolean repositionerDone = false;
-    StringReceiver ddd;
+    StringReceiver photoReceiver;
     private BenchButton lastSubTouch = null;
     private static String TAG = "FragmentStats";
 
@@ -103,8 +103,8 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
         if (!didWarn) {
             new AlertDialog.Builder(context)
-                    .setMessage(DataLabels.getInstance().getLabel(44).getText())
-                    .setPositiveButton(DataLabels.getInstance().getLabel(42).getText(), dialogClickListener)
+                    .setMessage(DataLabels.getInstance().getLabel(DataLabels.MATCH_OVER_APPEND_WARNING).getText())
+                    .setPositiveButton(DataLabels.getInstance().getLabel(DataLabels.OOKK).getText(), dialogClickListener)
                     .show();
         }
 
@@ -113,25 +113,25 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
     }
 
-    public void doTeamNamePopup(View botton, boolean isRed) {
-        doPopup(botton, new PopupTeamName(getActivity(), isRed,this),480,250 );
+    public void doTeamNamePopup(View button, boolean isRed) {
+        doPopup(button, new PopupTeamName(getActivity(), isRed,this),480,250 );
     }
 
     public void doLittleStatsPopup (View button, boolean isRed) {
         doPopup(button, new PopupTeamStats( getActivity(), isRed, this), 250,250 );
     }
 
-    public void doPersonPopup( View html, DataPlayer dp) {
+    public void doPersonPopup( View anchor, DataPlayer dp) {
         View thing;
         if ( dp == null) {
             thing = new PopupEditPerson(getActivity(), this);
         } else {
             thing = new PopupEditPerson(getActivity(), this,  dp);
         }
-        doPopup(html, thing,  (int) PopupEditPerson.getPopupWidth(getActivity()), (int) PopupEditPerson.getPopupHeight(getActivity()) );
+        doPopup(anchor, thing,  (int) PopupEditPerson.getPopupWidth(getActivity()), (int) PopupEditPerson.getPopupHeight(getActivity()) );
     }
 
-    private void doPopup (View html, View ret, int width, int height) {
+    private void doPopup (View anchor, View content, int width, int height) {
 
         if (DataMatch.getInstance().getMatchOver() ) {
             // Only warns; the popup still opens on an ended match.
@@ -141,20 +141,17 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         Resources r = getResources();
         // A new window replaces mPW each time, so dismissPopup only closes the latest popup.
         mPW = new PopupWindow(getActivity());
-        mPW.setContentView( ret   );
+        mPW.setContentView( content   );
 
         //put size of window in
 
-        int hei = (int) (r.getDisplayMetrics().density * height);
-        int wid = (int) (r.getDisplayMetrics().density * width);
-
-        mPW.setHeight( hei);
-        mPW.setWidth( wid);
+        mPW.setHeight( (int) (r.getDisplayMetrics().density * height));
+        mPW.setWidth( (int) (r.getDisplayMetrics().density * width));
         mPW.setFocusable(true);
 
         // With no anchor, the popup is placed top-centre, 50dp down from the fragment's view.
-        if ( html != null) {
-            mPW.showAsDropDown(html, 0, 0);
+        if ( anchor != null) {
+            mPW.showAsDropDown(anchor, 0, 0);
         } else {
             mPW.showAtLocation(mView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, (int) (r.getDisplayMetrics().density * 50));
         }
@@ -173,9 +170,8 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         pointsSinceBackup = 0;
         //then clear people assigned to positions
 
-        ArrayList<DataPlayer> dppp = DataMatch.getInstance().getCurrentSet().getRoster();
         // Everyone is taken off the court and each position gets a blank placeholder player.
-        for (DataPlayer dp: dppp) {
+        for (DataPlayer dp: DataMatch.getInstance().getCurrentSet().getRoster()) {
             dp.setIsPlaying(false);
         }
         for ( DataPosition dpos : DataMatch.getInstance().getPlayingPositions().getPositions() ) {
@@ -216,8 +212,8 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
             };
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setMessage(DataLabels.getInstance().getLabel(30).getText()).setPositiveButton(DataLabels.getInstance().getLabel(28).getText(), dialogClickListener)
-                    .setNegativeButton(DataLabels.getInstance().getLabel(29).getText(), dialogClickListener).show();
+            builder.setMessage(DataLabels.getInstance().getLabel(DataLabels.USE_LAST_STARTERS).getText()).setPositiveButton(DataLabels.getInstance().getLabel(DataLabels.YES).getText(), dialogClickListener)
+                    .setNegativeButton(DataLabels.getInstance().getLabel(DataLabels.NO).getText(), dialogClickListener).show();
 
         }
 
@@ -261,8 +257,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
     void doSave() {
 
 
-        List mystring =  FragmentFile.saveTheData( getActivity());
-        Log.v("VBStat", mystring.toString());
+        Log.v("VBStat", FragmentFile.saveTheData( getActivity()).toString());
 
 
     }
@@ -277,7 +272,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
                         if (DataMatch.getInstance().getCurrentSet().hasData()) {
                             newSet(false);
                         }
-                        List mystring =  FragmentFile.saveTheData( getActivity());
+                        List savedAs =  FragmentFile.saveTheData( getActivity());
                         DataMatch.getInstance().setMatchOver(true);
                         //then "show" the ad
                         if (!DataPurchased.getInstance().getNoAd()) {
@@ -293,7 +288,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         // saveTheData's list is read as two names followed by a Date at index 2.
-                        builder.setMessage(String.format("Match data saved as %s vs %s on %s",mystring.get(0),mystring.get(1),FragmentFile.sdf2.format( (Date) mystring.get(2) ) )  ).setPositiveButton(DataLabels.getInstance().getLabel(42).getText(), dialogClickListener3)
+                        builder.setMessage(String.format("Match data saved as %s vs %s on %s",savedAs.get(0),savedAs.get(1),FragmentFile.sdf2.format( (Date) savedAs.get(2) ) )  ).setPositiveButton(DataLabels.getInstance().getLabel(DataLabels.OOKK).getText(), dialogClickListener3)
                                 .show();
 
 
@@ -312,8 +307,8 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
             loadInterstitial(getActivity());
         }
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setMessage(String.format("%s %s",DataLabels.getInstance().getLabel(35).getText(),DataLabels.getInstance().getLabel(2).getText()) ).setPositiveButton(DataLabels.getInstance().getLabel(28).getText(), dialogClickListener)
-                    .setNegativeButton(DataLabels.getInstance().getLabel(29).getText(), dialogClickListener).show();
+            builder.setMessage(String.format("%s %s",DataLabels.getInstance().getLabel(DataLabels.CONFIRM).getText(),DataLabels.getInstance().getLabel(DataLabels.END_MATCH).getText()) ).setPositiveButton(DataLabels.getInstance().getLabel(DataLabels.YES).getText(), dialogClickListener)
+                    .setNegativeButton(DataLabels.getInstance().getLabel(DataLabels.NO).getText(), dialogClickListener).show();
 
     }
 
@@ -336,8 +331,8 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         };
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setMessage(String.format("%s %s", DataLabels.getInstance().getLabel(35).getText(),DataLabels.getInstance().getLabel(3).getText())  ).setPositiveButton(DataLabels.getInstance().getLabel(28).getText(), dialogClickListener)
-                .setNegativeButton(DataLabels.getInstance().getLabel(29).getText(), dialogClickListener).show();
+        builder.setMessage(String.format("%s %s", DataLabels.getInstance().getLabel(DataLabels.CONFIRM).getText(),DataLabels.getInstance().getLabel(DataLabels.END_SET).getText())  ).setPositiveButton(DataLabels.getInstance().getLabel(DataLabels.YES).getText(), dialogClickListener)
+                .setNegativeButton(DataLabels.getInstance().getLabel(DataLabels.NO).getText(), dialogClickListener).show();
     }
 
     void doPointUndo() {
@@ -436,8 +431,8 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The confirmation shows the text of the action that will be undone.
-        builder.setMessage(String.format("%s %s\n%s",DataLabels.getInstance().getLabel(35).getText(), DataLabels.getInstance().getLabel(5).getText(),a.toString(false)) )  .setPositiveButton(DataLabels.getInstance().getLabel(28).getText(), dialogClickListener)
-                .setNegativeButton(DataLabels.getInstance().getLabel(29).getText(), dialogClickListener).show();
+        builder.setMessage(String.format("%s %s\n%s",DataLabels.getInstance().getLabel(DataLabels.CONFIRM).getText(), DataLabels.getInstance().getLabel(DataLabels.UNDOO).getText(),a.toString(false)) )  .setPositiveButton(DataLabels.getInstance().getLabel(DataLabels.YES).getText(), dialogClickListener)
+                .setNegativeButton(DataLabels.getInstance().getLabel(DataLabels.NO).getText(), dialogClickListener).show();
         
     }
 
@@ -454,7 +449,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         }
         if (i < 2) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setMessage(DataLabels.getInstance().getLabel(36).getText()).setPositiveButton(DataLabels.getInstance().getLabel(27).getText(), null)
+            builder.setMessage(DataLabels.getInstance().getLabel(DataLabels.CANNOT_SWAP).getText()).setPositiveButton(DataLabels.getInstance().getLabel(DataLabels.CONTINUE).getText(), null)
                     .show();
             return;
         }
@@ -809,13 +804,13 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         //if no assister set, then assign first occurring assisters
         if (!hasAss && hasKil)
         {
-            for ( PositionView dp: posViews)
+            for ( PositionView pv: posViews)
             {
-                if (dp.hasDefaultAssist()) {
+                if (pv.hasDefaultAssist()) {
                     //add assist
 
-                    if (mainActor != dp.getPersonInPos())
-                    ats.addItem( new ActionScoreItem ( dp.getPersonInPos(),  ActionScoreItem.ASSIST, 1f));
+                    if (mainActor != pv.getPersonInPos())
+                    ats.addItem( new ActionScoreItem ( pv.getPersonInPos(),  ActionScoreItem.ASSIST, 1f));
                 }
             }
         }
@@ -866,8 +861,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
             pv.zeroWhiteCounters();
         }
 
-        DataMatch dm = DataMatch.getInstance();
-        dm.clearIntraPointActions();
+        DataMatch.getInstance().clearIntraPointActions();
         for (PositionView pv: posViews) {
             pv.doLayout();
         }
@@ -946,7 +940,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
         //adjust front row
 
-        HashSet<String> left = new HashSet<String>();
+        HashSet<String> front = new HashSet<String>();
         HashSet<String> back = new HashSet<String>();
 
         boolean backok = true;
@@ -961,11 +955,11 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
             if (dpos.isFront()) {
                 // A row is rearranged only if each active player in it names a distinct preferred
                 // spot and none names "NA". One clash leaves that row in rotation order.
-                if (left.contains(dpos.getPlayer().getFrontRowPos()) || dpos.getPlayer().getFrontRowPos().equals("NA")) {
+                if (front.contains(dpos.getPlayer().getFrontRowPos()) || dpos.getPlayer().getFrontRowPos().equals("NA")) {
                     //then duplicates!
                     frontok = false;
                 } else {
-                    left.add( dpos.getPlayer().getFrontRowPos());
+                    front.add( dpos.getPlayer().getFrontRowPos());
                 }
             }
 
@@ -1116,8 +1110,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         posViews = new ArrayList<PositionView>();
     	
     	
-		Activity c = getActivity();
-		LinearLayout ll = new LinearLayout(c);
+		LinearLayout ll = new LinearLayout(getActivity());
 		ll.setBackgroundColor( DataColors.getInstance().getAColor("FLOOR_COLOR").getColor());
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams
 			    (LinearLayout.LayoutParams.MATCH_PARENT, 0, weight);
@@ -1126,15 +1119,15 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 		ll.setOrientation(LinearLayout.VERTICAL);
 
         Resources r = getResources();
-        int something = (int) (16 * r.getDisplayMetrics().density);
+        int labelHeight = (int) (16 * r.getDisplayMetrics().density);
 
-		LinearLayout.LayoutParams lprow = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,something, 0);
+		LinearLayout.LayoutParams lprow = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,labelHeight, 0);
 
 		Activity ca = getActivity();
 		TextView tvca = new TextView(ca);
 		tvca.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		tvca.setLayoutParams(lprow);
-		tvca.setText( DataLabels.getInstance().getLabel(9).getText());
+		tvca.setText( DataLabels.getInstance().getLabel(DataLabels.FRONT_COURT).getText());
 		tvca.setTextSize(10);
 		tvca.setTextColor(getTextColor( DataColors.getInstance().getAColor("FLOOR_COLOR").getColor()));
 		ll.addView(tvca);
@@ -1145,8 +1138,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
 		for (ArrayList<DataPosition>dps: positions)  {
 
-        Activity cb = getActivity();
-		LinearLayout hrw = new LinearLayout(cb);
+		LinearLayout hrw = new LinearLayout(getActivity());
 		hrw.setBackgroundColor(Color.TRANSPARENT);
 		hrw.setLayoutParams( new LinearLayout.LayoutParams
 			    (LinearLayout.LayoutParams.MATCH_PARENT, 0,
@@ -1162,13 +1154,13 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 			ll.addView(hrw);
 		}
 
-		lprow = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,something, 0);
+		lprow = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,labelHeight, 0);
 
 		ca = getActivity();
 		tvca = new TextView(ca);
 		tvca.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		tvca.setLayoutParams(lprow);
-		tvca.setText(DataLabels.getInstance().getLabel(10).getText());
+		tvca.setText(DataLabels.getInstance().getLabel(DataLabels.BACK_COURT).getText());
 		tvca.setTextSize(10);
 		tvca.setTextColor(getTextColor(DataColors.getInstance().getAColor("FLOOR_COLOR").getColor()));
 
@@ -1213,8 +1205,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
 		int fontSize = getFontSize(10, 2);
         Resources r = getResources();
-		Activity c = getActivity();
-		LinearLayout ll = new LinearLayout(c);
+		LinearLayout ll = new LinearLayout(getActivity());
 		ll.setBackgroundColor(Color.TRANSPARENT);
 		ll.setLayoutParams(new LinearLayout.LayoutParams
 				(LinearLayout.LayoutParams.MATCH_PARENT, 0, weight));
@@ -1230,26 +1221,26 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
                 LinearLayout.LayoutParams.MATCH_PARENT, 0);
 
         bbp.setMargins(0,0,0,0);
-        Button timeoutButton = new Button(getActivity());
-        timeoutButton.setBackgroundColor(Color.TRANSPARENT);
-        timeoutButton.setTextColor(Color.GRAY);
-        timeoutButton.setText(DataLabels.getInstance().getLabel(41).getText());
-        timeoutButton.setPadding(0,5,0,0);
-        timeoutButton.setGravity(Gravity.START | Gravity.TOP);
-        timeoutButton.setTextSize(20f);
-        timeoutButton.setLayoutParams(bbp);
-        timeoutButton.setOnClickListener(new View.OnClickListener() {
+        Button benchToggleButton = new Button(getActivity());
+        benchToggleButton.setBackgroundColor(Color.TRANSPARENT);
+        benchToggleButton.setTextColor(Color.GRAY);
+        benchToggleButton.setText(DataLabels.getInstance().getLabel(DataLabels.BENCH_TOGGLE).getText());
+        benchToggleButton.setPadding(0,5,0,0);
+        benchToggleButton.setGravity(Gravity.START | Gravity.TOP);
+        benchToggleButton.setTextSize(20f);
+        benchToggleButton.setLayoutParams(bbp);
+        benchToggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showHideBench();
             }
         });
 
-        ll.addView(timeoutButton);
+        ll.addView(benchToggleButton);
 
         // Made invisible rather than gone, so the 35dp slot still holds the score area's shape.
         if (! DataBehaviors.getInstance().getBehavior("HIDE_BENCH_RULE").getActive()){
-            timeoutButton.setVisibility(View.INVISIBLE);
+            benchToggleButton.setVisibility(View.INVISIBLE);
         }
 
         littleGreenStats = new Button(getActivity());
@@ -1270,7 +1261,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
         // setPaddingRelative exists only from API 17. The plain setPadding after it sets the final
         // values on every version.
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             littleGreenStats.setPaddingRelative(0,0,0,0);
         }
 
@@ -1375,7 +1366,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
         littleRedStats.setBackgroundColor(Color.TRANSPARENT);
 
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             littleRedStats.setPaddingRelative(0,0,0,0);
         }
 
@@ -1406,8 +1397,8 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         tourView.setTextSize(10);
         tourView.setLineSpacing(-2F * r.getDisplayMetrics().density,1F);
         tourView.setGravity(Gravity.CENTER_VERTICAL | Gravity.END);
-        // Invisible but still laid out, keeping a 35dp column at the right to balance the timeout
-        // button on the left.
+        // Invisible but still laid out, keeping a 35dp column at the right to balance the bench
+        // toggle button on the left.
         tourView.setVisibility(View.INVISIBLE);
         tourView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1428,14 +1419,14 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
         // %2d pads each count to two characters so the three lines line up.
         littleGreenStats.setText(String.format("%s:%2d\n%s:%2d\n%s:%2d",
-                DataLabels.getInstance().getLabel(11).getText(), DataMatch.getInstance().getGreenSets(),
-                DataLabels.getInstance().getLabel(12).getText(), DataMatch.getInstance().getCurrentSet().getGreenTimeouts(),
-                DataLabels.getInstance().getLabel(13).getText(), DataMatch.getInstance().getCurrentSet().getGreenSubs()));
+                DataLabels.getInstance().getLabel(DataLabels.SETS_WON_ABBR).getText(), DataMatch.getInstance().getGreenSets(),
+                DataLabels.getInstance().getLabel(DataLabels.TIME_OUT_ABBR).getText(), DataMatch.getInstance().getCurrentSet().getGreenTimeouts(),
+                DataLabels.getInstance().getLabel(DataLabels.SUBS_ABBR).getText(), DataMatch.getInstance().getCurrentSet().getGreenSubs()));
 
         littleRedStats.setText(String.format("%s:%2d\n%s:%2d\n%s:%2d",
-                DataLabels.getInstance().getLabel(11).getText(), DataMatch.getInstance().getRedSets(),
-                DataLabels.getInstance().getLabel(12).getText(), DataMatch.getInstance().getCurrentSet().getRedTimeouts(),
-                DataLabels.getInstance().getLabel(13).getText(), DataMatch.getInstance().getCurrentSet().getRedSubs()));
+                DataLabels.getInstance().getLabel(DataLabels.SETS_WON_ABBR).getText(), DataMatch.getInstance().getRedSets(),
+                DataLabels.getInstance().getLabel(DataLabels.TIME_OUT_ABBR).getText(), DataMatch.getInstance().getCurrentSet().getRedTimeouts(),
+                DataLabels.getInstance().getLabel(DataLabels.SUBS_ABBR).getText(), DataMatch.getInstance().getCurrentSet().getRedSubs()));
 
 
     }
@@ -1444,9 +1435,9 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         for (PositionView pv: posViews) {
             pv.setDoingSub(onOrOff);
         }
-        for (BenchButton pv: benchButtons) {
+        for (BenchButton bb: benchButtons) {
             // Only the selected bench button is left draggable.
-            pv.switchDrag( pv == lastSubTouch);
+            bb.switchDrag( bb == lastSubTouch);
         }
     }
 
@@ -1522,8 +1513,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
         if (ll == null) {
 
-            Activity cs = getActivity();
-            ll = new LinearLayout(cs);
+            ll = new LinearLayout(getActivity());
             ll.setBackgroundColor(Color.rgb(220, 220, 200));
             ll.setOrientation(LinearLayout.VERTICAL);
             //for landscape, want a big button on top
@@ -1537,7 +1527,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         benchButton = new AutoResizeTextView(getActivity());
 
         benchButton.setGravity(Gravity.CENTER);
-        benchButton.setText(DataLabels.getInstance().getLabel(14).getText());
+        benchButton.setText(DataLabels.getInstance().getLabel(DataLabels.BENCH).getText());
         int bgd = DataColors.getInstance().getCurrentSet().getAColor("BENCH_BACKGROUND").getColor();
 
         benchButton.setBackgroundColor( bgd);
@@ -1549,7 +1539,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         benchButton.setIncludeFontPadding(false);
 
 
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             benchButton.setPaddingRelative(0,0,0,0);
         }
 
@@ -1627,8 +1617,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         ArrayList<DataPlayer> onTheBench = DataMatch.getInstance().getCurrentSet().getAvailablePlayers("number");
 
         if (ll == null) {
-            Activity cs = getActivity();
-            ll = new LinearLayout(cs);
+            ll = new LinearLayout(getActivity());
             ll.setBackgroundColor(Color.rgb(220, 220, 200));
             ll.setOrientation(LinearLayout.VERTICAL);
         } else {
@@ -1686,7 +1675,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
             if ( i <  2 * cols - 1) {
                 benchButton = new AutoResizeTextView(getActivity());
                 benchButton.setGravity(Gravity.CENTER);
-                benchButton.setText(DataLabels.getInstance().getLabel(14).getText());
+                benchButton.setText(DataLabels.getInstance().getLabel(DataLabels.BENCH).getText());
                 int bgc = DataColors.getInstance().getCurrentSet().getAColor("BENCH_BACKGROUND").getColor();
                 benchButton.setBackgroundColor( bgc );
                 benchButton.setTextColor(getTextColor(bgc));
@@ -1695,7 +1684,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
                 benchButton.setIncludeFontPadding(false);
 
 
-                if (android.os.Build.VERSION.SDK_INT >= 17) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                benchButton.setPaddingRelative(0,0,0,0);
                            }
 
@@ -1795,7 +1784,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
                 FontFitTextView ftv = new FontFitTextView(getActivity());
                 ftv.setBackgroundColor(Color.rgb(238, 220, 238));
-                ftv.setText(DataLabels.getInstance().getLabel(32).getText());
+                ftv.setText(DataLabels.getInstance().getLabel(DataLabels.BANNER_ADS).getText());
                 ftv.setTypeface(null, Typeface.BOLD);
 
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams
@@ -1817,7 +1806,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
                 ll.addView(webPage);
 
                 Button ok = new Button(getActivity());
-                ok.setText(DataLabels.getInstance().getLabel(27).getText());
+                ok.setText(DataLabels.getInstance().getLabel(DataLabels.CONTINUE).getText());
                 LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams
                     (LinearLayout.LayoutParams.MATCH_PARENT, (int) (80 * getResources().getDisplayMetrics().density), 0);
                 lp4.setMargins(10,1,10,1);
@@ -1870,8 +1859,8 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
                     fs = fs - 5;
                 }
 
-                boolean showContolButtons = !DataBehaviors.getInstance().getBehavior("POPUP_WHITE_BUTTON_RULE").getActive();
-                if ( ! showContolButtons) {
+                boolean showControlButtons = !DataBehaviors.getInstance().getBehavior("POPUP_WHITE_BUTTON_RULE").getActive();
+                if ( ! showControlButtons) {
                     fs = fs + 6;
                 }
                 llThePlayerStuff.addView(layoutScoreArea(8));
@@ -1885,7 +1874,7 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
                     LinearLayout bench = (LinearLayout) layoutBenchVertical(null);
                     llThedumbestWasToDrawTheBench.addView(bench, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
                 }
-                if ( showContolButtons) {
+                if ( showControlButtons) {
                     ll.addView(layoutGameControlButtons());
                 }
 
@@ -1969,12 +1958,12 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
         Button but = new Button(getActivity());
         but.setBackgroundColor(DataColors.getInstance().getAColor("CONTROL_BUTTON_COLOR").getColor());
-        but.setText(DataLabels.getInstance().getLabel(2).getText());
+        but.setText(DataLabels.getInstance().getLabel(DataLabels.END_MATCH).getText());
         but.setTextSize((float) fontsize);
         but.setTextColor(getTextColor(DataColors.getInstance().getAColor("CONTROL_BUTTON_COLOR").getColor()));
         but.setIncludeFontPadding(false);
 
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                              but.setPaddingRelative(0,0,0,0);
                      }
 
@@ -1990,14 +1979,14 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
         //end set
         but = new Button(getActivity());
-        but.setText(DataLabels.getInstance().getLabel(3).getText());
+        but.setText(DataLabels.getInstance().getLabel(DataLabels.END_SET).getText());
 
         but.setBackgroundColor(DataColors.getInstance().getAColor("CONTROL_BUTTON_COLOR").getColor());
         but.setTextColor(getTextColor(DataColors.getInstance().getAColor("CONTROL_BUTTON_COLOR").getColor()));
         but.setTextSize((float) fontsize);
         but.setIncludeFontPadding(false);
 
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                              but.setPaddingRelative(0,0,0,0);
                      }
 
@@ -2019,13 +2008,13 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
         //clear intra-point actions
         but = new Button(c);
-        but.setText(DataLabels.getInstance().getLabel(4).getText());
+        but.setText(DataLabels.getInstance().getLabel(DataLabels.CLEAR_NON_SCORE).getText());
         but.setBackgroundColor(DataColors.getInstance().getAColor("CONTROL_BUTTON_COLOR").getColor());
         but.setTextColor(getTextColor( DataColors.getInstance().getAColor("CONTROL_BUTTON_COLOR").getColor()));
         but.setTextSize((float) fontsize);
         but.setIncludeFontPadding(false);
 
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                              but.setPaddingRelative(0,0,0,0);
                      }
 
@@ -2046,14 +2035,14 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
 
         //undo
         but = new Button(c);
-        but.setText(DataLabels.getInstance().getLabel(5).getText());
+        but.setText(DataLabels.getInstance().getLabel(DataLabels.UNDOO).getText());
             but.setBackgroundColor(DataColors.getInstance().getAColor("CONTROL_BUTTON_COLOR").getColor());
             but.setTextColor(getTextColor( DataColors.getInstance().getAColor("CONTROL_BUTTON_COLOR").getColor()));
 
         but.setTextSize((float) fontsize);
         but.setIncludeFontPadding(false);
 
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             but.setPaddingRelative(0,0,0,0);
         }
 
@@ -2076,12 +2065,12 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         //swap serve
         but = new Button(c);
         but.setBackgroundColor(DataColors.getInstance().getAColor("CONTROL_BUTTON_COLOR").getColor());
-        but.setText(DataLabels.getInstance().getLabel(6).getText());
+        but.setText(DataLabels.getInstance().getLabel(DataLabels.SWAP_SERVE).getText());
         but.setTextColor(getTextColor( DataColors.getInstance().getAColor("CONTROL_BUTTON_COLOR").getColor() ));
         but.setTextSize((float) fontsize);
         but.setIncludeFontPadding(false);
 
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                              but.setPaddingRelative(0,0,0,0);
                      }
 
@@ -2101,13 +2090,13 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         //clear players from positions
         but = new Button(c);
         but.setBackgroundColor(DataColors.getInstance().getAColor("CONTROL_BUTTON_COLOR").getColor());
-        but.setText(DataLabels.getInstance().getLabel(7).getText());
+        but.setText(DataLabels.getInstance().getLabel(DataLabels.CLEAR_PLAYERS).getText());
         but.setTextColor(getTextColor( DataColors.getInstance().getAColor("CONTROL_BUTTON_COLOR").getColor()));
 
         but.setTextSize((float) fontsize);
         but.setIncludeFontPadding(false);
 
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                              but.setPaddingRelative(0,0,0,0);
                      }
 
@@ -2133,13 +2122,13 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
         //rotate button
         but = new Button(c);
         but.setBackgroundColor(DataColors.getInstance().getAColor("CONTROL_BUTTON_COLOR").getColor());
-        but.setText(DataLabels.getInstance().getLabel(8).getText());
+        but.setText(DataLabels.getInstance().getLabel(DataLabels.ROTATE).getText());
         but.setTextColor(getTextColor(DataColors.getInstance().getAColor("CONTROL_BUTTON_COLOR").getColor()));
         but.setTextSize((float) fontsize);
         but.setIncludeFontPadding(false);
 
 
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                              but.setPaddingRelative(0,0,0,0);
                      }
 
@@ -2176,8 +2165,8 @@ public void doNotePopup() {
         doPopup( null, new PopupNoteTaker( getActivity(),this), 250, 400);
     }
 
-    private void doBBPopup( View html) {
-        doPopup(html, new PopupBottomButtonsMenu(getActivity(),this),350, 500);
+    private void doBBPopup( View anchor) {
+        doPopup(anchor, new PopupBottomButtonsMenu(getActivity(),this),350, 500);
     }
 
     private void doBackground(View v, int color) {
@@ -2204,8 +2193,8 @@ public void doNotePopup() {
         Resources r = getResources();
         float dens = r.getDisplayMetrics().density;
 
-        String other = DataLabels.getInstance().getLabel(3000).getText();
-        String what = DataLabels.getInstance().getLabel(3001).getText();
+        String other = DataLabels.getInstance().getLabel(DataLabels.OTHER).getText();
+        String opponent = DataLabels.getInstance().getLabel(DataLabels.OPPONENT).getText();
 
         Activity c = getActivity();
 
@@ -2248,9 +2237,9 @@ public void doNotePopup() {
                 final AutoResizeTextView mRedButton = new AutoResizeTextView(getActivity());
                 // The "other" button carries no stat. It only awards the point.
                 if (!str.equals( other)) {
-                    mRedButton.setText(what + '\n'+ DataButtons.getInstance().getLabelForScorer(str));
+                    mRedButton.setText(opponent + '\n'+ DataButtons.getInstance().getLabelForScorer(str));
                 } else {
-                    mRedButton.setText(what + '\n'+str);
+                    mRedButton.setText(opponent + '\n'+str);
                 }
 
 
@@ -2276,7 +2265,7 @@ public void doNotePopup() {
             }
         } else {
             final AutoResizeTextView mGreenButton = new AutoResizeTextView(getActivity());
-            mGreenButton.setText(String.format("%s %s", DataLabels.getInstance().getLabel(1).getText(), DataMatch.getInstance().getCurrentSet().getGreenName()));
+            mGreenButton.setText(String.format("%s %s", DataLabels.getInstance().getLabel(DataLabels.SCORE_POINT).getText(), DataMatch.getInstance().getCurrentSet().getGreenName()));
             mGreenButton.setMaxTextSize(100f);
 
             mGreenButton.setTextColor(getTextColor(DataMatch.getInstance().getCurrentSet().getGreenColor()));
@@ -2286,7 +2275,7 @@ public void doNotePopup() {
 
             mGreenButton.setIncludeFontPadding(false);
 
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                mGreenButton.setPaddingRelative(2,0,2,0);
                            }
 
@@ -2392,9 +2381,9 @@ public void doNotePopup() {
                     }
                     final AutoResizeTextView mRedButton = new AutoResizeTextView(getActivity());
                     if (!str.equals(other)) {
-                        mRedButton.setText(what + '\n' + DataButtons.getInstance().getLabelForScorer(str));
+                        mRedButton.setText(opponent + '\n' + DataButtons.getInstance().getLabelForScorer(str));
                     } else {
-                        mRedButton.setText(what + '\n' + str);
+                        mRedButton.setText(opponent + '\n' + str);
                     }
                     mRedButton.setGravity(Gravity.CENTER);
 
@@ -2420,7 +2409,7 @@ public void doNotePopup() {
             } else {
 
                 final AutoResizeTextView mRedButton = new AutoResizeTextView(getActivity());
-                mRedButton.setText(String.format("%s %s", DataLabels.getInstance().getLabel(1).getText(), DataMatch.getInstance().getCurrentSet().getRedName()));
+                mRedButton.setText(String.format("%s %s", DataLabels.getInstance().getLabel(DataLabels.SCORE_POINT).getText(), DataMatch.getInstance().getCurrentSet().getRedName()));
                 mRedButton.setGravity(Gravity.CENTER);
 
                 mRedButton.setMaxTextSize(100f);
@@ -2429,7 +2418,7 @@ public void doNotePopup() {
 
                 mRedButton.setIncludeFontPadding(false);
 
-                if (android.os.Build.VERSION.SDK_INT >= 17) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                        mRedButton.setPaddingRelative(0,0,0,0);
                                }
 
@@ -2521,7 +2510,7 @@ public void doNotePopup() {
                                             dps.get(i).setIsPlaying(true);
                                         }
                                     } else {
-                                        Toast.makeText(getActivity(), DataLabels.getInstance().getLabel(33).getText(), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getActivity(), DataLabels.getInstance().getLabel(DataLabels.RESTORE_FAILURE).getText(), Toast.LENGTH_LONG).show();
 
                                     }
                                     doLayout();
@@ -2534,8 +2523,8 @@ public void doNotePopup() {
                         }
                     };
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setMessage(DataLabels.getInstance().getLabel(34).getText()).setPositiveButton(DataLabels.getInstance().getLabel(28).getText(), dialogClickListener)
-                            .setNegativeButton(DataLabels.getInstance().getLabel(29).getText(), dialogClickListener).show();
+                    builder.setMessage(DataLabels.getInstance().getLabel(DataLabels.SET_IN_PROGRESS).getText()).setPositiveButton(DataLabels.getInstance().getLabel(DataLabels.YES).getText(), dialogClickListener)
+                            .setNegativeButton(DataLabels.getInstance().getLabel(DataLabels.NO).getText(), dialogClickListener).show();
 
                 } else {
                     // A loaded match whose current set is empty but which has finished sets gets
@@ -2547,7 +2536,7 @@ public void doNotePopup() {
                             }
                         };
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                        builder.setMessage(DataLabels.getInstance().getLabel(43).getText()).setPositiveButton(DataLabels.getInstance().getLabel(42).getText(), dialogClickListener)
+                        builder.setMessage(DataLabels.getInstance().getLabel(DataLabels.FILE_APPEND_WARNING).getText()).setPositiveButton(DataLabels.getInstance().getLabel(DataLabels.OOKK).getText(), dialogClickListener)
                                 .show();
                     }
                 }
@@ -2574,7 +2563,7 @@ public void doNotePopup() {
 
         // The receiver is kept only in this field. If the fragment is recreated while the picker
         // is open it becomes null, which is handled in onActivityResult.
-        ddd = sr;
+        photoReceiver = sr;
 
         Log.e("VB","taking picture");
 
@@ -2608,7 +2597,7 @@ public void doNotePopup() {
         Log.i("VB","Took picture "+requestCode +" " + resultCode);
 
         // No receiver means there is nowhere to put the image, so the user is told to retry.
-        if (ddd == null ) {
+        if (photoReceiver == null ) {
             DialogInterface.OnClickListener dialogClickListener3 = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -2619,7 +2608,7 @@ public void doNotePopup() {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(
                     "While taking or selecting an image, the place that the image is to be put got lost.  This usually" +
-                            " happens because the device was rotated. Please try again and avoid rotating your device").setPositiveButton(DataLabels.getInstance().getLabel(42).getText(), dialogClickListener3)
+                            " happens because the device was rotated. Please try again and avoid rotating your device").setPositiveButton(DataLabels.getInstance().getLabel(DataLabels.OOKK).getText(), dialogClickListener3)
                     .show();
             return;
         }
@@ -2630,8 +2619,7 @@ public void doNotePopup() {
                 case TAKE_PICTURE:
                     Bundle extras = data.getExtras();
                     // The camera result returns only a small bitmap in the "data" extra.
-                    Bitmap imageBitmap = (Bitmap) extras.get("data");
-                    ddd.putBitmap(imageBitmap);
+                    photoReceiver.putBitmap((Bitmap) extras.get("data"));
 
                     break;
 
@@ -2640,10 +2628,10 @@ public void doNotePopup() {
                     // The camera offered inside the chooser answers as TAKE_PICTURE does, with
                     // the "data" extra bitmap and no URI.
                     if (selectedImage == null && data.hasExtra("data")) {
-                        ddd.putBitmap((Bitmap) data.getExtras().get("data"));
+                        photoReceiver.putBitmap((Bitmap) data.getExtras().get("data"));
                         break;
                     }
-                    ddd.putString(selectedImage.toString());
+                    photoReceiver.putString(selectedImage.toString());
 
                     break;
 

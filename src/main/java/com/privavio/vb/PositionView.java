@@ -33,7 +33,7 @@ public class PositionView extends LinearLayout {
     private       JSONObject     buttonProps;      // The defined button properties
 
     private int     currentBackgroundColor;       // Keeps track of what it currently is
-    boolean         bgg;                          // True we are flashing to new color, else go back to current color
+    boolean         flashNext;                    // True we are flashing to new color, else go back to current color
     private boolean redIsServing;
     private int     layoutType;                   // Indicates the type of layout to do
     private DataPosition   posD;                  // The position data that we are attached to
@@ -50,17 +50,17 @@ public class PositionView extends LinearLayout {
     /*****************************************************************************************************************************
      * PositionView             -- Constructor for a single position on the court
      * INPUT:  context          Context          -- The context we are working in
-     * INPUT:  ParentView       FragmentStats    -- The real panel that hold this position
-     * INPUT:  champData        DataPosition     -- Data for the player in this position
-     * INPUT:  pButtonArray     JSONObject       -- The defined button properties
+     * INPUT:  sf               FragmentStats    -- The real panel that hold this position
+     * INPUT:  positionData     DataPosition     -- Data for the player in this position
+     * INPUT:  buttonProperties JSONObject       -- The defined button properties
      *****************************************************************************************************************************/
-    public PositionView(Context context, FragmentStats ParentView, DataPosition champData, JSONObject pButtonArray) {
+    public PositionView(Context context, FragmentStats sf, DataPosition positionData, JSONObject buttonProperties) {
         super(context);
 
         theContext = context;
-        theSF      = ParentView;
-        buttonProps=pButtonArray;
-        posD       = champData;
+        theSF      = sf;
+        buttonProps=buttonProperties;
+        posD       = positionData;
 
         // I don't remember, but something wants to have an on-click listener or else bad things happen
         // Even to something as big as the background! --- I THINK THIS IS FOR TESTING
@@ -201,7 +201,7 @@ public class PositionView extends LinearLayout {
         } else {
             bButton.setText("Sub Out " + posD.getPlayer().getDisplayName());
         }
-        ml = new LayoutParams(-1, -1, 25f);
+        ml = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 25f);
         ml.setMargins(5, 5, 5, 5);
         bButton.setLayoutParams(ml);
         bButton.setGravity(Gravity.CENTER);
@@ -257,7 +257,7 @@ public class PositionView extends LinearLayout {
                  }
             }
         }
-        ml = new LayoutParams(-1, -1, 25f);
+        ml = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 25f);
         ml.setMargins(5, 5, 5, 5);
         bButton.setLayoutParams(ml);
         bButton.setGravity(Gravity.CENTER);
@@ -451,7 +451,7 @@ public class PositionView extends LinearLayout {
                 for (int j=0; j<buttonRow.size(); j++) {
                     jo = buttonRow.get(j);
 
-                    ll = new LinearLayout.LayoutParams(0,-1,(float)(jo.optDouble("itemwidth", 1))); // Yes, that is a double cast (grin)
+                    ll = new LinearLayout.LayoutParams(0,LayoutParams.MATCH_PARENT,(float)(jo.optDouble("itemwidth", 1))); // Yes, that is a double cast (grin)
                     ll.setMargins(3,3,3,3);
 
                     if ("picture".equals(jo.optString("type"))) {
@@ -575,16 +575,14 @@ public class PositionView extends LinearLayout {
         if (null==posD.getPlayer()) {
             Log.w("GG", "Player should never be null");
         } else {
-            ArrayList<View> theKids = getAllChildren((View) this);
-            for (View v:theKids) {
+            for (View v:getAllChildren(this)) {
                 if (v instanceof ImageView) ((ImageView)v).setImageBitmap(posD.getPlayer().getBitmap((Activity)theContext));
                 if (v instanceof TextView && null!=v.getTag()) {
                     TextView tv =(TextView)v;
                     boolean handled=false;
                     // Any tagged TextView must carry an Integer tag, or this cast throws. An
                     // unknown tag shows the text "AAA".
-                    int tag = (int) v.getTag();
-                    switch(tag) {
+                    switch((int) v.getTag()) {
                         case 1:  tv.setText(posD.getPlayer().getDisplayName()); break;
                         case 2:  tv.setText(posD.getPlayer().getJerseyNumber() + ""); break;
                         case 3:  tv.setText(posD.getPlayer().getFirstName()); break;
@@ -670,9 +668,8 @@ public class PositionView extends LinearLayout {
         }
 
         final Handler handler   = new Handler();
-        final int     color     = flashColor;
 
-        bgg=true;
+        flashNext=true;
 
         // Callbacks are posted every flashCount ms from 1 up to duration, and each one alternates
         // between the flash color and the original. Example: duration 1000 and flashCount 250 post
@@ -681,8 +678,8 @@ public class PositionView extends LinearLayout {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    setBackgroundColor((bgg)?color:currentBackgroundColor);
-                    bgg=!bgg;
+                    setBackgroundColor((flashNext)?flashColor:currentBackgroundColor);
+                    flashNext=!flashNext;
                 }
             }, i);
         }
