@@ -167,7 +167,7 @@ public class FragmentReports extends FragmentWithAd implements PopupDismisser {
 		}});
 		// A table report with several formats lets the user pick one
 		if (formats.size() > 1) {
-			addButton(bar, String.format("%s: %s", dl.getLabel(606).getText(), theFormat.getName()), new OnClickListener() {
+			addButton(bar, String.format("%s: %s", dl.getLabel(DataLabels.FORMAT).getText(), theFormat.getName()), new OnClickListener() {
 				@Override public void onClick(View v) {
 					doPopup(new PopupReportChooseFormat(getActivity(), FragmentReports.this, formats),
 							PopupReportChooseFormat.WIDTH, PopupReportChooseFormat.HEIGHT * (formats.size() + 1));
@@ -177,7 +177,7 @@ public class FragmentReports extends FragmentWithAd implements PopupDismisser {
 			wholeMatch = !wholeMatch;
 			doLayout();
 		}});
-		Button share = addButton(bar, dl.getLabel(607).getText(), new OnClickListener() { @Override public void onClick(View v) {
+		Button share = addButton(bar, dl.getLabel(DataLabels.SHARE).getText(), new OnClickListener() { @Override public void onClick(View v) {
 			final ArrayList<String> outputs = new ArrayList<String>();
 			outputs.add(HTML);
 			outputs.add(theFormat != null ? CSV : TEXT);
@@ -204,7 +204,7 @@ public class FragmentReports extends FragmentWithAd implements PopupDismisser {
 		if (theActions.size() == 0) {
 			share.setEnabled(false);
 			TextView tv = new TextView(getActivity());
-			tv.setText(dl.getLabel(658).getText());
+			tv.setText(dl.getLabel(DataLabels.NOTHING_TO).getText());
 			tv.setTextSize(20);
 			tv.setGravity(Gravity.CENTER);
 			sv.addView(tv);
@@ -255,7 +255,7 @@ public class FragmentReports extends FragmentWithAd implements PopupDismisser {
 	}
 
 	private String scopeName() {
-		return DataLabels.getInstance().getLabel(wholeMatch ? 1012 : 655).getText();
+		return DataLabels.getInstance().getLabel(wholeMatch ? DataLabels.OVERALL : DataLabels.CURRENT_SET).getText();
 	}
 
 	private String title() {
@@ -377,7 +377,7 @@ public class FragmentReports extends FragmentWithAd implements PopupDismisser {
 			if (ds.getActions().size() == 0)
 				continue;
 			if (wholeMatch)
-				sb.append(String.format("<h3>%s %d</h3>", DataLabels.getInstance().getLabel(656).getText(), i + 1));
+				sb.append(String.format("<h3>%s %d</h3>", DataLabels.getInstance().getLabel(DataLabels.SET).getText(), i + 1));
 			if ("Play by play".equals(name)) {
 				sb.append(ds.toString(true, false));
 			} else if ("Notes".equals(name)) {
@@ -399,7 +399,7 @@ public class FragmentReports extends FragmentWithAd implements PopupDismisser {
 	/** The report as a file of that output: HTML (the table or text), CSV (the table) or Text. */
 	private String reportFile(String output) {
 		if (theActions.size() == 0)
-			return DataLabels.getInstance().getLabel(658).getText();
+			return DataLabels.getInstance().getLabel(DataLabels.NOTHING_TO).getText();
 		StringBuilder sb = new StringBuilder();
 		if (theFormat == null) {
 			if (TEXT.equals(output))
@@ -456,7 +456,7 @@ public class FragmentReports extends FragmentWithAd implements PopupDismisser {
 		send.putExtra(Intent.EXTRA_SUBJECT, title());
 		send.putExtra(Intent.EXTRA_STREAM, uri);
 		send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		startActivity(Intent.createChooser(send, DataLabels.getInstance().getLabel(607).getText()));
+		startActivity(Intent.createChooser(send, DataLabels.getInstance().getLabel(DataLabels.SHARE).getText()));
 	}
 
 	/** Width and height are in dp. */
