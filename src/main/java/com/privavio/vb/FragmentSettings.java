@@ -61,14 +61,14 @@ public class FragmentSettings extends FragmentWithAd {
 
 	private void doBaseLayout2(LinearLayout linLayout) {
 		final String[] menuItemStrings2 = { 
-				DataLabels.getInstance().getLabel(2002).getText(),
-				DataLabels.getInstance().getLabel(951).getText(),
-				DataLabels.getInstance().getLabel(2003).getText(),
-				DataLabels.getInstance().getLabel(2004).getText(),
-				DataLabels.getInstance().getLabel(2005).getText(),
-				DataLabels.getInstance().getLabel(2006).getText(),
-				DataLabels.getInstance().getLabel(2007).getText(),
-				DataLabels.getInstance().getLabel(2008).getText(),
+				DataLabels.getInstance().getLabel(DataLabels.PLAYERS).getText(),
+				DataLabels.getInstance().getLabel(DataLabels.BUTTONS).getText(),
+				DataLabels.getInstance().getLabel(DataLabels.POSITIONS).getText(),
+				DataLabels.getInstance().getLabel(DataLabels.SUMMARY_REPORTS).getText(),
+				DataLabels.getInstance().getLabel(DataLabels.BEHAVIORS).getText(),
+				DataLabels.getInstance().getLabel(DataLabels.AUTO_BACKUPS).getText(),
+				DataLabels.getInstance().getLabel(DataLabels.COLORS).getText(),
+				DataLabels.getInstance().getLabel(DataLabels.LANGUAGES).getText(),
 				};
 
 		final String[] menuItemStrings3;
@@ -88,7 +88,7 @@ public class FragmentSettings extends FragmentWithAd {
 		// does not stretch.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (50 * scale), 0);
 		tv.setLayoutParams(lp);
-		tv.setText(DataLabels.getInstance().getLabel(2001).getText() + " " + MainActivity.APP_NAME);
+		tv.setText(DataLabels.getInstance().getLabel(DataLabels.CONFIGURE).getText() + " " + MainActivity.APP_NAME);
 		tv.setTextSize(24);
 		tv.setTypeface(null, Typeface.BOLD);
 		tv.setGravity(Gravity.CENTER);
@@ -273,7 +273,7 @@ public class FragmentSettings extends FragmentWithAd {
 		if (pictureReceiver == null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setMessage("While taking or selecting an image, the place that the image is to be put got lost.  This usually happens because the device was rotated. Please try again and avoid rotating your device")
-					.setPositiveButton(DataLabels.getInstance().getLabel(42).getText(), ocl).show();
+					.setPositiveButton(DataLabels.getInstance().getLabel(DataLabels.OOKK).getText(), ocl).show();
 			return;
 		}
 
@@ -283,7 +283,7 @@ public class FragmentSettings extends FragmentWithAd {
 				new AlertDialog.Builder(getActivity())
 						.setMessage(
 								"While taking or selecting an image the app got horribly confused. Please try again and avoid rotating your device")
-						.setPositiveButton(DataLabels.getInstance().getLabel(42).getText(), ocl).show();
+						.setPositiveButton(DataLabels.getInstance().getLabel(DataLabels.OOKK).getText(), ocl).show();
 				Log.e("VB", "Do not know what to do with request " + requestCode);
 				break;
 			case (CHOOSE_PICTURE):
@@ -300,7 +300,7 @@ public class FragmentSettings extends FragmentWithAd {
 					new AlertDialog.Builder(getActivity())
 							.setMessage(
 									"While taking or selecting an image, the place that the image is to be put got lost  (or the image itself was lost).  This usually happens because the device was rotated. Please try again and avoid rotating your device")
-							.setPositiveButton(DataLabels.getInstance().getLabel(42).getText(), ocl).show();
+							.setPositiveButton(DataLabels.getInstance().getLabel(DataLabels.OOKK).getText(), ocl).show();
 					break;
 				}
 				pictureReceiver.putString(uri.toString());
@@ -314,7 +314,7 @@ public class FragmentSettings extends FragmentWithAd {
 					new AlertDialog.Builder(getActivity())
 							.setMessage(
 									"While taking or selecting an image, the place that the image is to be put got lost (or the image itself was lost).  This usually happens because the device was rotated. Please try again and avoid rotating your device")
-							.setPositiveButton(DataLabels.getInstance().getLabel(42).getText(), ocl).show();
+							.setPositiveButton(DataLabels.getInstance().getLabel(DataLabels.OOKK).getText(), ocl).show();
 					break;
 				}
 				Log.e("VB", "bitmap " + extras.get("data"));
