@@ -86,7 +86,7 @@ public class FragmentUndo extends FragmentWithAd implements PopupDismisser {
 	        	// Running score per row, e.g. after team 1, team 2, team 1 scores the third row
 	        	// shows 2 and 1.
 	        	sb.append(String.format("<b>%s</b>  %3d  &#8212; %3d",
-	        			dl.getLabel(700).getText(), score1, score2));
+	        			dl.getLabel(DataLabels.CURRENT_SCORE).getText(), score1, score2));
 	        }
 	        if (a instanceof ActionSub) {
 	        	ActionSub as = (ActionSub)a;
@@ -95,7 +95,7 @@ public class FragmentUndo extends FragmentWithAd implements PopupDismisser {
 	        			// Libero swaps are labelled but never counted toward team 1's substitution
 	        			// total.
 	        			if (as.liberoSub()) {
-		        			sb.append(String.format("<b>%s</b>", dl.getLabel(212).getText()));
+		        			sb.append(String.format("<b>%s</b>", dl.getLabel(DataLabels.LIBERO).getText()));
 	        			}
 	        			else {
 	        				// A team 1 substitution is counted only when both players are present
@@ -104,12 +104,12 @@ public class FragmentUndo extends FragmentWithAd implements PopupDismisser {
 	        				if (as.subIn() != null && as.subOut() != null &&
 	        						!as.subIn().getIsNoOne() && !as.subOut().getIsNoOne())
 	        					subs1+=as.getChange();
-	        				sb.append(String.format("<b>%s:</b> %d", dl.getLabel(300).getText(), subs1));
+	        				sb.append(String.format("<b>%s:</b> %d", dl.getLabel(DataLabels.SUBS_USED).getText(), subs1));
 	        			}
 	        		}
 	        		else {
 	        			subs2+=as.getChange();
-	        			sb.append(String.format("<b>%s:</b> %d", dl.getLabel(300).getText(), subs2));
+	        			sb.append(String.format("<b>%s:</b> %d", dl.getLabel(DataLabels.SUBS_USED).getText(), subs2));
 	        		}
 	        	}
 	        }
@@ -117,11 +117,11 @@ public class FragmentUndo extends FragmentWithAd implements PopupDismisser {
 	        	ActionTimeout as = (ActionTimeout)a;
 	        	if (a.getActingTeam() == 1) {
 	        		to1+=as.getChange();
-        			sb.append(String.format("<b>%s:</b> %d", dl.getLabel(301).getText(), to1));
+        			sb.append(String.format("<b>%s:</b> %d", dl.getLabel(DataLabels.TIME_OUTS).getText(), to1));
 	        	}
 	        	else {
 	        		to2+=as.getChange();
-        			sb.append(String.format("<b>%s:</b> %d", dl.getLabel(301).getText(), to2));
+        			sb.append(String.format("<b>%s:</b> %d", dl.getLabel(DataLabels.TIME_OUTS).getText(), to2));
 	        	}
 	        }
 	        // A score adjustment moves the same running totals as a score, by its change, which
@@ -133,7 +133,7 @@ public class FragmentUndo extends FragmentWithAd implements PopupDismisser {
 	        	else
 	        		score2+=asa.getChange();
 	        	sb.append(String.format("<b>%s</b>  %3d  &#8212; %3d",
-	        			dl.getLabel(700).getText(), score1, score2));
+	        			dl.getLabel(DataLabels.CURRENT_SCORE).getText(), score1, score2));
 	        }
 	        
 	        sequences.add(Html.fromHtml(sb.toString()));
@@ -178,7 +178,7 @@ public class FragmentUndo extends FragmentWithAd implements PopupDismisser {
 		// Forgetting a set is offered only when there is a completed set to forget.
 		if (DataMatch.getInstance().getCompletedSets().size() > 0) {
 			Button forgetButton = new Button(getActivity());
-			forgetButton.setText(dl.getLabel(778).getText());
+			forgetButton.setText(dl.getLabel(DataLabels.FORGET_SET).getText());
 			LayoutParams pb = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 0);
 			pb.setMargins(10, 2, 10, 2);
 			forgetButton.setLayoutParams(pb);
@@ -192,7 +192,7 @@ public class FragmentUndo extends FragmentWithAd implements PopupDismisser {
 
 		// Prev set
 		psButton = new Button(getActivity());
-		psButton.setText(String.format("%s %s", dl.getLabel(653).getText(), dl.getLabel(656).getText()));
+		psButton.setText(String.format("%s %s", dl.getLabel(DataLabels.PREVIOUS).getText(), dl.getLabel(DataLabels.SET).getText()));
 		LayoutParams pb = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 0);
 		psButton.setLayoutParams(pb);
 		
@@ -219,7 +219,7 @@ public class FragmentUndo extends FragmentWithAd implements PopupDismisser {
 				// Only the current set's actions can be deleted.
 				deleteItemButton.setEnabled(false);
 				
-				setNameText.setText(String.format("%s %d", dl.getLabel(656).getText(), setNo+1));
+				setNameText.setText(String.format("%s %d", dl.getLabel(DataLabels.SET).getText(), setNo+1));
 												
 				if (setNo == 0)
 					psButton.setEnabled(false);
@@ -245,7 +245,7 @@ public class FragmentUndo extends FragmentWithAd implements PopupDismisser {
 		setNameText.setTextSize(28f);
 		lli.addView(setNameText);
 		
-		setNameText.setText(dl.getLabel(655).getText());
+		setNameText.setText(dl.getLabel(DataLabels.CURRENT_SET).getText());
 		
 		// spacer
 		lli.addView(FragmentFile.spacerView(getActivity(), lli, 1, LinearLayout.HORIZONTAL));
@@ -259,13 +259,13 @@ public class FragmentUndo extends FragmentWithAd implements PopupDismisser {
 			if (history.size() > 0) {
 				setNo = history.size() - 1;
 				theSD = history.get(setNo);
-				setNameText.setText(String.format("%s %d", dl.getLabel(656).getText(), setNo+1));
+				setNameText.setText(String.format("%s %d", dl.getLabel(DataLabels.SET).getText(), setNo+1));
 			}
 		}
 		
 		// Next set
 		nsButton = new Button(getActivity());
-		nsButton.setText(String.format("%s %s", dl.getLabel(654).getText(), dl.getLabel(656).getText()));
+		nsButton.setText(String.format("%s %s", dl.getLabel(DataLabels.NEXT).getText(), dl.getLabel(DataLabels.SET).getText()));
 		pb = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 0);
 		nsButton.setLayoutParams(pb);
 		
@@ -279,12 +279,12 @@ public class FragmentUndo extends FragmentWithAd implements PopupDismisser {
 					if (setNo == DataMatch.getInstance().getCompletedSets().size()) {
 						setNo = 9999;
 						theSD = DataMatch.getInstance().getCurrentSet();
-						setNameText.setText(dl.getLabel(655).getText());
+						setNameText.setText(dl.getLabel(DataLabels.CURRENT_SET).getText());
 					}
 					else {
 						ArrayList<DataSet> history = DataMatch.getInstance().getCompletedSets();
 						theSD = history.get(setNo);
-						setNameText.setText(String.format("%s %d", dl.getLabel(656).getText(), setNo+1));
+						setNameText.setText(String.format("%s %d", dl.getLabel(DataLabels.SET).getText(), setNo+1));
 					}
 					
 					psButton.setEnabled(true);
@@ -325,7 +325,7 @@ public class FragmentUndo extends FragmentWithAd implements PopupDismisser {
 		TextView header = new TextView(getActivity());
 		header.setBackgroundColor(Color.rgb(150, 150, 150));
 		header.setTextSize(18f);
-		header.setText(dl.getLabel(701).getText());
+		header.setText(dl.getLabel(DataLabels.UNDO_HEADER).getText());
 		theLv.addHeaderView(header);
 		header.setGravity(Gravity.CENTER);
 		header.setPadding(0, 0, 0, 0);
@@ -357,7 +357,7 @@ public class FragmentUndo extends FragmentWithAd implements PopupDismisser {
 		
 		// DELETE Button
 		deleteItemButton = new Button(getActivity());	
-		deleteItemButton.setText(dl.getLabel(702).getText());
+		deleteItemButton.setText(dl.getLabel(DataLabels.DELETE_TOP).getText());
 		LayoutParams pu1 = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f);
 		pu1.setMargins(10, 1, 10, 1);
 		deleteItemButton.setLayoutParams(pu1);
@@ -377,9 +377,9 @@ public class FragmentUndo extends FragmentWithAd implements PopupDismisser {
 				}};
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				builder.setMessage(dl.getLabel(703).getText())
-				.setPositiveButton(dl.getLabel(28).getText(), dc)
-				.setNegativeButton(dl.getLabel(29).getText(), dc)
+				builder.setMessage(dl.getLabel(DataLabels.REALLY_DELETE).getText())
+				.setPositiveButton(dl.getLabel(DataLabels.YES).getText(), dc)
+				.setNegativeButton(dl.getLabel(DataLabels.NO).getText(), dc)
 				.show();				
 		}});
 		
