@@ -183,7 +183,7 @@ public class FragmentUndo extends FragmentWithAd implements PopupDismisser {
 			pb.setMargins(10, 2, 10, 2);
 			forgetButton.setLayoutParams(pb);
 			forgetButton.setOnClickListener(new OnClickListener() { @Override public void onClick(View v) {
-					doPopup(new PopupForgetSet(getActivity(), FragmentUndo.this), 420, 520);
+					doPopup(new PopupForgetSet(getActivity(), FragmentUndo.this), PopupForgetSet.WIDTH, PopupForgetSet.HEIGHT);
 				}});
 			lli.addView(forgetButton);			
 			// spacer
@@ -313,7 +313,7 @@ public class FragmentUndo extends FragmentWithAd implements PopupDismisser {
 					return;
 				if (rActions.get((int)id) instanceof ActionTeamScore) {
 					doPopup(new PopupUndoAction(getActivity(), FragmentUndo.this, 
-							(ActionTeamScore)(rActions.get((int)id))), 500, 500);
+							(ActionTeamScore)(rActions.get((int)id))), PopupUndoAction.WIDTH, PopupUndoAction.HEIGHT);
 				}
 			}});
 		linearLayout.addView(theLv);
@@ -413,7 +413,7 @@ public class FragmentUndo extends FragmentWithAd implements PopupDismisser {
 	public void doAddPopup(ActionTeamScore asc) {
 		mPW.dismiss();
 		mPW = null;
-		doPopup(new PopupAddAction(getActivity(), FragmentUndo.this, asc), 500, 500);
+		doPopup(new PopupAddAction(getActivity(), FragmentUndo.this, asc), PopupAddAction.WIDTH, PopupAddAction.HEIGHT);
 	}
 	
 	
