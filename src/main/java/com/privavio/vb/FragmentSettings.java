@@ -140,7 +140,7 @@ public class FragmentSettings extends FragmentWithAd {
 		float scale = getResources().getDisplayMetrics().density;
 		Button bb = new Button(context);
 		bb.setText("Return to Base Settings Screen");
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, (int) (50 * scale), 0);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (50 * scale), 0);
 		bb.setLayoutParams(lp);
 
 		return bb;
@@ -160,7 +160,7 @@ public class FragmentSettings extends FragmentWithAd {
 
 		// Weight 10 gives the subview the space left after the ad strip and the fixed-height
 		// return button.
-		LinearLayout.LayoutParams lpSS = new LinearLayout.LayoutParams(-1, 0, 10);
+		LinearLayout.LayoutParams lpSS = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 10);
 
 		LayoutSubSettings ss;
 		switch (which) {
