@@ -40,7 +40,7 @@ public class FragmentSettings extends FragmentWithAd {
 
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mView = (View) inflater.inflate(R.layout.settings_vertical_layout, container, false);
+		mView = inflater.inflate(R.layout.settings_vertical_layout, container, false);
 		doBaseLayout();
 
 		return mView;
@@ -116,8 +116,7 @@ public class FragmentSettings extends FragmentWithAd {
 		});
 		lv.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_expandable_list_item_1, menuItemStrings3) {
 			public View getView(int position, View convertView, ViewGroup parent) {
-				View v = super.getView(position, convertView, parent);
-				return v;
+				return super.getView(position, convertView, parent);
 			}
 		});
 
