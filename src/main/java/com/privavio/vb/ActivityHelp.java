@@ -53,12 +53,10 @@ public class ActivityHelp extends ActivityWithAd {
 			minusB.setEnabled(false);
 			plusB.setEnabled(true);
 			searchString = searchFor.getEditableText().toString();
-			String sss = String.format("javascript:uiWebview_HighlightAllOccurencesOfString(\"%s\")", jsQuote(searchString));
-			webV.loadUrl(sss);
+			webV.loadUrl(String.format("javascript:uiWebview_HighlightAllOccurencesOfString(\"%s\")", jsQuote(searchString)));
 			// getCount is expected to log the count to the console, and MyWebChromeClient stores
 			// it in maxNum, so maxNum only updates after the page answers.
-			String jsGer = String.format("javascript:getCount()");
-			webV.loadUrl(jsGer);
+			webV.loadUrl(String.format("javascript:getCount()"));
 			searchFor.clearFocus();			
 
 			return true;
@@ -94,8 +92,7 @@ public class ActivityHelp extends ActivityWithAd {
 		win.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		final LinearLayout content = (LinearLayout)findViewById(R.id.helpactlayout);
 		content.setBackgroundColor(Color.rgb(250, 250, 250));
-		View ad = makeAdLL();
-		content.addView(ad);
+		content.addView(makeAdLL());
 		
 		LinearLayout topll = new LinearLayout(this);
 		topll.setBackgroundColor(Color.TRANSPARENT);
@@ -117,8 +114,7 @@ public class ActivityHelp extends ActivityWithAd {
 		
 			@Override
 			public void onClick(View v) {
-				String ker = String.format("javascript:openIndex()");
-				webV.loadUrl(ker);
+				webV.loadUrl(String.format("javascript:openIndex()"));
 			}
 		});
 		topll.addView(indexB);
@@ -151,10 +147,9 @@ public class ActivityHelp extends ActivityWithAd {
 				plusB.setEnabled(true);
 				// This call quotes the string in single quotes while the others use double quotes;
 				// jsQuote escapes both kinds.
-				String jsMinus = String.format(
+				webV.loadUrl(String.format(
 					"javascript:uiWebview_HighlightAllOccurencesOfStringGotoNum('%s', %d)"
-					, jsQuote(searchString), currentNum);
-				webV.loadUrl(jsMinus);
+					, jsQuote(searchString), currentNum));
 			}			
 		});
 		topll.addView(minusB);		
@@ -179,10 +174,9 @@ public class ActivityHelp extends ActivityWithAd {
 					plusB.setEnabled(false);
 				}
 				minusB.setEnabled(true);
-				String jsPlus = String.format(
+				webV.loadUrl(String.format(
 						"javascript:uiWebview_HighlightAllOccurencesOfStringGotoNum(\"%s\", %d)"
-						, jsQuote(searchString), currentNum);
-				webV.loadUrl(jsPlus);
+						, jsQuote(searchString), currentNum));
 			}
 			
 		});
@@ -224,9 +218,8 @@ public class ActivityHelp extends ActivityWithAd {
 				imm.hideSoftInputFromWindow(v.getWindowToken(), 0); 
 				searchFor.clearFocus();
 
-				String jsClear = String.format(
-						"javascript:uiWebview_RemoveAllHighlights()");
-				webV.loadUrl(jsClear);
+				webV.loadUrl(String.format(
+						"javascript:uiWebview_RemoveAllHighlights()"));
 				
 			}
 
