@@ -45,8 +45,7 @@ public class ActivityHelpDefinitions extends ActivityWithAd {
 		win.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		final LinearLayout content = (LinearLayout)findViewById(R.id.helpactdefine);
 		content.setBackgroundColor(Color.rgb(250, 250, 250));
-		View ad = makeAdLL();
-		content.addView(ad);
+		content.addView(makeAdLL());
 		TextView glm = new TextView(this);
 		glm.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 35,0.0f));
 		glm.setText("Term Definitions");

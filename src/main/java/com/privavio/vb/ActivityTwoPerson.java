@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
@@ -29,12 +28,10 @@ public class ActivityTwoPerson extends ActivityWithAd {
 		win.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		final LinearLayout content = (LinearLayout)findViewById(R.id.helpactlayout);
 		content.setBackgroundColor(Color.rgb(250, 250, 250));
-		View ad = makeAdLL();
-		content.addView(ad);
+		content.addView(makeAdLL());
 
 		WebView webV = new WebView(this);
-		WebSettings webSettings = webV.getSettings();
-		webSettings.setJavaScriptEnabled(true);
+		webV.getSettings().setJavaScriptEnabled(true);
 		
 		LayoutParams lp = 
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0,	15.0f);
