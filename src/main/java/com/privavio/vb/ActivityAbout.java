@@ -48,10 +48,10 @@ public class ActivityAbout extends ActivityWithAd implements DoLayout {
 		// Equal 1.0 weight spacers on both sides of the fixed-size icon keep it centred
 		// horizontally.
 		topLL.addView(FragmentFile.spacerView(this, topLL, 1.0f, 0));
-		ImageView gj = new ImageView(this);
-		gj.setImageResource(R.drawable.vballc);
-		gj.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		gj.setPadding(0, 0, 0, 0);
+		ImageView icon = new ImageView(this);
+		icon.setImageResource(R.drawable.vballc);
+		icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		icon.setPadding(0, 0, 0, 0);
 		// Four two-finger taps on the icon only show a toast; the detector returns the value
 		// onTouch hands back, which decides whether the event is consumed.
 		final SimpleTwoFingerMultiTapDetector mtd = new SimpleTwoFingerMultiTapDetector(4){
@@ -60,7 +60,7 @@ public class ActivityAbout extends ActivityWithAd implements DoLayout {
 				Toast.makeText(ActivityAbout.this, "Nice Try", Toast.LENGTH_LONG).show();
 			}				
 		};
-		gj.setOnTouchListener(new View.OnTouchListener() {
+		icon.setOnTouchListener(new View.OnTouchListener() {
 		    @Override
 		    public boolean onTouch(View view, MotionEvent event) {
 			      return mtd.onTouchEvent(event);
@@ -69,19 +69,19 @@ public class ActivityAbout extends ActivityWithAd implements DoLayout {
 		
 		LayoutParams imlp = 
 				new LinearLayout.LayoutParams(imsz, imsz, 0.0f);
-		topLL.addView(gj,imlp);
+		topLL.addView(icon,imlp);
 		topLL.addView(FragmentFile.spacerView(this,topLL,1.0f,0));				
 		//end of top group of items
 		content.addView(FragmentFile.spacerView(this, content, 0.4f, 0));
 		//show the name of the app
-		TextView glm = new TextView(this);
-		glm.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(60*scale),0.0f));
-		glm.setText(MainActivity.APP_NAME);
-		glm.setTextSize(36.0f);
-		glm.setTypeface(null,Typeface.BOLD);
-		glm.setGravity(Gravity.CENTER);
-		glm.setBackgroundColor(Color.rgb(150, 150, 150));
-		content.addView(glm);
+		TextView appName = new TextView(this);
+		appName.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(60*scale),0.0f));
+		appName.setText(MainActivity.APP_NAME);
+		appName.setTextSize(36.0f);
+		appName.setTypeface(null,Typeface.BOLD);
+		appName.setGravity(Gravity.CENTER);
+		appName.setBackgroundColor(Color.rgb(150, 150, 150));
+		content.addView(appName);
 
 		//show version
 		TextView vVer = new TextView(this);
@@ -95,17 +95,17 @@ public class ActivityAbout extends ActivityWithAd implements DoLayout {
 	
 		// A second detector with the same count is attached to the app name, so each view keeps
 		// its own tap state.
-		final SimpleTwoFingerMultiTapDetector dd = new SimpleTwoFingerMultiTapDetector(4){
+		final SimpleTwoFingerMultiTapDetector nameMtd = new SimpleTwoFingerMultiTapDetector(4){
 			@Override
 			public void onTwoFingerMultiTap() {
 				Toast.makeText(ActivityAbout.this, "Nice Try", Toast.LENGTH_LONG).show();
 			}				
 		};
 
-		glm.setOnTouchListener(new View.OnTouchListener() {
+		appName.setOnTouchListener(new View.OnTouchListener() {
 		    @Override
 		    public boolean onTouch(View view, MotionEvent event) {
-		          return dd.onTouchEvent(event);
+		          return nameMtd.onTouchEvent(event);
 		       }
 		});
 
