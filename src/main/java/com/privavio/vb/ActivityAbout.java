@@ -34,9 +34,8 @@ public class ActivityAbout extends ActivityWithAd implements DoLayout {
 		win.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		final LinearLayout content = (LinearLayout)findViewById(R.id.helpactdefine);
 		content.setBackgroundColor(Color.rgb(250, 250, 250));
-		View ad = makeAdLL();
 		// The ad strip goes first so it stays at the top, above every other view.
-		content.addView(ad);
+		content.addView(makeAdLL());
 		content.addView(FragmentFile.spacerView(this, content, 0.4f, 0));
 		int imsz = (int)(180*scale);
 		
@@ -129,8 +128,7 @@ public class ActivityAbout extends ActivityWithAd implements DoLayout {
 		LayoutParams lp = 
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ah,0.0f);
 		drb.setLayoutParams(lp);	
-		String introstring = "Show Intro";
-		drb.setText(LayoutIntro.makeSpanString(introstring, true, true, true));
+		drb.setText(LayoutIntro.makeSpanString("Show Intro", true, true, true));
 		drb.setPadding(0,0,0,0);
 		drb.setBackgroundColor(Color.TRANSPARENT);
 		drb.setTextColor(Color.BLUE);
