@@ -46,23 +46,23 @@ public class ActivityHelpDefinitions extends ActivityWithAd {
 		final LinearLayout content = (LinearLayout)findViewById(R.id.helpactdefine);
 		content.setBackgroundColor(Color.rgb(250, 250, 250));
 		content.addView(makeAdLL());
-		TextView glm = new TextView(this);
-		glm.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 35,0.0f));
-		glm.setText("Term Definitions");
-		glm.setTextSize(24.0f);
-		glm.setTypeface(null,Typeface.BOLD);
-		glm.setGravity(Gravity.CENTER);
-		glm.setBackgroundColor(Color.rgb(150, 150, 150));
-		content.addView(glm);
+		TextView title = new TextView(this);
+		title.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 35,0.0f));
+		title.setText("Term Definitions");
+		title.setTextSize(24.0f);
+		title.setTypeface(null,Typeface.BOLD);
+		title.setGravity(Gravity.CENTER);
+		title.setBackgroundColor(Color.rgb(150, 150, 150));
+		content.addView(title);
 
 		//subtitle
-		TextView vVer = new TextView(this);
-		vVer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 19,0.0f));
-		vVer.setText("(unofficial and incomplete)");
-		vVer.setTextSize(10.0f);
-		vVer.setGravity(Gravity.CENTER);
-		vVer.setBackgroundColor(Color.rgb(150, 150, 150));
-		content.addView(vVer);
+		TextView subtitle = new TextView(this);
+		subtitle.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 19,0.0f));
+		subtitle.setText("(unofficial and incomplete)");
+		subtitle.setTextSize(10.0f);
+		subtitle.setGravity(Gravity.CENTER);
+		subtitle.setBackgroundColor(Color.rgb(150, 150, 150));
+		content.addView(subtitle);
 
 		final LinearLayout lwrflay = new LinearLayout(this);
 		lwrflay.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0,1.0f));
@@ -140,28 +140,28 @@ public class ActivityHelpDefinitions extends ActivityWithAd {
 		//fill the definel list
 		ArrayList<CharSequence> flds = new ArrayList<CharSequence>();
 		// The loop assumes definitions are sorted by title and every title starts with an
-		// uppercase A-Z letter; any other first letter keeps vof climbing past Z and overruns
+		// uppercase A-Z letter; any other first letter keeps curLetter climbing past Z and overruns
 		// slocs.
 		ArrayList<Definition> defls = DataDefinitions.getInstance().getDefinitions();
 		slocs[0]=0;
-		char vof='A';
+		char curLetter='A';
 		int loc=0;
 		for(Definition dfl : defls){
 			char ch = dfl.title.charAt(0);
 			// Letters with no entries get the position of the next letter that has one. For
 			// example, with A at 0-4 and C at 5, both B and C map to 5.
-			while(ch!=vof) {
-				vof++;
-				slocs[vof-'A']=loc;
+			while(ch!=curLetter) {
+				curLetter++;
+				slocs[curLetter-'A']=loc;
 			}
 			flds.add(dfl.toLongHTMLstring());
 			loc++;
 		}
 		//letters after the last one used point at the end of the list
-		vof++;
-		while(vof<'A'+26){
-			slocs[vof-'A']=loc;
-			vof++;
+		curLetter++;
+		while(curLetter<'A'+26){
+			slocs[curLetter-'A']=loc;
+			curLetter++;
 		}
 
 		ArrayAdapter<CharSequence> dad = new ArrayAdapter<CharSequence> 
