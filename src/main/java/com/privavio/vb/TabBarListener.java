@@ -46,11 +46,11 @@ public class TabBarListener<T extends Fragment> implements ActionBar.TabListener
     private void doit(ActionBar.Tab tab, FragmentTransaction ft) {
         Log.i("DROP", "Select " + tab.getText() + mFragment + "  " + mTag);
         FragmentManager fm = mActivity.getFragmentManager();
-        Fragment x1 = fm.findFragmentByTag(mTag);
+        Fragment tagged = fm.findFragmentByTag(mTag);
 
         // A new fragment is made only when none is held here and none is found under the tag.
         // Otherwise the held instance is added again.
-        if (mFragment == null && x1 == null) {
+        if (mFragment == null && tagged == null) {
             Log.i("Drop", "mfragment=null " + mClass.getName());
             mFragment = Fragment.instantiate(mActivity, mClass.getName());
             ft.add(android.R.id.content, mFragment, mTag);
