@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 
 public abstract class AdClass {
 	protected int baseRate=2;
-	public static int aHigh(Activity act){
+	public static int adHeight(Activity act){
 		float scale = act.getResources().getDisplayMetrics().density;
 		// Ad height is 80 dp, for example 240 px at density 3.0.
 		return (int)(80*scale);							
