@@ -775,11 +775,11 @@ public class DataSet {
 	 * Only a swap between two real players who are not liberos counts toward the sub total. The
 	 * action is recorded either way, so undo can restore the positions.
 	 */
-	public void greenSub(DataPlayer in, DataPlayer out) {
-		if(!in.getIsNoOne() && !out.getIsNoOne() && !out.isLibero() && !in.isLibero()) {
+	public void greenSub(DataPlayer out, DataPlayer in) {
+		if(!out.getIsNoOne() && !in.getIsNoOne() && !in.isLibero() && !out.isLibero()) {
 			greenTeamSubs++;
 		}
-		actions.add(new ActionSub(1, in, out));
+		actions.add(new ActionSub(1, out, in));
 	}
 	
 	/**
