@@ -1191,11 +1191,11 @@ public class DataSet {
 		if(dm.getCurrentSet() != this) {
 			removeDupPlayers(unique, dm.getCurrentSet().getRoster());
 		}
-		for(DataSet trval: dm.getCompletedSets()) {
-			if(trval == this) {
+		for(DataSet set: dm.getCompletedSets()) {
+			if(set == this) {
 				continue;
 			}
-			removeDupPlayers(unique, trval.getRoster());
+			removeDupPlayers(unique, set.getRoster());
 		}
 		return unique.size() > 0;
 	}
