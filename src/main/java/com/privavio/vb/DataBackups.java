@@ -73,10 +73,10 @@ public class DataBackups
                     {
                         if (mnode.getNodeName().equals("backup"))
                         {
-                            String id = subnodeValue(mnode,"freq");
+                            String freqValue = subnodeValue(mnode,"freq");
                             // A backup element with no freq child is skipped entirely, leaving the
                             // defaults freq 0 and keep 21.
-                            if (id!=null)
+                            if (freqValue!=null)
                             {
                                 try
                                 {
