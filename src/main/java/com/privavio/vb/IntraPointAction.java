@@ -18,13 +18,13 @@ public class IntraPointAction {
      */
     private String makeId() {
         Random r = new Random();
-        String ttt = "";
+        String id = "";
         String baseString = "qwertyuioplkjhgfdsazxcvbnm" + "1234567890" + "QWERTYUIOPLKJHGFDSAZXCVBNM";
         for (int i = 1; i <= 7; i++) {
             int index = r.nextInt(61);
-            ttt += baseString.substring(index, index+1);
+            id += baseString.substring(index, index+1);
         }
-        return ttt;
+        return id;
     }
 
     public String getID() {
