@@ -42,7 +42,7 @@ public class IntraPointAction {
                 "  " +
                 stat +
                 "  " +
-                enclosure.optString("title", "tittle") +
+                buttonDef.optString("title", "tittle") +
                 "  " + value +
                 "]]";
     }
@@ -53,11 +53,11 @@ public class IntraPointAction {
      */
     public boolean equals(IntraPointAction IPA) {
         return who == IPA.getWho() &&
-                enclosure == IPA.getJSON();
+                buttonDef == IPA.getJSON();
     }
 
     private String sequenceID;
-    private final JSONObject enclosure;
+    private final JSONObject buttonDef;
     private final float value;
 
     public IntraPointAction(DataPlayer player, String stat, JSONObject JSON, float value, String ID) {
@@ -71,12 +71,12 @@ public class IntraPointAction {
 
         who = player;
         this.stat = stat;
-        enclosure = JSON;
+        buttonDef = JSON;
         this.value = value;
     }
 
     public DataPlayer getWho() { return who; }
     public String getStatName() { return stat; }
-    public JSONObject getJSON() { return enclosure; }
+    public JSONObject getJSON() { return buttonDef; }
     public float getValue() { return value; }
 }
