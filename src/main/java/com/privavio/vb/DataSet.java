@@ -355,8 +355,8 @@ public class DataSet {
 
 		for(Action action: actions) {
 			if(action instanceof ActionTeamScore) {
-				ActionTeamScore add = (ActionTeamScore)action;
-				if(add.getActingTeam() == 1) {
+				ActionTeamScore teamScore = (ActionTeamScore)action;
+				if(teamScore.getActingTeam() == 1) {
 					greenScore++;
 				} else {
 					redScore++;
@@ -377,19 +377,19 @@ public class DataSet {
 				}
 			}
 			if(action instanceof ActionTimeout) {
-				ActionTimeout add = (ActionTimeout)action;
+				ActionTimeout timeout = (ActionTimeout)action;
 				if(action.getActingTeam() == 1) {
-					greenTeamTimeouts += add.getChange();
+					greenTeamTimeouts += timeout.getChange();
 				} else {
-					redTeamTimeouts += add.getChange();
+					redTeamTimeouts += timeout.getChange();
 				}				
 			}
 			if(action instanceof ActionScoreAdjust) {
-				ActionScoreAdjust add = (ActionScoreAdjust)action;
-				if(add.getActingTeam() == 1) {
-					greenScore += add.getChange();
+				ActionScoreAdjust adjust = (ActionScoreAdjust)action;
+				if(adjust.getActingTeam() == 1) {
+					greenScore += adjust.getChange();
 				} else {
-					redScore += add.getChange();
+					redScore += adjust.getChange();
 				}
 			}
 		}	
@@ -524,8 +524,8 @@ public class DataSet {
 		int greenScore = 0;
 		for(Action action: actions) {
 			if(action instanceof ActionTeamScore) {
-				ActionTeamScore add = (ActionTeamScore)action;
-				if(add.getActingTeam() == 1) {
+				ActionTeamScore teamScore = (ActionTeamScore)action;
+				if(teamScore.getActingTeam() == 1) {
 					greenScore++;
 				} else {
 					redScore++;
@@ -534,11 +534,11 @@ public class DataSet {
 				rval.add(si);
 			}
 			if(action instanceof ActionScoreAdjust) {
-				ActionScoreAdjust add = (ActionScoreAdjust)action;
-				if(add.getActingTeam() == 1) {
-					greenScore += add.getChange();
+				ActionScoreAdjust adjust = (ActionScoreAdjust)action;
+				if(adjust.getActingTeam() == 1) {
+					greenScore += adjust.getChange();
 				} else {
-					redScore += add.getChange();
+					redScore += adjust.getChange();
 				}
 				ScoreItem si = new ScoreItem(redScore, greenScore);
 				rval.add(si);
@@ -587,8 +587,8 @@ public class DataSet {
 				}
 			}
 			if(action instanceof ActionTeamScore) {
-				ActionTeamScore add = (ActionTeamScore)action;
-				if(add.getActingTeam() == 1) {
+				ActionTeamScore teamScore = (ActionTeamScore)action;
+				if(teamScore.getActingTeam() == 1) {
 					greenScore++;
 				} else {
 					redScore++;
@@ -654,9 +654,9 @@ public class DataSet {
 				}			
 			}
 			if(action instanceof ActionTimeout && !showNotes) {
-				ActionTimeout add = (ActionTimeout)action;
+				ActionTimeout timeout = (ActionTimeout)action;
 				if(action.getActingTeam() == 1) {
-					greenTimeouts += add.getChange();
+					greenTimeouts += timeout.getChange();
 					if(forExport) {
 						sb.append("<b>");
 						sb.append(DataLabels.getInstance().getLabel(1005).getText());
@@ -671,7 +671,7 @@ public class DataSet {
 						sb.append("\n");					
 					}
 				} else {
-					redTimeouts += add.getChange();
+					redTimeouts += timeout.getChange();
 					if(forExport) {
 						sb.append("<b>");
 						sb.append(DataLabels.getInstance().getLabel(1005).getText());
@@ -688,11 +688,11 @@ public class DataSet {
 				}
 			}
 			if(action instanceof ActionScoreAdjust && !showNotes) {
-				ActionScoreAdjust add = (ActionScoreAdjust)action;
-				if(add.getActingTeam() == 1) {
-					greenScore += add.getChange();
+				ActionScoreAdjust adjust = (ActionScoreAdjust)action;
+				if(adjust.getActingTeam() == 1) {
+					greenScore += adjust.getChange();
 				} else {
-					redScore += add.getChange();
+					redScore += adjust.getChange();
 				}
 				if(forExport) {
 					sb.append(String.format("<b>%s</b>  %3d  &#8212; %3d<br/>",
@@ -868,16 +868,16 @@ public class DataSet {
 	
 	public ActionTeamScore addGreenTeamScore() {
 		incGreenScore();
-		ActionTeamScore add = new ActionTeamScore(1);
-		actions.add(add);
-		return add;
+		ActionTeamScore teamScore = new ActionTeamScore(1);
+		actions.add(teamScore);
+		return teamScore;
 	}
 	
 	public ActionTeamScore addRedTeamScore() {
 		incRedScore();
-		ActionTeamScore add = new ActionTeamScore(2);
-		actions.add(add);
-		return add;
+		ActionTeamScore teamScore = new ActionTeamScore(2);
+		actions.add(teamScore);
+		return teamScore;
 	}
 	
 	public int getGreenScore() {
@@ -916,8 +916,8 @@ public class DataSet {
 		
 		DataMatch.getInstance().setIsSaved(false);
 		this.greenScore += inc;
-		ActionScoreAdjust add = new ActionScoreAdjust(1, inc);
-		actions.add(add);
+		ActionScoreAdjust adjust = new ActionScoreAdjust(1, inc);
+		actions.add(adjust);
 		
 		return this.greenScore;
 	}	
@@ -931,8 +931,8 @@ public class DataSet {
 		}
 		DataMatch.getInstance().setIsSaved(false);
 		this.redScore += inc;
-		ActionScoreAdjust add = new ActionScoreAdjust(2, inc);
-		actions.add(add);
+		ActionScoreAdjust adjust = new ActionScoreAdjust(2, inc);
+		actions.add(adjust);
 		
 		return this.redScore;
 	}
@@ -1011,8 +1011,8 @@ public class DataSet {
 		actions.remove(actions.size()-1);
 		
 		if(rval instanceof ActionTeamScore) {
-			ActionTeamScore add = (ActionTeamScore) rval;
-			if(add.getActingTeam() == 1) {
+			ActionTeamScore teamScore = (ActionTeamScore) rval;
+			if(teamScore.getActingTeam() == 1) {
 				incGreenScore(-1);
 			} else {
 				incRedScore(-1);
