@@ -28,9 +28,9 @@ public class ActionNote extends Action {
     @Override
     public String toString(boolean html) {
         if (html) {
-            return String.format("<b>%s</b>: %s<br/>", DataLabels.getInstance().getLabel(1011).getText(), note);
+            return String.format("<b>%s</b>: %s<br/>", DataLabels.getInstance().getLabel(DataLabels.NOTE).getText(), note);
         } else {
-            return String.format("%s: %s\n", DataLabels.getInstance().getLabel(1011).getText(), note);
+            return String.format("%s: %s\n", DataLabels.getInstance().getLabel(DataLabels.NOTE).getText(), note);
         }
     }
 

@@ -109,10 +109,10 @@ public class ActionRotation extends Action {
         StringBuilder sb = new StringBuilder();
         if (html) {
             sb.append("<b>");
-            sb.append(DataLabels.getInstance().getLabel(633).getText());
+            sb.append(DataLabels.getInstance().getLabel(DataLabels.ROTATION).getText());
             sb.append("</b><br/>");
         } else {
-            sb.append(DataLabels.getInstance().getLabel(633).getText());
+            sb.append(DataLabels.getInstance().getLabel(DataLabels.ROTATION).getText());
             sb.append("\n");
         }
         for (DataPlayer dp : rotateFrom) {

@@ -39,14 +39,14 @@ public class ActionScoreAdjust extends Action {
     }
 
     /**
-     * Label 1007 names the adjustment, followed by the team name and the signed change.
+     * Label SCORE_ADJUSTMENT names the adjustment, followed by the team name and the signed change.
      */
     @Override
     public String toString(boolean html) {
         if (html) {
-            return String.format("<b>%s</b> for  %s:  %d<br/>", DataLabels.getInstance().getLabel(1007).getText(), actingTeamName(), change);
+            return String.format("<b>%s</b> for  %s:  %d<br/>", DataLabels.getInstance().getLabel(DataLabels.SCORE_ADJUSTMENT).getText(), actingTeamName(), change);
         } else {
-            return String.format("%s for  %s:  %d\n", DataLabels.getInstance().getLabel(1007).getText(), actingTeamName(), change);
+            return String.format("%s for  %s:  %d\n", DataLabels.getInstance().getLabel(DataLabels.SCORE_ADJUSTMENT).getText(), actingTeamName(), change);
         }
     }
 

@@ -139,20 +139,20 @@ public class ActionSub extends Action {
 		
 		// Either player being null means a count adjustment, so only the amount is shown.
 		if(outgoing == null || incoming == null) {
-			return String.format("%s %s: %d%s", DataLabels.getInstance().getLabel(1000).getText(), 
+			return String.format("%s %s: %d%s", DataLabels.getInstance().getLabel(DataLabels.SUB_COUNT).getText(), 
 					actingTeamName(), adjustmentAmt, newLine);
 		} else {
 			if(outgoing.getIsNoOne() || incoming.getIsNoOne()) {
 				if(incoming.getIsNoOne()) {
-					return String.format("%s  %s %s%s", actingTeamName(), outgoing.getName(), DataLabels.getInstance().getLabel(1003).getText(), newLine);
+					return String.format("%s  %s %s%s", actingTeamName(), outgoing.getName(), DataLabels.getInstance().getLabel(DataLabels.CLEAR_FLOOR).getText(), newLine);
 				} else {
-					return String.format("%s %s:   %s%s", DataLabels.getInstance().getLabel(1004).getText(), 
+					return String.format("%s %s:   %s%s", DataLabels.getInstance().getLabel(DataLabels.STARTER_FOR).getText(), 
 							actingTeamName(), incoming.getName(), newLine);
 				}
 			} else {
-				return String.format("%s %s:   %s %s %s%s", DataLabels.getInstance().getLabel(1001).getText(), 
+				return String.format("%s %s:   %s %s %s%s", DataLabels.getInstance().getLabel(DataLabels.SUB_BY).getText(), 
 						actingTeamName(), incoming.getName(),
-						DataLabels.getInstance().getLabel(1002).getText(),
+						DataLabels.getInstance().getLabel(DataLabels.FOR).getText(),
 						outgoing.getName(), newLine);
 			}
 		}

@@ -111,13 +111,13 @@ public class ActionTeamScore extends Action {
 		
 		if(htmlAllowed) {
 			sb.append(String.format("<b>%s</b> %s %s @ %s<br>", 
-					DataLabels.getInstance().getLabel(1006).getText(), 
-					DataLabels.getInstance().getLabel(1002).getText(),
+					DataLabels.getInstance().getLabel(DataLabels.POINT).getText(), 
+					DataLabels.getInstance().getLabel(DataLabels.FOR).getText(),
 					actingTeamName(), time));
 		} else {
 			sb.append(String.format("%s %s %s at %s\n", 
-					DataLabels.getInstance().getLabel(1006).getText(), 
-					DataLabels.getInstance().getLabel(1002).getText(),
+					DataLabels.getInstance().getLabel(DataLabels.POINT).getText(), 
+					DataLabels.getInstance().getLabel(DataLabels.FOR).getText(),
 					actingTeamName(), time));
 		}
 		

@@ -51,25 +51,25 @@ public class ActionTimeout extends Action {
 		if(change == 1) {
 			if(htmlAllowed) {
 				return String.format("<b>%s</b> %s %s <br/>", 
-						DataLabels.getInstance().getLabel(1008).getText(), 
-						DataLabels.getInstance().getLabel(1009).getText(),
+						DataLabels.getInstance().getLabel(DataLabels.TIMEOUT_TAKEN).getText(), 
+						DataLabels.getInstance().getLabel(DataLabels.BY).getText(),
 						actingTeamName());
 			} else {
 				return String.format("%s %s %s\n", 
-						DataLabels.getInstance().getLabel(1008).getText(), 
-						DataLabels.getInstance().getLabel(1009).getText(),
+						DataLabels.getInstance().getLabel(DataLabels.TIMEOUT_TAKEN).getText(), 
+						DataLabels.getInstance().getLabel(DataLabels.BY).getText(),
 						actingTeamName());
 			}
 		} else {
 			if(htmlAllowed) {
 				return String.format("<b>%s</b> %s %s: %d <br/>", 
-						DataLabels.getInstance().getLabel(1010).getText(),
-						DataLabels.getInstance().getLabel(1002).getText(),
+						DataLabels.getInstance().getLabel(DataLabels.TIMEOUT_ADJUSTMENT).getText(),
+						DataLabels.getInstance().getLabel(DataLabels.FOR).getText(),
 						actingTeamName(), change);
 			} else {
 				return String.format("%s %s %s: %d\n", 
-						DataLabels.getInstance().getLabel(1010).getText(),
-						DataLabels.getInstance().getLabel(1002).getText(),
+						DataLabels.getInstance().getLabel(DataLabels.TIMEOUT_ADJUSTMENT).getText(),
+						DataLabels.getInstance().getLabel(DataLabels.FOR).getText(),
 						actingTeamName(), change);
 			}
 		}
