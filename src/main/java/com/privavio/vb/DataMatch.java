@@ -453,9 +453,9 @@ public class DataMatch {
 		currentSet.clear(confirmed);
 		intraPointActions.clear();
 		if (confirmed)
-			FragmentFile.addHistory(DataLabels.getInstance().getLabel(776).getText(), null);
+			FragmentFile.addHistory(DataLabels.getInstance().getLabel(DataLabels.CLEAR_KEEP_ROSTER).getText(), null);
 		else
-			FragmentFile.addHistory(DataLabels.getInstance().getLabel(777).getText(), null);
+			FragmentFile.addHistory(DataLabels.getInstance().getLabel(DataLabels.CLEAR_ALL).getText(), null);
 
 	}
 

@@ -452,19 +452,19 @@ public class DataSet {
 				if(subin != null && subout != null) {
 					if(subout.getIsNoOne() && !forExport) {
 						sb.append(String.format("<b>%s:</b>  %s<br/>", 
-								DataLabels.getInstance().getLabel(1013).getText(),
+								DataLabels.getInstance().getLabel(DataLabels.INITIAL_SUB).getText(),
 								subin.getName()));
 						continue;
 					}
 					if(forExport && (subin.isLibero() || subout.isLibero())) {
 						sb.append(String.format("%2d: %s %s %s<br/>", 
-								count, subin.getName(), DataLabels.getInstance().getLabel(1002).getText(), subout.getName()));
+								count, subin.getName(), DataLabels.getInstance().getLabel(DataLabels.FOR).getText(), subout.getName()));
 						count++;
 						continue;
 					}
 					if(!forExport && !subin.isLibero() && !subout.isLibero()) {
 						sb.append(String.format("%2d: %s %s %s<br/>", 
-								count, subin.getName(), DataLabels.getInstance().getLabel(1002).getText(), subout.getName()));
+								count, subin.getName(), DataLabels.getInstance().getLabel(DataLabels.FOR).getText(), subout.getName()));
 						count++;
 					}
 				}
@@ -579,11 +579,11 @@ public class DataSet {
 				if(forExport) {
 				sb.append(
 						String.format("<b>%s</b>  %3d &#8212; %3d<br/>",
-								DataLabels.getInstance().getLabel(680).getText(), greenScore, redScore));
+								DataLabels.getInstance().getLabel(DataLabels.SSCORE).getText(), greenScore, redScore));
 				} else {
 					sb.append(
 							String.format("    %s  %3d  -- %3d\n",
-									DataLabels.getInstance().getLabel(680).getText(), greenScore, redScore));					
+									DataLabels.getInstance().getLabel(DataLabels.SSCORE).getText(), greenScore, redScore));					
 				}
 			}
 			if(action instanceof ActionTeamScore) {
@@ -596,11 +596,11 @@ public class DataSet {
 				if(!showNotes) {
 					if(forExport) {
 						sb.append(String.format("<b>%s</b>  %3d &#8212; %3d<br/>",
-								DataLabels.getInstance().getLabel(700).getText(), 
+								DataLabels.getInstance().getLabel(DataLabels.CURRENT_SCORE).getText(), 
 								greenScore, redScore));
 					} else {
 					sb.append(String.format("    %s  %3d  -- %3d\n",
-							DataLabels.getInstance().getLabel(700).getText(), 
+							DataLabels.getInstance().getLabel(DataLabels.CURRENT_SCORE).getText(), 
 								greenScore, redScore));
 					}
 				}	
@@ -612,24 +612,24 @@ public class DataSet {
 						if(sub.liberoSub()) {
 							if(forExport) {
 								sb.append("<b>");
-								sb.append(DataLabels.getInstance().getLabel(212).getText());
+								sb.append(DataLabels.getInstance().getLabel(DataLabels.LIBERO).getText());
 								sb.append("</b> <br/>");
 							} else {
 								sb.append("   ");
-								sb.append(DataLabels.getInstance().getLabel(212).getText());
+								sb.append(DataLabels.getInstance().getLabel(DataLabels.LIBERO).getText());
 								sb.append("\n");							
 							}
 						} else {
 							greenSubs += sub.getChange();
 							if(forExport) {
 								sb.append("<b>");
-								sb.append(DataLabels.getInstance().getLabel(300).getText());
+								sb.append(DataLabels.getInstance().getLabel(DataLabels.SUBS_USED).getText());
 								sb.append(":</b> ");
 								sb.append(greenSubs);
 								sb.append("<br/>");
 							} else {
 								sb.append("   ");
-								sb.append(DataLabels.getInstance().getLabel(300).getText());
+								sb.append(DataLabels.getInstance().getLabel(DataLabels.SUBS_USED).getText());
 								sb.append(":  ");
 								sb.append(greenSubs);
 								sb.append("\n");
@@ -639,13 +639,13 @@ public class DataSet {
 						redSubs += sub.getChange();
 						if(forExport) {
 							sb.append("<b>");
-							sb.append(DataLabels.getInstance().getLabel(300).getText());
+							sb.append(DataLabels.getInstance().getLabel(DataLabels.SUBS_USED).getText());
 							sb.append(":</b> ");
 							sb.append(redSubs);
 							sb.append("<br/>");
 						} else {
 							sb.append("   ");
-							sb.append(DataLabels.getInstance().getLabel(300).getText());
+							sb.append(DataLabels.getInstance().getLabel(DataLabels.SUBS_USED).getText());
 							sb.append(": ");
 							sb.append(redSubs);
 							sb.append("\n");
@@ -659,13 +659,13 @@ public class DataSet {
 					greenTimeouts += timeout.getChange();
 					if(forExport) {
 						sb.append("<b>");
-						sb.append(DataLabels.getInstance().getLabel(1005).getText());
+						sb.append(DataLabels.getInstance().getLabel(DataLabels.TIMEOUTS_USED).getText());
 						sb.append(":</b> ");
 						sb.append(greenTimeouts);
 						sb.append("<br/>");
 					} else {
 						sb.append("   ");
-						sb.append(DataLabels.getInstance().getLabel(1005).getText());
+						sb.append(DataLabels.getInstance().getLabel(DataLabels.TIMEOUTS_USED).getText());
 						sb.append(": ");
 						sb.append(greenTimeouts);
 						sb.append("\n");					
@@ -674,13 +674,13 @@ public class DataSet {
 					redTimeouts += timeout.getChange();
 					if(forExport) {
 						sb.append("<b>");
-						sb.append(DataLabels.getInstance().getLabel(1005).getText());
+						sb.append(DataLabels.getInstance().getLabel(DataLabels.TIMEOUTS_USED).getText());
 						sb.append(":</b> ");
 						sb.append(redTimeouts);				
 						sb.append("<br/>");
 					} else {
 						sb.append("   ");
-						sb.append(DataLabels.getInstance().getLabel(1005).getText());
+						sb.append(DataLabels.getInstance().getLabel(DataLabels.TIMEOUTS_USED).getText());
 						sb.append(": ");
 						sb.append(redTimeouts);				
 						sb.append("\n");					
@@ -696,11 +696,11 @@ public class DataSet {
 				}
 				if(forExport) {
 					sb.append(String.format("<b>%s</b>  %3d  &#8212; %3d<br/>",
-							DataLabels.getInstance().getLabel(700).getText(), 
+							DataLabels.getInstance().getLabel(DataLabels.CURRENT_SCORE).getText(), 
 							greenScore, redScore));
 				} else {
 				sb.append(String.format("    %s  %3d  -- %3d\n",
-						DataLabels.getInstance().getLabel(700).getText(), 
+						DataLabels.getInstance().getLabel(DataLabels.CURRENT_SCORE).getText(), 
 						greenScore, redScore));
 				}
 			}
