@@ -172,8 +172,7 @@ public class DataSet {
 		// Players come back in the map's key order, not in any saved roster order.
 		for(int ix = 0; ix < key_list.length(); ix++) {
 			String uuid = key_list.optString(ix);
-			DataPlayer pl = new DataPlayer(uuid, player_dict.optJSONObject(uuid));
-			rval.add(pl);
+			rval.add(new DataPlayer(uuid, player_dict.optJSONObject(uuid)));
 		}
 		return rval;
 	}
@@ -193,8 +192,7 @@ public class DataSet {
 		// Entries that fail to decode come back as null and are dropped, so the list can be
 		// shorter than the stored array.
 		for(ix = 0; ix < actionArray.length(); ix++) {
-			JSONObject json = actionArray.optJSONObject(ix);
-			Action action = Action.fromJSON(json, roster);
+			Action action = Action.fromJSON(actionArray.optJSONObject(ix), roster);
 			if(action != null) {
 				actionList.add(action);
 			}
@@ -217,8 +215,7 @@ public class DataSet {
 			return actionList;
 		}
 		for(ix = 0; ix < actionArray.length(); ix++) {
-			JSONArray json = actionArray.optJSONArray(ix);
-			Action action = Action.fromJSON(json, roster);
+			Action action = Action.fromJSON(actionArray.optJSONArray(ix), roster);
 			if(action != null) {
 				actionList.add(action);
 			}
@@ -271,9 +268,8 @@ public class DataSet {
 					}
 				}
 				if(receivingItem != null && !alreadyHave) {
-					ActionScoreItem nsi = new ActionScoreItem(receivingItem.getWho(), missingWhat, 
-						1.0F);
-					ts.addItem(nsi);
+					ts.addItem(new ActionScoreItem(receivingItem.getWho(), missingWhat, 
+						1.0F));
 				}		
 			}
 		}
@@ -422,9 +418,8 @@ public class DataSet {
 	 * call throws.
 	 */
 	private int colorFromJSON(JSONArray arry) {
-		int rval = Color.rgb((int)(255.0*arry.optDouble(0)),
+		return Color.rgb((int)(255.0*arry.optDouble(0)),
 				(int)(255.0*arry.optDouble(1)), (int)(255.0*arry.optDouble(2)));
-		return rval;	
 	}
 
 	public boolean hasData() {
@@ -530,8 +525,7 @@ public class DataSet {
 				} else {
 					redScore++;
 				}
-				ScoreItem si = new ScoreItem(redScore, greenScore);
-				rval.add(si);
+				rval.add(new ScoreItem(redScore, greenScore));
 			}
 			if(action instanceof ActionScoreAdjust) {
 				ActionScoreAdjust adjust = (ActionScoreAdjust)action;
@@ -540,8 +534,7 @@ public class DataSet {
 				} else {
 					redScore += adjust.getChange();
 				}
-				ScoreItem si = new ScoreItem(redScore, greenScore);
-				rval.add(si);
+				rval.add(new ScoreItem(redScore, greenScore));
 			}
 		}		
 		return rval;
@@ -811,9 +804,7 @@ public class DataSet {
 			return redTeamTimeouts;
 		}
 		this.redTeamTimeouts += inc;
-		ActionTimeout timeout = new ActionTimeout(2, inc);
-		
-		actions.add(timeout);
+		actions.add(new ActionTimeout(2, inc));
 		
 		return this.redTeamTimeouts;
 	}
@@ -823,8 +814,7 @@ public class DataSet {
 	}
 	
 	public void addNote(String note) {
-		ActionNote an = new ActionNote(note);
-		actions.add(an);
+		actions.add(new ActionNote(note));
 	}
 	
 	public int incGreenTeamTimeouts(int inc) {
@@ -832,8 +822,7 @@ public class DataSet {
 			return greenTeamTimeouts;
 		}
 		greenTeamTimeouts += inc;
-		ActionTimeout timeout = new ActionTimeout(1, inc);
-		actions.add(timeout);
+		actions.add(new ActionTimeout(1, inc));
 		
 		return greenTeamTimeouts;
 	}
@@ -916,8 +905,7 @@ public class DataSet {
 		
 		DataMatch.getInstance().setIsSaved(false);
 		this.greenScore += inc;
-		ActionScoreAdjust adjust = new ActionScoreAdjust(1, inc);
-		actions.add(adjust);
+		actions.add(new ActionScoreAdjust(1, inc));
 		
 		return this.greenScore;
 	}	
@@ -931,8 +919,7 @@ public class DataSet {
 		}
 		DataMatch.getInstance().setIsSaved(false);
 		this.redScore += inc;
-		ActionScoreAdjust adjust = new ActionScoreAdjust(2, inc);
-		actions.add(adjust);
+		actions.add(new ActionScoreAdjust(2, inc));
 		
 		return this.redScore;
 	}
