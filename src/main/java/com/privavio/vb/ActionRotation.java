@@ -61,8 +61,7 @@ public class ActionRotation extends Action {
             return;
         }
         for (int i = 0; i < jpeople.length(); i++) {
-            String id = jpeople.optString(i);
-            rotateFrom.add(getPlayerFromId(id, players));
+            rotateFrom.add(getPlayerFromId(jpeople.optString(i), players));
         }
     }
 
@@ -77,8 +76,7 @@ public class ActionRotation extends Action {
         }
         // First element is the type; player ids follow
         for (int i = 1; i < jsonItem.length(); i++) {
-            String id = jsonItem.optString(i);
-            rotateFrom.add(getPlayerFromId(id, players));
+            rotateFrom.add(getPlayerFromId(jsonItem.optString(i), players));
         }
     }
 

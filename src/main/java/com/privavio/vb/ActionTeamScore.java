@@ -66,8 +66,7 @@ public class ActionTeamScore extends Action {
 		}
 		
 		for(int i=0; i<actions.length(); ++i) {
-			JSONObject jObj = actions.optJSONObject(i);
-			Action action = fromJSON(jObj, lineup);
+			Action action = fromJSON(actions.optJSONObject(i), lineup);
 			
 			if(action != null) {
 				scoreItems.add(action);

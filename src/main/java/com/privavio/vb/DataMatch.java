@@ -150,9 +150,8 @@ public class DataMatch {
 	 * merged into it in the current set and every completed set that has data.
 	 */
 	void mergePlayers() {
-		ArrayList<DataPlayer> thePlayers = DataMatch.getInstance().allPlayers(false);
 		ArrayList<DataPlayer> theFinalPlayers = new ArrayList<>();
-		for (DataPlayer p1 : thePlayers){
+		for (DataPlayer p1 : DataMatch.getInstance().allPlayers(false)){
 			DataPlayer matchingPlayer = null;
 			for (DataPlayer p2 : theFinalPlayers) {
 				// When several kept players share a number the last one listed wins, though
@@ -392,14 +391,12 @@ public class DataMatch {
 		if (forMatch) {
 			JSONObject output = new JSONObject();
 			JSONArray completedSetsJSON;
-			JSONObject currentSetJSON;
 	
 			try {
 				// The current set is written when it has data, when it is the only set, or when it
 				// holds players not found elsewhere; otherwise only completed sets are exported.
 				if (currentSet.hasData() || completedSets.size() == 0 || currentSet.hasUniquePlayers()) {
-					currentSetJSON = currentSet.toJSON();
-					output.put("currentSet", currentSetJSON);
+					output.put("currentSet", currentSet.toJSON());
 				}
 	
 				if (completedSets.size() > 0) {
