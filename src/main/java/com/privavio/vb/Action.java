@@ -30,8 +30,7 @@ public abstract class Action {
     protected Action(int team) {
         whichTeam = team;
         Date now = new Date();
-        SimpleDateFormat sdfDate = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        time = sdfDate.format(now);
+        time = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(now);
     }
 
     /**
