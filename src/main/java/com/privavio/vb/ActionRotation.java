@@ -61,8 +61,7 @@ public class ActionRotation extends Action {
             return;
         }
         for (int i = 0; i < jpeople.length(); i++) {
-            String id = jpeople.optString(i);
-            rotateFrom.add(getPlayerFromId(id, players));
+            rotateFrom.add(getPlayerFromId(jpeople.optString(i), players));
         }
     }
 
@@ -77,8 +76,7 @@ public class ActionRotation extends Action {
         }
         // First element is the type; player ids follow
         for (int i = 1; i < jsonItem.length(); i++) {
-            String id = jsonItem.optString(i);
-            rotateFrom.add(getPlayerFromId(id, players));
+            rotateFrom.add(getPlayerFromId(jsonItem.optString(i), players));
         }
     }
 
@@ -109,10 +107,10 @@ public class ActionRotation extends Action {
         StringBuilder sb = new StringBuilder();
         if (html) {
             sb.append("<b>");
-            sb.append(DataLabels.getInstance().getLabel(633).getText());
+            sb.append(DataLabels.getInstance().getLabel(DataLabels.ROTATION).getText());
             sb.append("</b><br/>");
         } else {
-            sb.append(DataLabels.getInstance().getLabel(633).getText());
+            sb.append(DataLabels.getInstance().getLabel(DataLabels.ROTATION).getText());
             sb.append("\n");
         }
         for (DataPlayer dp : rotateFrom) {

@@ -172,8 +172,7 @@ public class DataSet {
 		// Players come back in the map's key order, not in any saved roster order.
 		for(int ix = 0; ix < key_list.length(); ix++) {
 			String uuid = key_list.optString(ix);
-			DataPlayer pl = new DataPlayer(uuid, player_dict.optJSONObject(uuid));
-			rval.add(pl);
+			rval.add(new DataPlayer(uuid, player_dict.optJSONObject(uuid)));
 		}
 		return rval;
 	}
@@ -193,8 +192,7 @@ public class DataSet {
 		// Entries that fail to decode come back as null and are dropped, so the list can be
 		// shorter than the stored array.
 		for(ix = 0; ix < actionArray.length(); ix++) {
-			JSONObject json = actionArray.optJSONObject(ix);
-			Action action = Action.fromJSON(json, roster);
+			Action action = Action.fromJSON(actionArray.optJSONObject(ix), roster);
 			if(action != null) {
 				actionList.add(action);
 			}
@@ -217,8 +215,7 @@ public class DataSet {
 			return actionList;
 		}
 		for(ix = 0; ix < actionArray.length(); ix++) {
-			JSONArray json = actionArray.optJSONArray(ix);
-			Action action = Action.fromJSON(json, roster);
+			Action action = Action.fromJSON(actionArray.optJSONArray(ix), roster);
 			if(action != null) {
 				actionList.add(action);
 			}
@@ -271,9 +268,8 @@ public class DataSet {
 					}
 				}
 				if(receivingItem != null && !alreadyHave) {
-					ActionScoreItem nsi = new ActionScoreItem(receivingItem.getWho(), missingWhat, 
-						1.0F);
-					ts.addItem(nsi);
+					ts.addItem(new ActionScoreItem(receivingItem.getWho(), missingWhat, 
+						1.0F));
 				}		
 			}
 		}
@@ -355,8 +351,8 @@ public class DataSet {
 
 		for(Action action: actions) {
 			if(action instanceof ActionTeamScore) {
-				ActionTeamScore add = (ActionTeamScore)action;
-				if(add.getActingTeam() == 1) {
+				ActionTeamScore teamScore = (ActionTeamScore)action;
+				if(teamScore.getActingTeam() == 1) {
 					greenScore++;
 				} else {
 					redScore++;
@@ -377,19 +373,19 @@ public class DataSet {
 				}
 			}
 			if(action instanceof ActionTimeout) {
-				ActionTimeout add = (ActionTimeout)action;
+				ActionTimeout timeout = (ActionTimeout)action;
 				if(action.getActingTeam() == 1) {
-					greenTeamTimeouts += add.getChange();
+					greenTeamTimeouts += timeout.getChange();
 				} else {
-					redTeamTimeouts += add.getChange();
+					redTeamTimeouts += timeout.getChange();
 				}				
 			}
 			if(action instanceof ActionScoreAdjust) {
-				ActionScoreAdjust add = (ActionScoreAdjust)action;
-				if(add.getActingTeam() == 1) {
-					greenScore += add.getChange();
+				ActionScoreAdjust adjust = (ActionScoreAdjust)action;
+				if(adjust.getActingTeam() == 1) {
+					greenScore += adjust.getChange();
 				} else {
-					redScore += add.getChange();
+					redScore += adjust.getChange();
 				}
 			}
 		}	
@@ -422,9 +418,8 @@ public class DataSet {
 	 * call throws.
 	 */
 	private int colorFromJSON(JSONArray arry) {
-		int rval = Color.rgb((int)(255.0*arry.optDouble(0)),
+		return Color.rgb((int)(255.0*arry.optDouble(0)),
 				(int)(255.0*arry.optDouble(1)), (int)(255.0*arry.optDouble(2)));
-		return rval;	
 	}
 
 	public boolean hasData() {
@@ -452,19 +447,19 @@ public class DataSet {
 				if(subin != null && subout != null) {
 					if(subout.getIsNoOne() && !forExport) {
 						sb.append(String.format("<b>%s:</b>  %s<br/>", 
-								DataLabels.getInstance().getLabel(1013).getText(),
+								DataLabels.getInstance().getLabel(DataLabels.INITIAL_SUB).getText(),
 								subin.getName()));
 						continue;
 					}
 					if(forExport && (subin.isLibero() || subout.isLibero())) {
 						sb.append(String.format("%2d: %s %s %s<br/>", 
-								count, subin.getName(), DataLabels.getInstance().getLabel(1002).getText(), subout.getName()));
+								count, subin.getName(), DataLabels.getInstance().getLabel(DataLabels.FOR).getText(), subout.getName()));
 						count++;
 						continue;
 					}
 					if(!forExport && !subin.isLibero() && !subout.isLibero()) {
 						sb.append(String.format("%2d: %s %s %s<br/>", 
-								count, subin.getName(), DataLabels.getInstance().getLabel(1002).getText(), subout.getName()));
+								count, subin.getName(), DataLabels.getInstance().getLabel(DataLabels.FOR).getText(), subout.getName()));
 						count++;
 					}
 				}
@@ -524,24 +519,22 @@ public class DataSet {
 		int greenScore = 0;
 		for(Action action: actions) {
 			if(action instanceof ActionTeamScore) {
-				ActionTeamScore add = (ActionTeamScore)action;
-				if(add.getActingTeam() == 1) {
+				ActionTeamScore teamScore = (ActionTeamScore)action;
+				if(teamScore.getActingTeam() == 1) {
 					greenScore++;
 				} else {
 					redScore++;
 				}
-				ScoreItem si = new ScoreItem(redScore, greenScore);
-				rval.add(si);
+				rval.add(new ScoreItem(redScore, greenScore));
 			}
 			if(action instanceof ActionScoreAdjust) {
-				ActionScoreAdjust add = (ActionScoreAdjust)action;
-				if(add.getActingTeam() == 1) {
-					greenScore += add.getChange();
+				ActionScoreAdjust adjust = (ActionScoreAdjust)action;
+				if(adjust.getActingTeam() == 1) {
+					greenScore += adjust.getChange();
 				} else {
-					redScore += add.getChange();
+					redScore += adjust.getChange();
 				}
-				ScoreItem si = new ScoreItem(redScore, greenScore);
-				rval.add(si);
+				rval.add(new ScoreItem(redScore, greenScore));
 			}
 		}		
 		return rval;
@@ -579,16 +572,16 @@ public class DataSet {
 				if(forExport) {
 				sb.append(
 						String.format("<b>%s</b>  %3d &#8212; %3d<br/>",
-								DataLabels.getInstance().getLabel(680).getText(), greenScore, redScore));
+								DataLabels.getInstance().getLabel(DataLabels.SSCORE).getText(), greenScore, redScore));
 				} else {
 					sb.append(
 							String.format("    %s  %3d  -- %3d\n",
-									DataLabels.getInstance().getLabel(680).getText(), greenScore, redScore));					
+									DataLabels.getInstance().getLabel(DataLabels.SSCORE).getText(), greenScore, redScore));					
 				}
 			}
 			if(action instanceof ActionTeamScore) {
-				ActionTeamScore add = (ActionTeamScore)action;
-				if(add.getActingTeam() == 1) {
+				ActionTeamScore teamScore = (ActionTeamScore)action;
+				if(teamScore.getActingTeam() == 1) {
 					greenScore++;
 				} else {
 					redScore++;
@@ -596,11 +589,11 @@ public class DataSet {
 				if(!showNotes) {
 					if(forExport) {
 						sb.append(String.format("<b>%s</b>  %3d &#8212; %3d<br/>",
-								DataLabels.getInstance().getLabel(700).getText(), 
+								DataLabels.getInstance().getLabel(DataLabels.CURRENT_SCORE).getText(), 
 								greenScore, redScore));
 					} else {
 					sb.append(String.format("    %s  %3d  -- %3d\n",
-							DataLabels.getInstance().getLabel(700).getText(), 
+							DataLabels.getInstance().getLabel(DataLabels.CURRENT_SCORE).getText(), 
 								greenScore, redScore));
 					}
 				}	
@@ -612,24 +605,24 @@ public class DataSet {
 						if(sub.liberoSub()) {
 							if(forExport) {
 								sb.append("<b>");
-								sb.append(DataLabels.getInstance().getLabel(212).getText());
+								sb.append(DataLabels.getInstance().getLabel(DataLabels.LIBERO).getText());
 								sb.append("</b> <br/>");
 							} else {
 								sb.append("   ");
-								sb.append(DataLabels.getInstance().getLabel(212).getText());
+								sb.append(DataLabels.getInstance().getLabel(DataLabels.LIBERO).getText());
 								sb.append("\n");							
 							}
 						} else {
 							greenSubs += sub.getChange();
 							if(forExport) {
 								sb.append("<b>");
-								sb.append(DataLabels.getInstance().getLabel(300).getText());
+								sb.append(DataLabels.getInstance().getLabel(DataLabels.SUBS_USED).getText());
 								sb.append(":</b> ");
 								sb.append(greenSubs);
 								sb.append("<br/>");
 							} else {
 								sb.append("   ");
-								sb.append(DataLabels.getInstance().getLabel(300).getText());
+								sb.append(DataLabels.getInstance().getLabel(DataLabels.SUBS_USED).getText());
 								sb.append(":  ");
 								sb.append(greenSubs);
 								sb.append("\n");
@@ -639,13 +632,13 @@ public class DataSet {
 						redSubs += sub.getChange();
 						if(forExport) {
 							sb.append("<b>");
-							sb.append(DataLabels.getInstance().getLabel(300).getText());
+							sb.append(DataLabels.getInstance().getLabel(DataLabels.SUBS_USED).getText());
 							sb.append(":</b> ");
 							sb.append(redSubs);
 							sb.append("<br/>");
 						} else {
 							sb.append("   ");
-							sb.append(DataLabels.getInstance().getLabel(300).getText());
+							sb.append(DataLabels.getInstance().getLabel(DataLabels.SUBS_USED).getText());
 							sb.append(": ");
 							sb.append(redSubs);
 							sb.append("\n");
@@ -654,33 +647,33 @@ public class DataSet {
 				}			
 			}
 			if(action instanceof ActionTimeout && !showNotes) {
-				ActionTimeout add = (ActionTimeout)action;
+				ActionTimeout timeout = (ActionTimeout)action;
 				if(action.getActingTeam() == 1) {
-					greenTimeouts += add.getChange();
+					greenTimeouts += timeout.getChange();
 					if(forExport) {
 						sb.append("<b>");
-						sb.append(DataLabels.getInstance().getLabel(1005).getText());
+						sb.append(DataLabels.getInstance().getLabel(DataLabels.TIMEOUTS_USED).getText());
 						sb.append(":</b> ");
 						sb.append(greenTimeouts);
 						sb.append("<br/>");
 					} else {
 						sb.append("   ");
-						sb.append(DataLabels.getInstance().getLabel(1005).getText());
+						sb.append(DataLabels.getInstance().getLabel(DataLabels.TIMEOUTS_USED).getText());
 						sb.append(": ");
 						sb.append(greenTimeouts);
 						sb.append("\n");					
 					}
 				} else {
-					redTimeouts += add.getChange();
+					redTimeouts += timeout.getChange();
 					if(forExport) {
 						sb.append("<b>");
-						sb.append(DataLabels.getInstance().getLabel(1005).getText());
+						sb.append(DataLabels.getInstance().getLabel(DataLabels.TIMEOUTS_USED).getText());
 						sb.append(":</b> ");
 						sb.append(redTimeouts);				
 						sb.append("<br/>");
 					} else {
 						sb.append("   ");
-						sb.append(DataLabels.getInstance().getLabel(1005).getText());
+						sb.append(DataLabels.getInstance().getLabel(DataLabels.TIMEOUTS_USED).getText());
 						sb.append(": ");
 						sb.append(redTimeouts);				
 						sb.append("\n");					
@@ -688,19 +681,19 @@ public class DataSet {
 				}
 			}
 			if(action instanceof ActionScoreAdjust && !showNotes) {
-				ActionScoreAdjust add = (ActionScoreAdjust)action;
-				if(add.getActingTeam() == 1) {
-					greenScore += add.getChange();
+				ActionScoreAdjust adjust = (ActionScoreAdjust)action;
+				if(adjust.getActingTeam() == 1) {
+					greenScore += adjust.getChange();
 				} else {
-					redScore += add.getChange();
+					redScore += adjust.getChange();
 				}
 				if(forExport) {
 					sb.append(String.format("<b>%s</b>  %3d  &#8212; %3d<br/>",
-							DataLabels.getInstance().getLabel(700).getText(), 
+							DataLabels.getInstance().getLabel(DataLabels.CURRENT_SCORE).getText(), 
 							greenScore, redScore));
 				} else {
 				sb.append(String.format("    %s  %3d  -- %3d\n",
-						DataLabels.getInstance().getLabel(700).getText(), 
+						DataLabels.getInstance().getLabel(DataLabels.CURRENT_SCORE).getText(), 
 						greenScore, redScore));
 				}
 			}
@@ -775,11 +768,11 @@ public class DataSet {
 	 * Only a swap between two real players who are not liberos counts toward the sub total. The
 	 * action is recorded either way, so undo can restore the positions.
 	 */
-	public void greenSub(DataPlayer in, DataPlayer out) {
-		if(!in.getIsNoOne() && !out.getIsNoOne() && !out.isLibero() && !in.isLibero()) {
+	public void greenSub(DataPlayer out, DataPlayer in) {
+		if(!out.getIsNoOne() && !in.getIsNoOne() && !in.isLibero() && !out.isLibero()) {
 			greenTeamSubs++;
 		}
-		actions.add(new ActionSub(1, in, out));
+		actions.add(new ActionSub(1, out, in));
 	}
 	
 	/**
@@ -811,9 +804,7 @@ public class DataSet {
 			return redTeamTimeouts;
 		}
 		this.redTeamTimeouts += inc;
-		ActionTimeout timeout = new ActionTimeout(2, inc);
-		
-		actions.add(timeout);
+		actions.add(new ActionTimeout(2, inc));
 		
 		return this.redTeamTimeouts;
 	}
@@ -823,8 +814,7 @@ public class DataSet {
 	}
 	
 	public void addNote(String note) {
-		ActionNote an = new ActionNote(note);
-		actions.add(an);
+		actions.add(new ActionNote(note));
 	}
 	
 	public int incGreenTeamTimeouts(int inc) {
@@ -832,8 +822,7 @@ public class DataSet {
 			return greenTeamTimeouts;
 		}
 		greenTeamTimeouts += inc;
-		ActionTimeout timeout = new ActionTimeout(1, inc);
-		actions.add(timeout);
+		actions.add(new ActionTimeout(1, inc));
 		
 		return greenTeamTimeouts;
 	}
@@ -868,16 +857,16 @@ public class DataSet {
 	
 	public ActionTeamScore addGreenTeamScore() {
 		incGreenScore();
-		ActionTeamScore add = new ActionTeamScore(1);
-		actions.add(add);
-		return add;
+		ActionTeamScore teamScore = new ActionTeamScore(1);
+		actions.add(teamScore);
+		return teamScore;
 	}
 	
 	public ActionTeamScore addRedTeamScore() {
 		incRedScore();
-		ActionTeamScore add = new ActionTeamScore(2);
-		actions.add(add);
-		return add;
+		ActionTeamScore teamScore = new ActionTeamScore(2);
+		actions.add(teamScore);
+		return teamScore;
 	}
 	
 	public int getGreenScore() {
@@ -916,8 +905,7 @@ public class DataSet {
 		
 		DataMatch.getInstance().setIsSaved(false);
 		this.greenScore += inc;
-		ActionScoreAdjust add = new ActionScoreAdjust(1, inc);
-		actions.add(add);
+		actions.add(new ActionScoreAdjust(1, inc));
 		
 		return this.greenScore;
 	}	
@@ -931,8 +919,7 @@ public class DataSet {
 		}
 		DataMatch.getInstance().setIsSaved(false);
 		this.redScore += inc;
-		ActionScoreAdjust add = new ActionScoreAdjust(2, inc);
-		actions.add(add);
+		actions.add(new ActionScoreAdjust(2, inc));
 		
 		return this.redScore;
 	}
@@ -1011,8 +998,8 @@ public class DataSet {
 		actions.remove(actions.size()-1);
 		
 		if(rval instanceof ActionTeamScore) {
-			ActionTeamScore add = (ActionTeamScore) rval;
-			if(add.getActingTeam() == 1) {
+			ActionTeamScore teamScore = (ActionTeamScore) rval;
+			if(teamScore.getActingTeam() == 1) {
 				incGreenScore(-1);
 			} else {
 				incRedScore(-1);
@@ -1191,11 +1178,11 @@ public class DataSet {
 		if(dm.getCurrentSet() != this) {
 			removeDupPlayers(unique, dm.getCurrentSet().getRoster());
 		}
-		for(DataSet trval: dm.getCompletedSets()) {
-			if(trval == this) {
+		for(DataSet set: dm.getCompletedSets()) {
+			if(set == this) {
 				continue;
 			}
-			removeDupPlayers(unique, trval.getRoster());
+			removeDupPlayers(unique, set.getRoster());
 		}
 		return unique.size() > 0;
 	}
