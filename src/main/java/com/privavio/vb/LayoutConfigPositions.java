@@ -121,7 +121,7 @@ public class LayoutConfigPositions extends LayoutSubSettings implements PopupDis
 		
 		// Title line for player layout
 		TextView v = new TextView(theContext);
-		v.setText(DataLabels.getInstance().getLabel(9).getText());
+		v.setText(DataLabels.getInstance().getLabel(DataLabels.FRONT_COURT).getText());
 		v.setTextSize(12.0f);
 		v.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams vLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT, 0f);
@@ -175,7 +175,7 @@ public class LayoutConfigPositions extends LayoutSubSettings implements PopupDis
 		}
 		// Closing line for player layout
 		v = new TextView(theContext);
-		v.setText(DataLabels.getInstance().getLabel(10).getText());
+		v.setText(DataLabels.getInstance().getLabel(DataLabels.BACK_COURT).getText());
 		v.setTextSize(12.0f);
 		v.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams tvLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT, 0f);
@@ -719,7 +719,7 @@ public class LayoutConfigPositions extends LayoutSubSettings implements PopupDis
 						new AlertDialog.Builder(theContext)
 							.setMessage(String.format("The position row=%d col=%d is already in use. Use a different location.",
 								currentRow,currentCol))
-							.setPositiveButton(DataLabels.getInstance().getLabel(42).getText(), ocl).show();
+							.setPositiveButton(DataLabels.getInstance().getLabel(DataLabels.OOKK).getText(), ocl).show();
 					}
 				}
 				
