@@ -266,7 +266,7 @@ public class LayoutConfigButtons extends LayoutSubSettings implements PopupDismi
                     // The size is in dp and is scaled and clamped in doPopup. PopupEditButton
                     // receives this class as its PopupDismisser, so closing it marks the set as
                     // edited.
-                    doPopup(new PopupEditButton(theContext, LayoutConfigButtons.this, editingButton), 480, 570);
+                    doPopup(new PopupEditButton(theContext, LayoutConfigButtons.this, editingButton), PopupEditButton.WIDTH, PopupEditButton.HEIGHT);
                 }
             }
         });
@@ -531,7 +531,7 @@ public class LayoutConfigButtons extends LayoutSubSettings implements PopupDismi
         sb.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //prompt for a filename
-                doPopup(new PopupButtonSave(theContext), 400, 230);
+                doPopup(new PopupButtonSave(theContext), PopupButtonSave.WIDTH, PopupButtonSave.HEIGHT);
             }
         });
 

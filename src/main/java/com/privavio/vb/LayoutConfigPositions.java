@@ -393,7 +393,7 @@ public class LayoutConfigPositions extends LayoutSubSettings implements PopupDis
 				final PopupNewPositionI bPop = new PopupNewPositionI(theContext,theMe);
 				
 				// Display a popup panel with new player data
-				doPopup(v,bPop,300,320);
+				doPopup(v,bPop,PopupNewPositionI.WIDTH,PopupNewPositionI.HEIGHT);
 
 			}
 			

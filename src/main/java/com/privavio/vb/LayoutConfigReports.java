@@ -152,7 +152,7 @@ public class LayoutConfigReports extends LayoutSubSettings implements PopupDismi
             // column list and the position to edit.
             if(id >= 0) {
                doPopup(new PopupColumnDef(getContext(), 
-            		   LayoutConfigReports.this, currentColumns, (int)id), 470, 480);
+            		   LayoutConfigReports.this, currentColumns, (int)id), PopupColumnDef.WIDTH, PopupColumnDef.HEIGHT);
             }
           }
         });     
@@ -235,7 +235,7 @@ public class LayoutConfigReports extends LayoutSubSettings implements PopupDismi
         	    @Override
         	    public void onClick(View v) {
         	      doPopup(new PopupColumnsSaveI(getContext(), LayoutConfigReports.this, theSelectedReport, 
-        	    		  currentColumns), 400, 180);
+        	    		  currentColumns), PopupColumnsSaveI.WIDTH, PopupColumnsSaveI.HEIGHT);
         	    }
         });
         // Save starts disabled and is enabled only by adding a column or by updateButtons(true),
