@@ -33,8 +33,8 @@ public class LayoutConfigBackup extends LayoutSubSettings implements PopupDismis
     LayoutConfigBackup theMe;
     public PopupWindow mPW;
 
-    private List<String> posNames;
-    private List<String> posNames2;
+    private List<String> freqNames;
+    private List<String> keepNames;
 
     /**
      * The first frequency entry is not a number, so parseInt fails on it. The click handler and
@@ -42,9 +42,9 @@ public class LayoutConfigBackup extends LayoutSubSettings implements PopupDismis
      * play".
      */
     private void fillNames() {
-        posNames = Arrays.asList("0 -- Do not backup during play",
+        freqNames = Arrays.asList("0 -- Do not backup during play",
                 "1", "2", "3", "5", "8", "13", "21");
-        posNames2 = Arrays.asList( "5", "8", "13", "21", "34", "55", "89", "144", "233", "377" );
+        keepNames = Arrays.asList( "5", "8", "13", "21", "34", "55", "89", "144", "233", "377" );
     }
 
     /**
@@ -116,11 +116,11 @@ public class LayoutConfigBackup extends LayoutSubSettings implements PopupDismis
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                 Log.i("CLK", "  "+ pos + "  "+id+" "+theLv.getHeaderViewsCount());
                 // Clicking the header row gives a negative id. For item rows, id is the position
-                // in posNames with the header left out, which is why it can index the list
+                // in freqNames with the header left out, which is why it can index the list
                 // directly.
                 if (id >= 0) {
                     try {
-                        db.freq = Integer.parseInt(posNames.get((int)id));
+                        db.freq = Integer.parseInt(freqNames.get((int)id));
                     }
                     catch (Exception e) {
                         // Any failed parse (only the text entry) means "do not back up during
@@ -134,15 +134,15 @@ public class LayoutConfigBackup extends LayoutSubSettings implements PopupDismis
         } );
 
         adapter = new ArrayAdapter<String>(theContext,
-                android.R.layout.simple_expandable_list_item_1, posNames ) {
+                android.R.layout.simple_expandable_list_item_1, freqNames ) {
             @Override
-            public View getView( int justClicked, View v, ViewGroup parent) {
-                View view = super.getView(justClicked, v, parent);
+            public View getView( int position, View v, ViewGroup parent) {
+                View view = super.getView(position, v, parent);
                 TextView textView = (TextView) view.findViewById(android.R.id.text1);
                 // A row whose text is not a number counts as 0, so it matches when freq is 0.
                 int kk = 0;
                 try {
-                    kk = Integer.parseInt(posNames.get(justClicked));
+                    kk = Integer.parseInt(freqNames.get(position));
                     Log.i("SETT", ""+kk);
                 }
                 catch (Exception e) {
@@ -175,7 +175,7 @@ public class LayoutConfigBackup extends LayoutSubSettings implements PopupDismis
                 Log.i("CLK", "  "+ pos + "  "+id+" "+theLv.getHeaderViewsCount());
                 if (id >= 0) {
                     try {
-                        db.keep = Integer.parseInt(posNames2.get((int)id));
+                        db.keep = Integer.parseInt(keepNames.get((int)id));
                     }
                     catch (Exception e) {
                         // Falls back to keeping 5 backups if an entry cannot be parsed.
@@ -194,14 +194,14 @@ public class LayoutConfigBackup extends LayoutSubSettings implements PopupDismis
         tView.setGravity(Gravity.CENTER);
 
         adapter2 = new ArrayAdapter<String>(theContext,
-                android.R.layout.simple_expandable_list_item_1, posNames2 ) {
+                android.R.layout.simple_expandable_list_item_1, keepNames ) {
             @Override
-            public View getView( int justClicked, View v, ViewGroup parent) {
-                View view = super.getView(justClicked, v, parent);
+            public View getView( int position, View v, ViewGroup parent) {
+                View view = super.getView(position, v, parent);
                 TextView tv = (TextView) view.findViewById(android.R.id.text1);
                 int tt = 0;
                 try {
-                    tt = Integer.parseInt( posNames2.get( justClicked));
+                    tt = Integer.parseInt( keepNames.get( position));
                     Log.i("SETT", ""+tt);
                 }
                 catch (Exception e) {
