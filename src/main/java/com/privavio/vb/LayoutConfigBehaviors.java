@@ -29,25 +29,25 @@ public class LayoutConfigBehaviors extends LayoutSubSettings implements PopupDis
     private ArrayAdapter<CharSequence> adapter;
     LayoutConfigBehaviors theMe;
     ArrayList<DataBehaviors.Behavior> behaviors;
-    private ArrayList<CharSequence> posNames;
+    private ArrayList<CharSequence> labels;
 
     /**
-     * Empties and refills the same posNames list, never replacing it, because the adapter holds
+     * Empties and refills the same labels list, never replacing it, because the adapter holds
      * this list instance. The labels stay in the same order as behaviors, so a list position
      * indexes both.
      */
-    private void fillRoster() {
+    private void fillLabels() {
         behaviors = DataBehaviors.getInstance().getBehaviors();
 
         // Create a list of Strings to be displayed on the screen
-        if (posNames == null) {
-            posNames = new ArrayList<>();
+        if (labels == null) {
+            labels = new ArrayList<>();
         }
         else {
-            posNames.clear();
+            labels.clear();
         }
         for (DataBehaviors.Behavior bhv:behaviors) {
-            posNames.add(bhv.toHTMLString());
+            labels.add(bhv.toHTMLString());
         }
     }
 
@@ -63,7 +63,7 @@ public class LayoutConfigBehaviors extends LayoutSubSettings implements PopupDis
 
     @Override
     public void doLayout() {
-        fillRoster();
+        fillLabels();
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0));
         setOrientation(LinearLayout.VERTICAL);
         setBackgroundColor(FragmentSettings.BGCOLOR);
@@ -89,13 +89,13 @@ public class LayoutConfigBehaviors extends LayoutSubSettings implements PopupDis
                     bb.setActive(!bb.getActive());
                     // Labels are rebuilt from the behaviors after the toggle so the row text
                     // follows the changed state.
-                    fillRoster();
+                    fillLabels();
                     adapter.notifyDataSetChanged();
                 }
             }
         });
 
-        fillRoster();
+        fillLabels();
 
 
         // Now fill the Roster ListView
@@ -108,10 +108,10 @@ public class LayoutConfigBehaviors extends LayoutSubSettings implements PopupDis
         tView.setGravity(Gravity.CENTER);
 
         adapter = new ArrayAdapter<CharSequence>(theContext,
-                android.R.layout.simple_expandable_list_item_1, posNames) {
+                android.R.layout.simple_expandable_list_item_1, labels) {
             @Override
-            public View getView(int justClicked, View v, ViewGroup parent) {
-                View view = super.getView(justClicked, v, parent);
+            public View getView(int position, View v, ViewGroup parent) {
+                View view = super.getView(position, v, parent);
 
                 TextView tv = view.findViewById(android.R.id.text1);
                 // The row is given list-row layout params that fill the width and wrap the height,
@@ -122,7 +122,7 @@ public class LayoutConfigBehaviors extends LayoutSubSettings implements PopupDis
 
                 // Row position matches the behaviors index; green marks an active behavior and red
                 // an inactive one.
-                if (behaviors.get(justClicked).getActive()) {
+                if (behaviors.get(position).getActive()) {
                     tv.setBackgroundColor(Color.rgb(200, 220, 200));
                 } else {
                     tv.setBackgroundColor(Color.rgb(220, 200, 200));
@@ -173,7 +173,7 @@ public class LayoutConfigBehaviors extends LayoutSubSettings implements PopupDis
                 DataBehaviors.getInstance().loadBehaviors((Activity)theContext);
                 // Labels are rebuilt into the same list and the view is redrawn so the reloaded
                 // state shows at once.
-                fillRoster();
+                fillLabels();
                 adapter.notifyDataSetChanged();
             }   // onClick()
         }); // setOnClickListener
