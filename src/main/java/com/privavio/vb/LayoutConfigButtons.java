@@ -620,13 +620,13 @@ public class LayoutConfigButtons extends LayoutSubSettings implements PopupDismi
     }
 
     /**
-     * andSave=false is used after a successful save. It drops the editing state, which clears
+     * edited=false is used after a successful save. It drops the editing state, which clears
      * hasBeenEdited and returns to set selection so the list shows the new name.
      */
-    private void dismissPopup(boolean andSave) {
+    private void dismissPopup(boolean edited) {
         mPW.dismiss();
-        hasBeenEdited = andSave;
-        if (!andSave) {
+        hasBeenEdited = edited;
+        if (!edited) {
             editingButtons = null; //indicate we're ready to edit a new set of buttons
             editingButtonsName = null;
             mButtonProps.clear();
