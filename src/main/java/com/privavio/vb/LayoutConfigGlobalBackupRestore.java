@@ -265,7 +265,7 @@ public class LayoutConfigGlobalBackupRestore extends LayoutSubSettings implement
         vListNames2.setLayoutParams(lp);
         vListNames2.setAdapter(new ArrayAdapter<List<CheckItem>>(getContext(), R.layout.filelistlayout, checkItems2) {
             @Override
-            public View getView(int _ignore, View convertView, ViewGroup parent) {
+            public View getView(int position, View convertView, ViewGroup parent) {
                 if (convertView == null)
                     convertView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                             .inflate(R.layout.filelistlayout, null);
@@ -276,7 +276,7 @@ public class LayoutConfigGlobalBackupRestore extends LayoutSubSettings implement
                 line.removeAllViews();
                 line.setOrientation(LinearLayout.HORIZONTAL);
 
-                final List<CheckItem> items = getItem(_ignore);
+                final List<CheckItem> items = getItem(position);
                 for (int jj = 0; jj < items.size(); jj++) {
                     // A black divider goes between the checkboxes of a row, never before the first
                     // one.
