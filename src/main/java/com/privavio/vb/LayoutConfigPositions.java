@@ -434,7 +434,7 @@ public class LayoutConfigPositions extends LayoutSubSettings implements PopupDis
 		 * The callback invoked once a position has been added, so the owning view can close this
 		 * popup and redraw.
 		 */
-		PopupDismisser theFCP;
+		PopupDismisser theDismisser;
 		/**
 		 * Index 0 means yes. Flags are computed by comparing the selected text with RSTATES[0], so
 		 * the order of these entries matters.
@@ -464,7 +464,7 @@ public class LayoutConfigPositions extends LayoutSubSettings implements PopupDis
 			setup(_c,Color.rgb(180, 180, 255),Color.BLACK);
 			
 			theContext = _c;
-			theFCP = _dismisser;
+			theDismisser = _dismisser;
 			doLayout();
 		}
 		
@@ -708,7 +708,7 @@ public class LayoutConfigPositions extends LayoutSubSettings implements PopupDis
 					boolean success = DataMatch.getInstance().getPlayingPositions().addPosition(new DataPosition(RSTATES[0].equals(currentB),true,RSTATES[0].equals(currentS),currentRow,currentCol));
 					if(success) {
 						// Collapse this popup
-						theFCP.dismissPopup();
+						theDismisser.dismissPopup();
 					} else {
 						// Unable to add the newly requested player position - the location
 						// was already in use. Issue a popup
