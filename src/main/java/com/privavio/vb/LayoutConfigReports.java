@@ -72,14 +72,14 @@ public class LayoutConfigReports extends LayoutSubSettings implements PopupDismi
 			layoutReportList();
 	}
 	
-    public void doPopup(View s, int wdth, int hts){
+    public void doPopup(View v, int width, int height){
         mPW = new PopupWindow(this.getContext());
-        mPW.setContentView(s);
+        mPW.setContentView(v);
 
-        int h = (int)(hts * this.getResources().getDisplayMetrics().density);
+        int h = (int)(height * this.getResources().getDisplayMetrics().density);
         mPW.setHeight(h);
         
-        int w = (int)(wdth * this.getResources().getDisplayMetrics().density);
+        int w = (int)(width * this.getResources().getDisplayMetrics().density);
         mPW.setWidth(w);
 
         
