@@ -462,10 +462,10 @@ public class LayoutConfigPlayers extends LayoutSubSettings implements PopupDismi
 
 
     @Override
-    public void doPhotoIntent(StringReceiver popupNumberFragment,Boolean a)
+    public void doPhotoIntent(StringReceiver sr,Boolean cameraPicture)
     {
     	// Photo requests are passed up to the owning FragmentSettings.
-    	this.theFS.doPhotoIntent(popupNumberFragment, a);
+    	this.theFS.doPhotoIntent(sr, cameraPicture);
     }
 
 
