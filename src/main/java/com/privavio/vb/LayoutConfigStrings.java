@@ -226,10 +226,10 @@ public class LayoutConfigStrings extends LayoutSubSettings implements PopupDismi
                 // fresh one; otherwise reused rows would stack several labels.
                 ll.removeAllViews();
 
-                DataLabels.Term cert = this.getItem(position);
+                DataLabels.Term term = this.getItem(position);
                 // Row colour reflects unsaved state per term: pink for changed, grey for
                 // unchanged.
-                if( cert.hasUnsavedChange() ) {
+                if( term.hasUnsavedChange() ) {
                     ll.setBackgroundColor(Color.rgb(255, 204, 204));
                 } else {
                     ll.setBackgroundColor(Color.rgb(221, 221, 221));
@@ -237,7 +237,7 @@ public class LayoutConfigStrings extends LayoutSubSettings implements PopupDismi
 
                 TextView tv = new TextView(this.getContext());
                 tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-                tv.setText(cert.getText());
+                tv.setText(term.getText());
                 ll.addView(tv, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
 
                 return v;
@@ -395,8 +395,8 @@ public class LayoutConfigStrings extends LayoutSubSettings implements PopupDismi
                 LinearLayout ll = (LinearLayout) v;
                 ll.removeAllViews();
 
-                DataLabels.LabelSet cert = this.getItem(position);
-                if( cert.isUserDefined() ) {
+                DataLabels.LabelSet labelSet = this.getItem(position);
+                if( labelSet.isUserDefined() ) {
                     ll.setBackgroundColor(Color.rgb(204, 255, 204));
                 } else {
                     ll.setBackgroundColor(Color.rgb(204, 204, 255));
@@ -404,10 +404,10 @@ public class LayoutConfigStrings extends LayoutSubSettings implements PopupDismi
 
                 TextView tv = new TextView(this.getContext());
                 tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-                tv.setText(cert.getName());
+                tv.setText(labelSet.getName());
                 // Identity comparison: only the exact current set object is bolded, not one that
                 // merely has the same name.
-                if( cert == DataLabels.getInstance().getCurrentSet() ) {
+                if( labelSet == DataLabels.getInstance().getCurrentSet() ) {
                     tv.setTypeface(null, Typeface.BOLD);
                     // getTextSize returns pixels, so the size is set back in pixels, 4 larger.
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv.getTextSize() + 4.0f);
