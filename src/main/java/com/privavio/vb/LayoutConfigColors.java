@@ -544,7 +544,7 @@ public class LayoutConfigColors extends LayoutSubSettings implements PopupDismis
 					// another name.
 					if (DataColors.getInstance().nameInUse(nameInput.getText().toString())) {
 						if (!DataColors.getInstance().isReserved(nameInput.getText().toString())) {
-							DialogInterface.OnClickListener dul = new DialogInterface.OnClickListener() {
+							DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -563,8 +563,8 @@ public class LayoutConfigColors extends LayoutSubSettings implements PopupDismis
 							AlertDialog.Builder ad = new AlertDialog.Builder(getContext());
 							ad.setMessage(
 									String.format("\"%s\" is already in use", nameInput.getText().toString()))
-							.setPositiveButton("Overwrite the color set", dul)
-							.setNegativeButton("Cancel", dul)
+							.setPositiveButton("Overwrite the color set", dialogClickListener)
+							.setNegativeButton("Cancel", dialogClickListener)
 							.show();
 						}
 						else {
