@@ -138,7 +138,7 @@ public class LayoutConfigBackup extends LayoutSubSettings implements PopupDismis
             @Override
             public View getView( int position, View v, ViewGroup parent) {
                 View view = super.getView(position, v, parent);
-                TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                TextView textView = view.findViewById(android.R.id.text1);
                 // A row whose text is not a number counts as 0, so it matches when freq is 0.
                 int kk = 0;
                 try {
@@ -198,7 +198,7 @@ public class LayoutConfigBackup extends LayoutSubSettings implements PopupDismis
             @Override
             public View getView( int position, View v, ViewGroup parent) {
                 View view = super.getView(position, v, parent);
-                TextView tv = (TextView) view.findViewById(android.R.id.text1);
+                TextView tv = view.findViewById(android.R.id.text1);
                 int tt = 0;
                 try {
                     tt = Integer.parseInt( keepNames.get( position));

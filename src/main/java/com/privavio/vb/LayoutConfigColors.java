@@ -56,8 +56,8 @@ public class LayoutConfigColors extends LayoutSubSettings implements PopupDismis
 	public void doPopup(View v, int wDp, int hDp) {
 		mPW = new PopupWindow(getContext());
 		mPW.setContentView(v);
-		mPW.setHeight((int)((float)hDp*getResources().getDisplayMetrics().density));
-		mPW.setWidth((int)((float)wDp*getResources().getDisplayMetrics().density));
+		mPW.setHeight((int)(hDp*getResources().getDisplayMetrics().density));
+		mPW.setWidth((int)(wDp*getResources().getDisplayMetrics().density));
 		// Focusable is needed so the EditText in the popup can take keyboard input. Outside
 		// touches are also allowed to reach the popup.
 		mPW.setFocusable(true);

@@ -130,7 +130,7 @@ public class LayoutConfigStrings extends LayoutSubSettings implements PopupDismi
                 //Use super class to create the View
                 View v = super.getView(position, convertView, parent);
                 v.setPadding(0,0,0,0);
-                TextView tv = (TextView) v.findViewById(android.R.id.text1);
+                TextView tv = v.findViewById(android.R.id.text1);
 
                 tv.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,AbsListView.LayoutParams.WRAP_CONTENT));
                 tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
