@@ -57,10 +57,8 @@ public class LayoutConfigPositions extends LayoutSubSettings implements PopupDis
         mPW.setContentView(content);
         // The width and height arrive in dp and are scaled by screen density to pixels. For
         // example, 320 at density 2.0 gives 640 px.
-        int h = (int)(_h * getResources().getDisplayMetrics().density);
-        mPW.setHeight(h);
-        int w = (int)(_w * getResources().getDisplayMetrics().density);
-        mPW.setWidth(w);
+        mPW.setHeight((int)(_h * getResources().getDisplayMetrics().density));
+        mPW.setWidth((int)(_w * getResources().getDisplayMetrics().density));
         mPW.setFocusable(true);
         mPW.setOutsideTouchable(true);
         // The popup is given a background drawable, set together with outside-touchable, so that

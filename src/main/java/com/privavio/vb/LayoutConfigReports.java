@@ -76,18 +76,15 @@ public class LayoutConfigReports extends LayoutSubSettings implements PopupDismi
         mPW = new PopupWindow(this.getContext());
         mPW.setContentView(v);
 
-        int h = (int)(height * this.getResources().getDisplayMetrics().density);
-        mPW.setHeight(h);
+        mPW.setHeight((int)(height * this.getResources().getDisplayMetrics().density));
         
-        int w = (int)(width * this.getResources().getDisplayMetrics().density);
-        mPW.setWidth(w);
+        mPW.setWidth((int)(width * this.getResources().getDisplayMetrics().density));
 
         
         mPW.setFocusable(true);
         
         mPW.setOutsideTouchable(true);
-        ColorDrawable cd = new ColorDrawable();
-        mPW.setBackgroundDrawable(cd);
+        mPW.setBackgroundDrawable(new ColorDrawable());
         
         mPW.showAtLocation(this,Gravity.TOP | Gravity.CENTER_HORIZONTAL,0, 50);
     
