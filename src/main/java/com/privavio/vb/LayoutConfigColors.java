@@ -56,8 +56,8 @@ public class LayoutConfigColors extends LayoutSubSettings implements PopupDismis
 	public void doPopup(View v, int wDp, int hDp) {
 		mPW = new PopupWindow(getContext());
 		mPW.setContentView(v);
-		mPW.setHeight((int)((float)hDp*getResources().getDisplayMetrics().density));
-		mPW.setWidth((int)((float)wDp*getResources().getDisplayMetrics().density));
+		mPW.setHeight((int)(hDp*getResources().getDisplayMetrics().density));
+		mPW.setWidth((int)(wDp*getResources().getDisplayMetrics().density));
 		// Focusable is needed so the EditText in the popup can take keyboard input. Outside
 		// touches are also allowed to reach the popup.
 		mPW.setFocusable(true);
@@ -544,7 +544,7 @@ public class LayoutConfigColors extends LayoutSubSettings implements PopupDismis
 					// another name.
 					if (DataColors.getInstance().nameInUse(nameInput.getText().toString())) {
 						if (!DataColors.getInstance().isReserved(nameInput.getText().toString())) {
-							DialogInterface.OnClickListener dul = new DialogInterface.OnClickListener() {
+							DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -563,8 +563,8 @@ public class LayoutConfigColors extends LayoutSubSettings implements PopupDismis
 							AlertDialog.Builder ad = new AlertDialog.Builder(getContext());
 							ad.setMessage(
 									String.format("\"%s\" is already in use", nameInput.getText().toString()))
-							.setPositiveButton("Overwrite the color set", dul)
-							.setNegativeButton("Cancel", dul)
+							.setPositiveButton("Overwrite the color set", dialogClickListener)
+							.setNegativeButton("Cancel", dialogClickListener)
 							.show();
 						}
 						else {

@@ -57,10 +57,8 @@ public class LayoutConfigPositions extends LayoutSubSettings implements PopupDis
         mPW.setContentView(content);
         // The width and height arrive in dp and are scaled by screen density to pixels. For
         // example, 320 at density 2.0 gives 640 px.
-        int h = (int)(_h * getResources().getDisplayMetrics().density);
-        mPW.setHeight(h);
-        int w = (int)(_w * getResources().getDisplayMetrics().density);
-        mPW.setWidth(w);
+        mPW.setHeight((int)(_h * getResources().getDisplayMetrics().density));
+        mPW.setWidth((int)(_w * getResources().getDisplayMetrics().density));
         mPW.setFocusable(true);
         mPW.setOutsideTouchable(true);
         // The popup is given a background drawable, set together with outside-touchable, so that
@@ -121,7 +119,7 @@ public class LayoutConfigPositions extends LayoutSubSettings implements PopupDis
 		
 		// Title line for player layout
 		TextView v = new TextView(theContext);
-		v.setText(DataLabels.getInstance().getLabel(9).getText());
+		v.setText(DataLabels.getInstance().getLabel(DataLabels.FRONT_COURT).getText());
 		v.setTextSize(12.0f);
 		v.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams vLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT, 0f);
@@ -175,7 +173,7 @@ public class LayoutConfigPositions extends LayoutSubSettings implements PopupDis
 		}
 		// Closing line for player layout
 		v = new TextView(theContext);
-		v.setText(DataLabels.getInstance().getLabel(10).getText());
+		v.setText(DataLabels.getInstance().getLabel(DataLabels.BACK_COURT).getText());
 		v.setTextSize(12.0f);
 		v.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams tvLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT, 0f);
@@ -393,7 +391,7 @@ public class LayoutConfigPositions extends LayoutSubSettings implements PopupDis
 				final PopupNewPositionI bPop = new PopupNewPositionI(theContext,theMe);
 				
 				// Display a popup panel with new player data
-				doPopup(v,bPop,300,320);
+				doPopup(v,bPop,PopupNewPositionI.WIDTH,PopupNewPositionI.HEIGHT);
 
 			}
 			
@@ -434,7 +432,7 @@ public class LayoutConfigPositions extends LayoutSubSettings implements PopupDis
 		 * The callback invoked once a position has been added, so the owning view can close this
 		 * popup and redraw.
 		 */
-		PopupDismisser theFCP;
+		PopupDismisser theDismisser;
 		/**
 		 * Index 0 means yes. Flags are computed by comparing the selected text with RSTATES[0], so
 		 * the order of these entries matters.
@@ -464,7 +462,7 @@ public class LayoutConfigPositions extends LayoutSubSettings implements PopupDis
 			setup(_c,Color.rgb(180, 180, 255),Color.BLACK);
 			
 			theContext = _c;
-			theFCP = _dismisser;
+			theDismisser = _dismisser;
 			doLayout();
 		}
 		
@@ -708,7 +706,7 @@ public class LayoutConfigPositions extends LayoutSubSettings implements PopupDis
 					boolean success = DataMatch.getInstance().getPlayingPositions().addPosition(new DataPosition(RSTATES[0].equals(currentB),true,RSTATES[0].equals(currentS),currentRow,currentCol));
 					if(success) {
 						// Collapse this popup
-						theFCP.dismissPopup();
+						theDismisser.dismissPopup();
 					} else {
 						// Unable to add the newly requested player position - the location
 						// was already in use. Issue a popup
@@ -719,7 +717,7 @@ public class LayoutConfigPositions extends LayoutSubSettings implements PopupDis
 						new AlertDialog.Builder(theContext)
 							.setMessage(String.format("The position row=%d col=%d is already in use. Use a different location.",
 								currentRow,currentCol))
-							.setPositiveButton(DataLabels.getInstance().getLabel(42).getText(), ocl).show();
+							.setPositiveButton(DataLabels.getInstance().getLabel(DataLabels.OOKK).getText(), ocl).show();
 					}
 				}
 				

@@ -72,22 +72,19 @@ public class LayoutConfigReports extends LayoutSubSettings implements PopupDismi
 			layoutReportList();
 	}
 	
-    public void doPopup(View s, int wdth, int hts){
+    public void doPopup(View v, int width, int height){
         mPW = new PopupWindow(this.getContext());
-        mPW.setContentView(s);
+        mPW.setContentView(v);
 
-        int h = (int)(hts * this.getResources().getDisplayMetrics().density);
-        mPW.setHeight(h);
+        mPW.setHeight((int)(height * this.getResources().getDisplayMetrics().density));
         
-        int w = (int)(wdth * this.getResources().getDisplayMetrics().density);
-        mPW.setWidth(w);
+        mPW.setWidth((int)(width * this.getResources().getDisplayMetrics().density));
 
         
         mPW.setFocusable(true);
         
         mPW.setOutsideTouchable(true);
-        ColorDrawable cd = new ColorDrawable();
-        mPW.setBackgroundDrawable(cd);
+        mPW.setBackgroundDrawable(new ColorDrawable());
         
         mPW.showAtLocation(this,Gravity.TOP | Gravity.CENTER_HORIZONTAL,0, 50);
     
@@ -152,7 +149,7 @@ public class LayoutConfigReports extends LayoutSubSettings implements PopupDismi
             // column list and the position to edit.
             if(id >= 0) {
                doPopup(new PopupColumnDef(getContext(), 
-            		   LayoutConfigReports.this, currentColumns, (int)id), 470, 480);
+            		   LayoutConfigReports.this, currentColumns, (int)id), PopupColumnDef.WIDTH, PopupColumnDef.HEIGHT);
             }
           }
         });     
@@ -235,7 +232,7 @@ public class LayoutConfigReports extends LayoutSubSettings implements PopupDismi
         	    @Override
         	    public void onClick(View v) {
         	      doPopup(new PopupColumnsSaveI(getContext(), LayoutConfigReports.this, theSelectedReport, 
-        	    		  currentColumns), 400, 180);
+        	    		  currentColumns), PopupColumnsSaveI.WIDTH, PopupColumnsSaveI.HEIGHT);
         	    }
         });
         // Save starts disabled and is enabled only by adding a column or by updateButtons(true),
