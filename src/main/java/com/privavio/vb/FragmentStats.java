@@ -114,11 +114,11 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
     }
 
     public void doTeamNamePopup(View button, boolean isRed) {
-        doPopup(button, new PopupTeamName(getActivity(), isRed,this),480,250 );
+        doPopup(button, new PopupTeamName(getActivity(), isRed,this),PopupTeamName.WIDTH,PopupTeamName.HEIGHT );
     }
 
     public void doLittleStatsPopup (View button, boolean isRed) {
-        doPopup(button, new PopupTeamStats( getActivity(), isRed, this), 250,250 );
+        doPopup(button, new PopupTeamStats( getActivity(), isRed, this), PopupTeamStats.WIDTH,PopupTeamStats.HEIGHT );
     }
 
     public void doPersonPopup( View anchor, DataPlayer dp) {
@@ -2162,11 +2162,11 @@ public class FragmentStats extends FragmentWithAd implements PopupDismisserWithP
     }
 
 public void doNotePopup() {
-        doPopup( null, new PopupNoteTaker( getActivity(),this), 250, 400);
+        doPopup( null, new PopupNoteTaker( getActivity(),this), PopupNoteTaker.WIDTH, PopupNoteTaker.HEIGHT);
     }
 
     private void doBBPopup( View anchor) {
-        doPopup(anchor, new PopupBottomButtonsMenu(getActivity(),this),350, 500);
+        doPopup(anchor, new PopupBottomButtonsMenu(getActivity(),this),PopupBottomButtonsMenu.WIDTH, PopupBottomButtonsMenu.HEIGHT);
     }
 
     private void doBackground(View v, int color) {
@@ -2315,7 +2315,7 @@ public void doNotePopup() {
                     public boolean onLongClick(View v) {
                         // Long press opens the detailed point popup instead of recording a plain
                         // point.
-                        doPopup( null, new PopupStatsGeneralPoint(getActivity(),me,true, getTextColor(DataMatch.getInstance().getCurrentSet().getGreenColor())),320,390 );
+                        doPopup( null, new PopupStatsGeneralPoint(getActivity(),me,true, getTextColor(DataMatch.getInstance().getCurrentSet().getGreenColor())),PopupStatsGeneralPoint.WIDTH,PopupStatsGeneralPoint.HEIGHT );
                         return true;
                     }
                 });
@@ -2446,7 +2446,7 @@ public void doNotePopup() {
                 mRedButton.setOnLongClickListener(new View.OnLongClickListener() {
 
                     public boolean onLongClick(View v) {
-                        doPopup(null, new PopupStatsGeneralPoint(getActivity(), me, false, getTextColor(DataMatch.getInstance().getCurrentSet().getRedColor())), 320, 390);
+                        doPopup(null, new PopupStatsGeneralPoint(getActivity(), me, false, getTextColor(DataMatch.getInstance().getCurrentSet().getRedColor())), PopupStatsGeneralPoint.WIDTH, PopupStatsGeneralPoint.HEIGHT);
                         return true;
                     }
                 });
